@@ -1,0 +1,9 @@
+package com.dralatia.model.menudrawer;
+
+public class PlaylistMenuItem {
+	
+	public PlaylistMenuItem(){
+		
+	}
+	
+}

@@ -1,0 +1,213 @@
+package com.dralatia.player.playback;
+
+import android.os.Handler;
+import android.view.Surface;
+
+import com.google.android.exoplayer.ExoPlaybackException;
+import com.google.android.exoplayer.MediaCodecTrackRenderer;
+import com.google.android.exoplayer.ad;
+import com.google.android.exoplayer.b_2;
+import com.google.android.exoplayer.i;
+import com.google.android.exoplayer.n;
+import com.google.android.exoplayer.util.p;
+import com.google.android.exoplayer.v;
+
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Wraps the ExoPlayer instance and tracks renderer build state in playerState.
+ */
+public final class ExoPlayerController implements com.google.android.exoplayer.b.f, i, n,
+        com.google.android.exoplayer.upstream.d, v {
+
+    private final RendererBuilder listener;
+    private final com.google.android.exoplayer.f player;
+    private final p playerControl;
+    private final Handler eventHandler;
+    private final CopyOnWriteArrayList listeners;
+
+    private int lastPlayerState;
+    private boolean lastIsPlaying;
+    // 1: idle, 2: renderers being built, 3: renderers built
+    private int playerState;
+
+    private ad renderer;
+    private b_2 codecCounters;
+    private Surface surface;
+    private com.google.android.exoplayer.upstream.c dataSource;
+    private com.google.android.exoplayer.a.a_2 sampleSource;
+
+    private int savedVolume;
+    private boolean muted;
+
+    public ExoPlayerController(RendererBuilder listener) {
+        this.listener = listener;
+        player = com.google.android.exoplayer.h.a();
+        player.a(this);
+        playerControl = new p(player);
+        eventHandler = new Handler();
+        listeners = new CopyOnWriteArrayList();
+        lastPlayerState = 1;
+        playerState = 1;
+        // Message 2 with value -1 is sent before any renderers exist.
+        player.a(2, -1);
+    }
+
+    public p getPlayerControl() {
+        return playerControl;
+    }
+
+    public void addListener(i listener) {
+        if (player != null)
+            player.a(listener);
+    }
+
+    public void setSurface(Surface surface) {
+        this.surface = surface;
+        updateRenderers(false);
+    }
+
+    private void setIntMessage(int val) {
+        player.a(0, val);
+    }
+
+    /**
+     * Muting saves the current value and sends -1, then detaches the surface with a blocking call;
+     * unmuting restores only the saved value and leaves the surface unset.
+     */
+    public void setMuted(boolean mute) {
+        if (muted != mute) {
+            muted = mute;
+            if (muted) {
+                savedVolume = player.b();
+                setIntMessage(-1);
+                surface = null;
+                updateRenderers(true);
+            } else {
+                setIntMessage(savedVolume);
+            }
+        }
+
+    }
+
+    public void reset() {
+        // Renderers already handed to the player are dropped before rebuilding.
+        if (playerState == 3)
+            player.d();
+        sampleSource = null;
+        renderer = null;
+        playerState = 2;
+        notifyListeners();
+        // The builder calls setRenderers back, possibly synchronously.
+        listener.buildRenderers(this);
+    }
+
+    /**
+     * Invoked with the renderers built by a {@link RendererBuilder}; empty slots get a placeholder renderer.
+     */
+    void setRenderers(ad[] renderers, com.google.android.exoplayer.upstream.c dataSource) {
+        // Assumes an array of at least 4 slots.
+        for (int i = 0; i < 4; i++) {
+            if (renderers[i] == null) {
+                renderers[i] = new com.google.android.exoplayer.e();
+            }
+        }
+        this.renderer = renderers[0];
+        // Codec counters come from the video renderer, else from the audio renderer, else none.
+        this.codecCounters = renderer instanceof MediaCodecTrackRenderer
+                ? ((MediaCodecTrackRenderer) renderer).a
+                : renderers[1] instanceof MediaCodecTrackRenderer
+                ? ((MediaCodecTrackRenderer) renderers[1]).a : null;
+        this.dataSource = dataSource;
+        // The surface must be attached before the renderers are handed to the player.
+        updateRenderers(false);
+        player.a(renderers);
+        playerState = 3;
+    }
+
+    public void setPlayWhenReady(boolean playWhenReady) {
+        player.a(playWhenReady);
+    }
+
+    public void seekTo(long positionMs) {
+        player.a(positionMs);
+    }
+
+    public void release() {
+        playerState = 1;
+        surface = null;
+        player.e();
+    }
+
+    private void updateRenderers(boolean blocking) {
+        if (renderer == null)
+            return;
+
+        if (blocking)
+            player.b(renderer, surface);
+        else
+            player.a(renderer, surface);
+    }
+
+    public int getPlaybackState() {
+        // While renderers are being built this reports 2 whatever the player says.
+        if (playerState == 2) {
+            return 2;
+        } else {
+            int state = player.a();
+            // Renderers are built but the player is still idle, so it reports 2.
+            return playerState == 3 && state == 1
+                    ? 2
+                    : state;
+        }
+    }
+
+    public long getCurrentPosition() {
+        return player.g();
+    }
+
+    public long getDuration() {
+        return player.f();
+    }
+
+    public int getBufferedPercentage() {
+        return player.h();
+    }
+
+    public boolean isPlaying() {
+        return player.c();
+    }
+
+    Handler getHandler() {
+        return eventHandler;
+    }
+
+    @Override
+    public void a(int state) {
+        notifyListeners();
+    }
+
+    @Override
+    public void a(ExoPlaybackException e) {
+        playerState = 1;
+        for (Object listener : listeners) {
+        }
+    }
+
+    @Override
+    public void j() {
+            for (Object listener : listeners) {
+            }
+    }
+
+    private void notifyListeners() {
+        boolean playing = player.c();
+        int state = getPlaybackState();
+        if (lastIsPlaying != playing || lastPlayerState != state) {
+            for (Object listener : listeners) {
+            }
+            lastIsPlaying = playing;
+            lastPlayerState = state;
+        }
+    }
+}
