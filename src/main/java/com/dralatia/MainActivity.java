@@ -69,7 +69,7 @@ import com.dralatia.ui.dialog.RegisterDialog;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.d_2;
 import com.google.android.gms.ads.e_2;
-import com.nostra13.universalimageloader.b.d;
+import com.nostra13.universalimageloader.utils.L;
 
 import java.util.ArrayList;
 
@@ -415,7 +415,7 @@ public class MainActivity extends FragmentActivity implements ExpandableListView
 	        // was shown.
 	        editor.apply();
 	    }  
-		d.a();
+		L.disableLogging();
 
 		handleIntent(getIntent());
 
@@ -464,7 +464,7 @@ public class MainActivity extends FragmentActivity implements ExpandableListView
         ft.addToBackStack(null);
         
 		final PlaylistEditDialog playlistEditDialog = new PlaylistEditDialog();
-        playlistEditDialog.setTitle2(title);
+        playlistEditDialog.setTitle(title);
         playlistEditDialog.setListener(new PlaylistSelectListener() {
 			
 			@Override
@@ -477,7 +477,7 @@ public class MainActivity extends FragmentActivity implements ExpandableListView
 						Toast.makeText(MainActivity.this, getResources().getString(R.string.playlist_created), Toast.LENGTH_LONG).show();
 						// Uses the state-loss variant because this network callback can arrive
 						// after the activity has saved its state.
-						playlistEditDialog.dismissAllowingStateLoss();
+						playlistEditDialog.dismiss();
 						String stringExtra = response.getData();
 						// An empty or missing body still shows the success toast, but it never
 						// assigns an id or calls the callback. The spinner is not hidden on this

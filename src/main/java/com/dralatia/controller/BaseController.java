@@ -6,10 +6,10 @@ import com.dralatia.DralatiaApplication;
 import com.dralatia.SessionManager;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.a_2;
-import com.loopj.android.http.d;
-import com.loopj.android.http.l;
-import com.loopj.android.http.s;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.ResponseHandlerInterface;
+import com.loopj.android.http.RequestHandle;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Map;
@@ -33,8 +33,8 @@ public abstract class BaseController {
   /**
    * Not final, unlike syncClient, so a subclass may swap the client it sends through.
    */
-  protected a_2 client;
-  protected final a_2 syncClient;
+  protected AsyncHttpClient client;
+  protected final AsyncHttpClient syncClient;
 
   /**
    * Constructor. Bind an api URL.
@@ -51,19 +51,19 @@ public abstract class BaseController {
    * HTTP query encapsulation method, prepares the http client with the
    * specified headers and sends the query with the given params.
    */
-  protected final s get(String action, Map<String, String> params,
-                        l responseHandler) {
+  protected final RequestHandle get(String action, Map<String, String> params,
+                        ResponseHandlerInterface responseHandler) {
     // Headers are set on the shared client before each call, so every request from any controller
     // carries them.
-    this.client.a("X-Requested-With", "XMLHttpRequest");
-    this.client.a("User-Agent", "DralatiaAndroid");
-    s rh = null;
+    this.client.addHeader("X-Requested-With", "XMLHttpRequest");
+    this.client.addHeader("User-Agent", "DralatiaAndroid");
+    RequestHandle rh = null;
     if (params != null) {
       // A null params map is sent as an empty RequestParams rather than passed on as null.
-      rh = this.client.a(baseUrl + action, new RequestParams(params),
+      rh = this.client.get(baseUrl + action, new RequestParams(params),
                                         responseHandler);
     } else {
-      rh = this.client.a(baseUrl + action, new RequestParams(),
+      rh = this.client.get(baseUrl + action, new RequestParams(),
                                         responseHandler);
     }
     return rh;
@@ -72,25 +72,25 @@ public abstract class BaseController {
   /**
    * HTTP query without params.
    */
-  protected final s get(String action, d responseHandler) {
-    this.client.a("X-Requested-With", "XMLHttpRequest");
-    this.client.a("User-Agent", "DralatiaAndroid");
-    return this.client.a(baseUrl + action, responseHandler);
+  protected final RequestHandle get(String action, AsyncHttpResponseHandler responseHandler) {
+    this.client.addHeader("X-Requested-With", "XMLHttpRequest");
+    this.client.addHeader("User-Agent", "DralatiaAndroid");
+    return this.client.get(baseUrl + action, responseHandler);
   }
 
   /**
    * Json request sending the specified string as the content.
    */
-  protected final s postJson(Context context, String action, String json,
-                             l responseHandler)  {
+  protected final RequestHandle postJson(Context context, String action, String json,
+                             ResponseHandlerInterface responseHandler)  {
     // Stays null when the body cannot be encoded; callers get null and no request is sent.
-    s result = null;
+    RequestHandle result = null;
     try {
       // prepare the http request
-      cz.msebera.android.httpclient.entity.f entity = new cz.msebera.android.httpclient.entity.f(json);
-      this.client.a("X-Requested-With", "XMLHttpRequest");
-      this.client.a("User-Agent", "DralatiaAndroid");
-      result = this.client.a(context, baseUrl + action, entity,
+      cz.msebera.android.httpclient.entity.StringEntity entity = new cz.msebera.android.httpclient.entity.StringEntity(json);
+      this.client.addHeader("X-Requested-With", "XMLHttpRequest");
+      this.client.addHeader("User-Agent", "DralatiaAndroid");
+      result = this.client.post(context, baseUrl + action, entity,
                              "application/json", responseHandler);
     } catch (UnsupportedEncodingException e) {
       e.printStackTrace();

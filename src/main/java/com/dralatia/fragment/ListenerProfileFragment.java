@@ -98,7 +98,7 @@ public final class ListenerProfileFragment extends Fragment
         // setup() must run before any tab is added, because the TabHost here is found by id rather
         // than used through a TabActivity.
         tabHost.setup();
-        final FragmentManager fm = this.getChildFragmentManager();
+        final FragmentManager fm = this.getFragmentManager();
         // On a fresh start the playlists child fragment is created and added once. On a restore,
         // the child manager re-adds the old one itself, so adding again would stack a duplicate.
         if (savedInstanceState == null) {
@@ -106,7 +106,7 @@ public final class ListenerProfileFragment extends Fragment
                 playlistsFragment = new ListenerPlaylistFragment();
                 // The child fragment holds a direct reference back to this profile, set before the
                 // commit. A restored instance does not get this reference back.
-                playlistsFragment.listenerProfile = this;
+                playlistsFragment.itemClickListener = this;
                 fm.beginTransaction().add(R.id.listener_playlists_fragment_container, playlistsFragment).commit();
             }
         } else {
@@ -299,12 +299,12 @@ public final class ListenerProfileFragment extends Fragment
                 if (tabHost.getTabWidget().getTabCount() == 1) {
                     // After a restore, the tracks fragment may already exist in the child manager
                     // under this tag, so it is looked up before a new one is made.
-                    tracksFragment = (TrackListFragment) getChildFragmentManager().
+                    tracksFragment = (TrackListFragment) getFragmentManager().
                             findFragmentByTag("listener_playlist_tracks");
                     if (tracksFragment == null) {
                         tracksFragment = new TrackListFragment();
                         tracksFragment.setTracks(tracks);
-                        getChildFragmentManager().beginTransaction().
+                        getFragmentManager().beginTransaction().
                                 add(R.id.listener_playlist_tracks_tab_fragment_container, tracksFragment, "listener_playlist_tracks").
                                 commitAllowingStateLoss();
                     } else {

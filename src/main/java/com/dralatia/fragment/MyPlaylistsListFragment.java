@@ -242,7 +242,7 @@ public final class MyPlaylistsListFragment extends BaseFragment
                 case 4:
                     FragmentManager fm = getFragmentManager();
                     final PlaylistEditDialog playlistDialog = new PlaylistEditDialog();
-                    playlistDialog.setTitle2(getResources().getString(R.string.edit_playlist_label));
+                    playlistDialog.setTitle(getResources().getString(R.string.edit_playlist_label));
                     playlistDialog.setPlaylist(playlist);
                     playlistDialog.setListener(new PlaylistSelectListener() {
                         @Override
@@ -257,7 +257,7 @@ public final class MyPlaylistsListFragment extends BaseFragment
                                     // The dialog is dismissed only on success, so the user can
                                     // retry after a failure. State loss is allowed because this
                                     // runs from an asynchronous callback.
-                                    playlistDialog.dismissAllowingStateLoss();
+                                    playlistDialog.dismiss();
                                 }
 
                                 @Override

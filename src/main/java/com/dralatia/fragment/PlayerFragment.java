@@ -285,9 +285,9 @@ public final class PlayerFragment extends BaseFragment {
           videoView.setVisibility(View.GONE);
 
           this.imageLoader.displayImage(trackImageURL, new ImageViewAware(tabImageView), null,
-              new com.nostra13.universalimageloader.core.d.a_2() {
+              new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
             @Override
-            public final void a(Bitmap loadedImage){
+            public final void onLoadingComplete(String imageUri, View view, Bitmap loadedImage){
               // The image view appears only once the bitmap has loaded.
               tabImageView.setVisibility(View.VISIBLE);
             }

@@ -74,7 +74,7 @@ public final class PlaylistTracksFragment extends PlaylistFragment {
       }
       // The adapter is reordered first so the list updates at once; the server call then applies
       // the same src and dest.
-      Track track = adapter.getItem(src);
+      Track track = (Track) adapter.getItem(src);
       adapter.remove(track);
       adapter.insert(track, dest);
 
@@ -88,12 +88,12 @@ public final class PlaylistTracksFragment extends PlaylistFragment {
       try {
         // The track stays visible until the server confirms removal; the catch handles a position
         // past the adapter's end.
-        final Track item = getTrackAdapter().getItem(pos);
+        final Track item = (Track) getTrackAdapter().getItem(pos);
 
         if (item != null) {
-          Resources r = mainActivity.getResources();
+          Resources r = activity.getResources();
           // Asks for removal confirmation
-          AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity)
+          AlertDialog.Builder builder = new AlertDialog.Builder(activity)
               .setIcon(android.R.drawable.ic_dialog_alert)
               .setTitle(r.getString(R.string.confirm_title_label))
               .setMessage(r.getString(R.string.are_you_sure_remove_track_label))
@@ -104,13 +104,13 @@ public final class PlaylistTracksFragment extends PlaylistFragment {
                     public final void onSuccess(ApiResponse response) {
                       // Local removal happens only after the server succeeds.
                       getTrackAdapter().remove(item);
-                      Toast tost = Toast.makeText(mainActivity, mainActivity.getResources().getString(R.string.track_removed_label), Toast.LENGTH_SHORT);
+                      Toast tost = Toast.makeText(activity, activity.getResources().getString(R.string.track_removed_label), Toast.LENGTH_SHORT);
                       tost.show();
                     }
 
                     @Override
                     public final void onFailure(ApiResponse response) {
-                      Toast tost = Toast.makeText(mainActivity, mainActivity.getResources().getString(R.string.cant_remove_track_label), Toast.LENGTH_SHORT);
+                      Toast tost = Toast.makeText(activity, activity.getResources().getString(R.string.cant_remove_track_label), Toast.LENGTH_SHORT);
                       tost.show();
                       // Redraws the list so the swiped row comes back after a failed removal.
                       getTrackAdapter().notifyDataSetChanged();
@@ -126,7 +126,7 @@ public final class PlaylistTracksFragment extends PlaylistFragment {
           }).show();
         }
       } catch (IndexOutOfBoundsException e) {
-        Toast tost = Toast.makeText(mainActivity, mainActivity.getResources().getString(R.string.cant_remove_track_label), Toast.LENGTH_SHORT);
+        Toast tost = Toast.makeText(activity, activity.getResources().getString(R.string.cant_remove_track_label), Toast.LENGTH_SHORT);
         tost.show();
       }
     }
@@ -138,7 +138,7 @@ public final class PlaylistTracksFragment extends PlaylistFragment {
   @Override
   public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     // The controller must be set here because the listeners below use it.
-    trackController = ((DralatiaApplication)getActivity().getApplication()).getController();
+    trackController = ((DralatiaApplication)getActivity().getApplication()).getUserController();
 
     LinearLayout view = (LinearLayout)inflater.inflate(R.layout.drag_drop_track_list_layout, container, false);
     loadProgress = (LinearLayout) view.findViewById(R.id.loadProgress);
@@ -168,7 +168,7 @@ public final class PlaylistTracksFragment extends PlaylistFragment {
   */
   @Override
   public final void updateTrackList(ArrayList trackList) {
-    setListAdapter(new TrackAdapter(mainActivity, R.layout.drag_drop_track_row, trackList, playerService));
+    setListAdapter(new TrackAdapter(activity, R.layout.drag_drop_track_row, trackList, playerService));
   }
 
   // ===========================================================
@@ -198,7 +198,7 @@ public final class PlaylistTracksFragment extends PlaylistFragment {
     super.onCreateOptionsMenu(menu, inflater);
 
     // The edit and remove options appear only for the user's own playlists.
-    if (session.isOwnPlaylist(playlist)) {
+    if (as.isOwnPlaylist(playlist)) {
     	inflater.inflate(R.menu.own_playlist_menu, menu);
     }
   }
@@ -211,32 +211,32 @@ public final class PlaylistTracksFragment extends PlaylistFragment {
     switch (item.getItemId()) {
       case R.id.edit_playlist:
         // Ownership is checked again on selection, because the menu may be stale.
-        if (session.isOwnPlaylist(playlist)) {
+        if (as.isOwnPlaylist(playlist)) {
           final Playlist currentPlaylist = playlist;
 
           FragmentManager fm = getFragmentManager();
           final PlaylistEditDialog dialog = new PlaylistEditDialog();
-          dialog.setTitle2(getResources().getString(R.string.edit_playlist_label));
+          dialog.setTitle(getResources().getString(R.string.edit_playlist_label));
           dialog.setPlaylist(currentPlaylist); // Pass current playlist in order to edit it
           PlaylistSelectListener listener = new PlaylistSelectListener() {
 
             @Override
             public void onPlaylistReceived(final Playlist selected) {
-              mainActivity.setProgressVisible(true);
+              activity.setProgressVisible(true);
               trackController.editPlaylist(selected, new ControllerCallback() {
                 @Override
                 public final void onSuccess(ApiResponse response) {
-                  mainActivity.setProgressVisible(false);
-                  mainActivity.setActionBarTitle(selected.getName(), null);
-                  Toast.makeText(mainActivity, R.string.playlist_edited, Toast.LENGTH_LONG).show();
+                  activity.setProgressVisible(false);
+                  activity.setActionBarTitle(selected.getName(), null);
+                  Toast.makeText(activity, R.string.playlist_edited, Toast.LENGTH_LONG).show();
                   // The dialog closes only on success, so a failed edit leaves it open to retry.
-                  dialog.dismissAllowingStateLoss();
+                  dialog.dismiss();
                 }
 
                 @Override
                 public final void onFailure(ApiResponse response) {
-                  mainActivity.setProgressVisible(false);
-                  Toast.makeText(mainActivity, R.string.playlist_no_edited, Toast.LENGTH_LONG).show();
+                  activity.setProgressVisible(false);
+                  Toast.makeText(activity, R.string.playlist_no_edited, Toast.LENGTH_LONG).show();
                 }
               });
             }
@@ -246,8 +246,8 @@ public final class PlaylistTracksFragment extends PlaylistFragment {
         }
         break;
       case R.id.remove_playlist:
-        Resources r = mainActivity.getResources();
-        AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity)
+        Resources r = activity.getResources();
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity)
             .setIcon(android.R.drawable.ic_dialog_alert)
             .setTitle(r.getString(R.string.confirm_title_label))
             .setMessage(r.getString(R.string.are_you_sure_to_remove_this_playlist_label))
@@ -257,18 +257,18 @@ public final class PlaylistTracksFragment extends PlaylistFragment {
 
                   @Override
                   public void onSuccess(ApiResponse response) {
-                    DralatiaApplication app = (DralatiaApplication)mainActivity.getApplication();
+                    DralatiaApplication app = (DralatiaApplication)activity.getApplication();
                     SessionManager data = SessionManager.getInstance(app);
                     // The playlist leaves the session cache only after the server confirms
                     // removal.
                     data.removePlaylist(playlist);
-                    Toast.makeText(mainActivity, getString(R.string.playlist_removed_label, playlist.getName()), Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, getString(R.string.playlist_removed_label, playlist.getName()), Toast.LENGTH_LONG).show();
                   }
 
                   @Override
                   public void onFailure(ApiResponse response) {
-                    mainActivity.setProgressVisible(false);
-                    Toast.makeText(mainActivity, getString(R.string.playlist_cant_be_removed_message, playlist.getName()), Toast.LENGTH_LONG).show();
+                    activity.setProgressVisible(false);
+                    Toast.makeText(activity, getString(R.string.playlist_cant_be_removed_message, playlist.getName()), Toast.LENGTH_LONG).show();
                   }
                 });
               }

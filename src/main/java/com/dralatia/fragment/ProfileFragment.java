@@ -96,7 +96,7 @@ public final class ProfileFragment extends BaseFragment implements CompletionLis
 
     // Child manager, so the list fragments live and die with this fragment rather than with the
     // activity.
-    FragmentManager fragmentManager = getChildFragmentManager();
+    FragmentManager fragmentManager = getFragmentManager();
 
     listeningsFragment = new ListeningsListFragment();
     // Both lists are added before their tabs point at the container ids, so each tab content view
@@ -174,8 +174,7 @@ public final class ProfileFragment extends BaseFragment implements CompletionLis
 
             listeningsFragment.showUsers(userListeningsList);
 
-            // This writes through setListenersJson, the same setter used for listeners above.
-            userSession.setListenersJson(userListeningsListJson);
+            userSession.setListenings(userListeningsListJson);
           }
         } catch (JSONException e) {
           e.printStackTrace();

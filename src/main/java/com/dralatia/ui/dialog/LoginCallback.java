@@ -30,7 +30,7 @@ final class LoginCallback implements ControllerCallback {
 		// Notify login success
 		Intent loginIntent = new Intent("login_success");
         // Receivers register for the "login_success" action string; renaming it here breaks them.
-        LocalBroadcastManager.getInstance(listener.dialog.activity).a(loginIntent);
+        LocalBroadcastManager.getInstance(listener.dialog.activity).sendBroadcast(loginIntent);
 	}
 	
 	@Override

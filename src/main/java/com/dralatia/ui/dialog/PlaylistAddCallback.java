@@ -23,7 +23,7 @@ final class PlaylistAddCallback implements ControllerCallback {
 	public final void onSuccess(ApiResponse response) {
 		Toast.makeText(dialog.activity, dialog.activity.getString(R.string.track_added_to_playlistname_label, playlistName), Toast.LENGTH_SHORT).show();
 		// Only success closes the dialog, so after a failure the user can pick another playlist.
-		dialog.dismissAllowingStateLoss();
+		dialog.dismiss();
 	}
 
 	@Override

@@ -19,7 +19,7 @@ final class RegisterCallback implements ControllerCallback {
 	public final void onSuccess(ApiResponse response) {
 		Toast.makeText(listener.dialog.activity, listener.dialog.activity.getString(R.string.login_success), Toast.LENGTH_LONG).show();
 		
-		listener.dialog.dismissAllowingStateLoss();
+		listener.dialog.dismiss();
 		
 		// The outer callback runs after dismissal, so it must not rely on this dialog being shown.
 		if (listener.dialog.callback != null) {

@@ -27,6 +27,6 @@ final class RegisterClickListener implements View.OnClickListener {
 		}
 		((MainActivity)dialog.getActivity()).showRegisterDialog(username, email);
 		
-		dialog.dismissAllowingStateLoss();
+		dialog.dismiss();
 	}
 }

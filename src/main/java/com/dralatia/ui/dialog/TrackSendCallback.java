@@ -22,7 +22,7 @@ final class TrackSendCallback implements ControllerCallback {
 	@Override
 	public final void onSuccess(ApiResponse response) {
 		Toast.makeText(dialog.activity, dialog.activity.getString(R.string.track_sent_to_username_label, username), Toast.LENGTH_SHORT).show();
-		dialog.dismissAllowingStateLoss();
+		dialog.dismiss();
 	}
 	
 	@Override
