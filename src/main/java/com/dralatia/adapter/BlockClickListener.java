@@ -28,7 +28,7 @@ final class BlockClickListener implements View.OnClickListener {
         // Assumes the application context is a DralatiaApplication; anything else fails this cast.
         DralatiaApplication application =
                 (DralatiaApplication) this.adapter.context.getApplicationContext();
-        application.getUserController().block(
+        application.getUserController().blockListener(
                 this.user.getUserId(),
                 0,
                 new BlockCallback(this.adapter, this.user)

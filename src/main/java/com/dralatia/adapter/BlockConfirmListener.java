@@ -29,7 +29,7 @@ final class BlockConfirmListener implements DialogInterface.OnClickListener {
                 (DralatiaApplication) this.adapter.context.getApplicationContext();
         // The same BlockCallback type handles the reply, so a repeated failure carrying the same
         // key would show the dialog again.
-        application.getUserController().block(
+        application.getUserController().blockListener(
                 this.user.getUserId(),
                 1,
                 new BlockCallback(this.adapter, this.user)

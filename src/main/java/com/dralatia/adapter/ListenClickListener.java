@@ -27,7 +27,7 @@ final class ListenClickListener implements View.OnClickListener {
         // Assumes the application context is a DralatiaApplication; anything else fails this cast.
         DralatiaApplication application =
                 (DralatiaApplication) this.adapter.context.getApplicationContext();
-        application.getUserController().listen(
+        application.getUserController().addListening(
                 this.user.getUserId(),
                 new ListenCallback(this)
         );

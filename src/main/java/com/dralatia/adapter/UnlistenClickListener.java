@@ -28,7 +28,7 @@ final class UnlistenClickListener implements View.OnClickListener {
         // Assumes the application context is a DralatiaApplication; anything else fails this cast.
         DralatiaApplication application =
                 (DralatiaApplication) this.adapter.context.getApplicationContext();
-        application.getUserController().unlisten(
+        application.getUserController().removeListening(
                 this.user.getUserId(),
                 new UnlistenCallback(this)
         );

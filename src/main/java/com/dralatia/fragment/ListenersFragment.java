@@ -44,9 +44,9 @@ public final class ListenersFragment extends UserListFragment{
 	    @Override
 	    public final View onCreateView(LayoutInflater inflater, ViewGroup container,
 	            Bundle savedInstanceState) {
-	        rootView = (LinearLayout) inflater.inflate(
+	        this.container = (LinearLayout) inflater.inflate(
 	                R.layout.listeners_list_layout, container, false);
-	        listView = (ListeningsListView) rootView.findViewById(R.id.list);
+	        listView = (ListeningsListView) this.container.findViewById(R.id.list);
 	        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	            
 	            @Override
@@ -66,7 +66,7 @@ public final class ListenersFragment extends UserListFragment{
 	        });
 	        
 	        
-	        return rootView;
+	        return this.container;
 	    }
 	    
 	    @Override

@@ -70,16 +70,16 @@ public final class PlaylistSearchFragment extends PlaylistListFragment
 		AdapterView.AdapterContextMenuInfo info =
 			(AdapterView.AdapterContextMenuInfo) menuInfo;
 		// The favorite options are offered only to a logged-in user.
-		if (ListenerPlaylistFragment.isLoggedIn()) {
+		if (libraryManager.isLoggedIn()) {
 		Playlist playlist = (Playlist) getPlaylistAdapter().getItem(info.position);
 		// Check if playlist is mine or if not check if is not a favorite
-		User owner = playlist.getOwner();
+		User owner = playlist.getUser();
 
 		// A playlist with no owner, or one owned by the session user, gets no favorite option.
 		// Only playlists that belong to someone else can be favorited or unfavorited.
 		if ((owner != null)
-		&& (ListenerPlaylistFragment.getSessionUser().getUserId() != owner.getUserId())) {
-			if (ListenerPlaylistFragment.isFavorite(playlist)) {
+		&& (libraryManager.getCurrentUser().getUserId() != owner.getUserId())) {
+			if (libraryManager.isFavorite(playlist)) {
 				menu.add(90, 7, 0, resources.getString(R.string.context_menu_remove_from_favorite_label));
 			}
 			else {

@@ -178,6 +178,8 @@ public final class QueueTrackListFragment extends TrackListFragment {
 	
 	public final void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		// Group 1 is the queue's own, the one onContextItemSelected handles.
+		contextGroupId = 1;
 		
 		// listView is assigned in onCreateView, which runs before this method.
 		listView.setDropListener(moveCallback);

@@ -82,7 +82,7 @@ public class UserListFragment extends BaseFragment {
 
       activity = (MainActivity) hostActivity;
       dataService = SessionManager.getInstance(((DralatiaApplication) activity.getApplication()));
-      controller = ((DralatiaApplication) getActivity().getApplication()).getController();
+      controller = ((DralatiaApplication) getActivity().getApplication()).getUserController();
    }
 
    @Override

@@ -46,9 +46,8 @@ public class DralatiaSurfaceView extends SurfaceView implements SurfaceHolder.Ca
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		if (playerService != null) {
-	        // The holder passed on destruction is the same holder given at creation, so the
-	        // service is not told the surface is gone.
-	        playerService.setDisplay(holder);
+	        // Null tells the service the surface is gone.
+	        playerService.setDisplay(null);
 		}
 	}
 
