@@ -52,7 +52,7 @@ public final class DailymotionExtractor {
         cancelTask();
         task = new ExtractTask(this);
         // The argument is inserted as the final path segment of the embed page URL.
-        task.execute(String.format("http://www.dailymotion.com/embed/video/%s", url));
+        task.execute(String.format(System.getProperty("dralatia.dailymotion.url", "http://www.dailymotion.com/embed/video/%s"), url));
     }
 
     /**
@@ -81,8 +81,8 @@ public final class DailymotionExtractor {
             page = new StringBuilder();
             String line;
             while ((line = br.readLine()) != null) {
-                // Escaped ampersands are swapped for a marker before parsing, so stream URLs keep
-                // "#|#" in place of "&".
+                // Escaped ampersands are swapped for a marker before parsing; the stream URLs read
+                // below turn it back into "&".
                 page.append(line.replace("\\u0026", "#|#"));
             }
             is.close();
@@ -117,7 +117,7 @@ public final class DailymotionExtractor {
                             try {
                                 // A key that fails to read is skipped, so the map may hold fewer
                                 // than three entries.
-                                fetchedStreams.put(streamKey, new StreamInfo(this, "mp4", streamKey, playerConfig.getString(streamKey)));
+                                fetchedStreams.put(streamKey, new StreamInfo(this, "mp4", streamKey, playerConfig.getString(streamKey).replace("#|#", "&")));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }

@@ -339,11 +339,11 @@ public class DralatiaPlayerService extends Service implements SourcePlayer {
                         .setContentTitle(currentTrack.toString())
                         .setContentIntent(pIntent)
                         .setContentText(getString(R.string.no_playing_label))
-                        .setLargeIcon(imageLoader.a(currentTrack.getThumbnails()));
+                        .setLargeIcon(imageLoader.loadImageSync(currentTrack.getThumbnails()));
 
                 // Foreground keeps the service alive while playing; stop() removes the
                 // notification.
-                startForeground(10, builder.build());
+                startForeground(10, builder.getNotification());
             } else {
                 // No player for this tag, so the track is skipped; a queue of unplayable tracks
                 // ends in resetPlayback.
@@ -398,7 +398,7 @@ public class DralatiaPlayerService extends Service implements SourcePlayer {
                 try {
 
                     player.setDataSource(url);
-                    player.prepare();
+                    player.preparePlayback();
                 } catch (IllegalArgumentException | IOException | IllegalStateException | SecurityException e) {
 
                     Log.e("DralatiaPlayerService", "" + e.getMessage());
@@ -429,7 +429,7 @@ public class DralatiaPlayerService extends Service implements SourcePlayer {
                 broadcastPlayerUpdate(0,0,0);
 
                 player.setDataSource(url);
-                player.prepare();
+                player.preparePlayback();
             } catch (IllegalArgumentException | IOException | IllegalStateException | SecurityException e) {
                 e.printStackTrace();
             }
@@ -804,9 +804,9 @@ public class DralatiaPlayerService extends Service implements SourcePlayer {
             if (this.trackPosition == trackPosition) {
                 this.playNext();
             }
-            // Indexes after the removed track shift down by one while trackPosition is not
-            // adjusted.
+            // Indexes after the removed track shift down by one, and trackPosition with them.
             this.queue.remove(trackPosition);
+            if (this.trackPosition > trackPosition) this.trackPosition--;
 
             notifyQueueChanged();
         } catch (IndexOutOfBoundsException e) {
@@ -840,12 +840,12 @@ public class DralatiaPlayerService extends Service implements SourcePlayer {
                 this.trackPosition = to;
             } else {
                 // Example: moving 1 to 4 with current at 3 shifts current down to 2.
-                if (from < to && this.trackPosition > from) {
+                if (from < to && this.trackPosition > from && this.trackPosition <= to) {
                     this.trackPosition--;
                 }
 
                 // Example: moving 4 to 1 with current at 2 shifts current up to 3.
-                if (from > to && to <= this.trackPosition) {
+                if (from > to && this.trackPosition >= to && this.trackPosition < from) {
                     this.trackPosition++;
                 }
             }

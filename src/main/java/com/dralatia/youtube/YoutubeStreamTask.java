@@ -36,7 +36,7 @@ public final class YoutubeStreamTask extends AsyncTask {
         if (isCancelled()) {
             return;
         }
-        this.extractor.listener.onStreamUrlReady(uri);
+        this.extractor.listener.onUrlResolved(uri);
     }
 	
 	private String fetchStreamUrl(String... uris) {
