@@ -88,10 +88,12 @@ public final class DeezerPlayer extends BasePlayer {
 					} catch (DeezerError e) {
 						e.printStackTrace();
 						service.playNext();
+						return;
 					} catch (TooManyPlayersExceptions e) {
 						// On this exception trackPlayer may still hold an older or null player, so
-						// the playTrack call below can fail.
+						// the track is not played.
 						e.printStackTrace();
+						return;
 					}
 
 					// Track duration is in seconds, and is set before playTrack so the first

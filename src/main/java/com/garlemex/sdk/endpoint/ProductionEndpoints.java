@@ -17,7 +17,7 @@ public final class ProductionEndpoints extends Endpoints {
 
     @Override
     protected final String getApiUrl() {
-        return "https://api.garlemex.com/";
+        return System.getProperty("garlemex.api.url", "https://api.garlemex.com/");
     }
 
     @Override

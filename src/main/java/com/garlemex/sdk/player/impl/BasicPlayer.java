@@ -70,7 +70,7 @@ public final class BasicPlayer extends AbstractPlayer {
             // The track length becomes known only once some data has arrived, so the native player
             // is updated only when progress is above zero.
             if (pBufferProgress > 0) {
-                nativePlayer.setTrackLength(buffer.getLength());
+                nativePlayer.setTrackLength(buffer.getBufferLength());
             }
             setBufferProgress(pBufferProgress);
             notifyBufferProgress(bufferProgress);
@@ -260,8 +260,8 @@ public final class BasicPlayer extends AbstractPlayer {
 
         if (pPrimaryKey != null) {
             livePolicy = pLimitationPolicy;
-            livePolicy.setListener(limitationListener);
-            livePolicy.start();
+            livePolicy.addListener(limitationListener);
+            livePolicy.startLive();
         }
 
         logSender = pLogSender;
@@ -300,7 +300,7 @@ public final class BasicPlayer extends AbstractPlayer {
             // track is reported at most once.
             if (listeningTracker != null && listeningTracker.getListeningTime() > 30 * 1000) {
                 // Send the record after 30 seconds of listening.
-                logSender.send(listeningTracker);
+                logSender.enqueue(listeningTracker);
                 listeningTracker = null;
             }
         }

@@ -53,15 +53,15 @@ final class InitializingState extends BasicPlayerState {
         try {
             // The live policy exists only when a primary key was given.
             if (player.livePolicy != null) {
-                player.livePolicy.setCurrentTrack(trackId);
+                player.livePolicy.reportPlay(trackId);
             }
             // The primary key is used when present; otherwise the fallback key.
             player.urlDecoder.validateStream(streamKey, player.primaryKey != null ? player.primaryKey : player.fallbackKey, player.nativePlayer.getId());
             streamUrl = player.urlDecoder.getUrl(player.nativePlayer.getId());
             player.nativePlayer.init(trackId);
             // Seeking is allowed only for the MOD media format.
-            player.allowedToSeek = player.urlDecoder.getMediaFormat(player.nativePlayer.getId()) == StreamService.AudioQuality.MOD;
-            headers = player.headerFactory.createHeaders(trackId, streamKey);
+            player.allowedToSeek = player.urlDecoder.getMediaFormat(player.nativePlayer.getId()) == AudioQuality.MOD;
+            headers = player.headerFactory.generateToken(trackId, streamKey);
         } catch (InvalidStreamTokenException e) {
             player.handleError(e);
             return;
@@ -101,7 +101,7 @@ final class InitializingState extends BasicPlayerState {
             // The state becomes READY before the buffer starts, so the first progress callbacks
             // find a player that accepts them.
             player.setState(new ReadyState(player));
-            player.buffer.start();
+            player.buffer.start2();
         } catch (ClientProtocolException e) {
             player.handleStopError(e);
         } catch (URISyntaxException e) {

@@ -53,7 +53,7 @@ final class PlayingState extends BasicPlayerState {
     public void onEnter() {
         // The track length is set again from the buffer on every entry, because it may have grown
         // since the last progress callback.
-        player.nativePlayer.setTrackLength(player.buffer.getLength());
+        player.nativePlayer.setTrackLength(player.buffer.getBufferLength());
         player.nativePlayer.play();
     }
 }

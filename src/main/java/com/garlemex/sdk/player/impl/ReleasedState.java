@@ -29,6 +29,6 @@ final class ReleasedState extends BasicPlayerState {
         if (player.livePolicy != null) {
             player.livePolicy.stop();
         }
-        player.logSender.shutdown();
+        player.logSender.stopSending();
     }
 }

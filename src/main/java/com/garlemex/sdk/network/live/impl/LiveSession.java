@@ -215,7 +215,7 @@ public final class LiveSession implements LivePolicy {
     protected void notifyStarted() {
         final Iterator it = this.listeners.iterator();
         while (it.hasNext()) {
-            ((LiveSessionListener) it.next()).onStarted();
+            ((LiveSessionListener) it.next()).onStreamLimitation();
         }
     }
 
@@ -226,7 +226,7 @@ public final class LiveSession implements LivePolicy {
     protected void notifyStopped() {
         final Iterator it = this.listeners.iterator();
         while (it.hasNext()) {
-            ((LiveSessionListener) it.next()).onStopped();
+            ((LiveSessionListener) it.next()).onOAuthError();
         }
     }
 
@@ -237,7 +237,7 @@ public final class LiveSession implements LivePolicy {
     protected void notifyReconnect() {
         final Iterator it = this.listeners.iterator();
         while (it.hasNext()) {
-            ((LiveSessionListener) it.next()).onReconnect();
+            ((LiveSessionListener) it.next()).onFatalStreamLimitation();
         }
     }
 }

@@ -1,0 +1,8 @@
+package com.garlemex.sdk.player.event;
+
+/**
+ * States of a buffer.
+ */
+public enum BufferState {
+    PAUSED, STARTED, STOPPED
+}
