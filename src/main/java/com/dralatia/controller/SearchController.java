@@ -33,7 +33,7 @@ public final class SearchController extends BaseController {
    * constructor, build the base controller with its endpoint.
    */
   public SearchController(DralatiaApplication application) {
-    super(application, "https://www.app-server.example/");
+    super(application, System.getProperty("dralatia.api.url", "https://www.app-server.example/"));
   }
 
   /**

@@ -28,7 +28,7 @@ public final class UserController extends BaseController {
    * Constructor, instantiate the application url.
    */
   public UserController(DralatiaApplication application) {
-    super(application, "https://www.app-server.example/");
+    super(application, System.getProperty("dralatia.api.url", "https://www.app-server.example/"));
   }
   
   /**

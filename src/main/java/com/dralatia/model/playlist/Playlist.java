@@ -73,7 +73,7 @@ public class Playlist implements Parcelable, Serializable, Cloneable {
 			if (imgUrl.startsWith("http")){
 				return imgUrl;
 			}
-			return "https://www.dralatia.com/" + imgUrl;
+			return System.getProperty("dralatia.images.url", "https://www.dralatia.com/") + imgUrl;
 		}
 		return this.thumbnails;
 	}
@@ -84,7 +84,7 @@ public class Playlist implements Parcelable, Serializable, Cloneable {
 			if (thumbnails.startsWith("http")){
 				this.thumbnails = thumbnails;
 			} else {
-				this.thumbnails = "https://www.dralatia.com/" + thumbnails;
+				this.thumbnails = System.getProperty("dralatia.images.url", "https://www.dralatia.com/") + thumbnails;
 			}
 		}
 	}

@@ -113,7 +113,7 @@ public class Track implements Serializable, Cloneable {
 		if (thumbnails!=null && thumbnails.startsWith("http")){
 			this.thumbnails = thumbnails;
 		} else {
-			this.thumbnails = "https://www.dralatia.com/" + thumbnails;
+			this.thumbnails = System.getProperty("dralatia.images.url", "https://www.dralatia.com/") + thumbnails;
 		}
 	}
 	

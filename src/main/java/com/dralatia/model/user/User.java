@@ -107,10 +107,10 @@ public class User {
             if (this.picture.getWebPath().startsWith("http")) {
                 url = this.picture.getWebPath();
             } else {
-                url = "https://www.playlistsite.example/" + this.picture.getWebPath();
+                url = System.getProperty("dralatia.pictures.url", "https://www.playlistsite.example/") + this.picture.getWebPath();
             }
         } else if (this.webPicture != null) {
-            url = "https://www.playlistsite.example/" + this.webPicture;
+            url = System.getProperty("dralatia.pictures.url", "https://www.playlistsite.example/") + this.webPicture;
         }
 
         // Null when neither source gives a path.
