@@ -134,7 +134,6 @@ public final class ProfileFragment extends BaseFragment implements CompletionLis
     if(fetch) {
       fetchFromServer();
     } else {
-      // showUsers may run before the child commits are executed, since commit() is asynchronous.
       listeningsFragment.showUsers(userSession.getListenings());
       listenersFragment.showUsers(userSession.getListeners());
     }
@@ -223,7 +222,8 @@ public final class ProfileFragment extends BaseFragment implements CompletionLis
     // Only a present session user gets the title and cached lists.
     if(user != null) {
       activity.setActionBarTitle(getResources().getString(R.string.your_profile), null);
-      loadData(false);
+      // The list fragments are added through the activity's manager, whose commits run after this.
+      tabHost.post(new Runnable() { public void run() { loadData(false); } });
     }
   }
 }
