@@ -707,7 +707,7 @@ public class MainActivity extends FragmentActivity implements ExpandableListView
 					getSupportFragmentManager().beginTransaction().remove(playlistsFragment).commitAllowingStateLoss();
 					((DralatiaApplication)getApplication()).setPlugins(new ArrayList<Plugin>());
 					
-					getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+					getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
 					displayView(10);
 				}

@@ -26,7 +26,7 @@ public final class JsonHelper {
     try {
       // Invalid JSON or null input yields null instead of throwing.
       result = new JSONObject(json);
-    } catch (JSONException e) {
+    } catch (JSONException | NullPointerException e) {
     }
     return result;
   }
