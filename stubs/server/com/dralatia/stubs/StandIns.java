@@ -6,6 +6,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -48,6 +49,11 @@ public final class StandIns {
     System.setProperty("dralatia.dailymotion.url", mediaUrl + "dailymotion/embed/video/%s");
     System.setProperty("dralatia.vimeo.url", mediaUrl + "vimeo/video/%s/config");
     System.setProperty("garlemex.api.url", garlemexUrl);
+  }
+
+  /** The log/listen requests the garlemex stand-in got (their query parameters). */
+  public static List<Map<String, String>> listenLog() {
+    return garlemex.listenLog;
   }
 
   /** Stops the servers; the settings keep pointing at 127.0.0.1. */
