@@ -122,8 +122,8 @@ public class PlaylistListFragment extends ListFragment{
 		Log.d("PlaylistFragment", "onContextItemSelected mPlayerServiceBounded:"+playerBound + " groupID : "+item.getGroupId());
 		// Only context groups 90 and 80 are handled, and only while the player is bound, because
 		// the play and queue actions call playerService. Any other case returns false so other
-		// fragments can handle the item.
-		if (playerBound && (item.getGroupId()==90 || item.getGroupId()==80)) {
+		// fragments can handle the item; the drawer's group 80 menu (expandable list) is left to it.
+		if (playerBound && (item.getGroupId()==90 || item.getGroupId()==80) && item.getMenuInfo() instanceof AdapterView.AdapterContextMenuInfo) {
 			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 			Playlist selected=((Playlist)getPlaylistAdapter().getItem(info.position));
 			final String playlistName=selected.getName();
