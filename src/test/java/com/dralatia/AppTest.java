@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ExpandableListView;
 
 import com.dralatia.controller.ControllerCallback;
@@ -13,9 +14,11 @@ import com.dralatia.net.ApiResponse;
 import com.dralatia.player.DralatiaPlayerService;
 import com.dralatia.stubs.StandIns;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +39,14 @@ public abstract class AppTest {
   @AfterClass
   public static void stopStandIns() {
     StandIns.stop();
+  }
+
+  /** LocalBroadcastManager keeps one static instance: drop the receivers of earlier tests' activities. */
+  @Before
+  public void forgetLocalReceivers() throws Exception {
+    Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+    instance.setAccessible(true);
+    instance.set(null, null);
   }
 
   protected static DralatiaApplication app() {
