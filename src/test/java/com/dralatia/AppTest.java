@@ -17,6 +17,7 @@ import com.dralatia.stubs.StandIns;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -47,6 +48,14 @@ public abstract class AppTest {
     Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
     instance.setAccessible(true);
     instance.set(null, null);
+  }
+
+  /** Stops the service, so its players post nothing into the next test. */
+  @After
+  public void stopService() {
+    if (service != null) {
+      service.onDestroy();
+    }
   }
 
   protected static DralatiaApplication app() {

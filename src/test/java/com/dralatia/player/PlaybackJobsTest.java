@@ -49,7 +49,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -108,11 +107,6 @@ public class PlaybackJobsTest extends AppTest {
     new Instrumentation().callActivityOnNewIntent(activity, tap);
     shadowOf(Looper.getMainLooper()).idle();
     return (PlayerFragment) activity.getSupportFragmentManager().findFragmentByTag("NowPlaying");
-  }
-
-  @After
-  public void stopService() {
-    if (service != null) service.onDestroy();
   }
 
   @Test

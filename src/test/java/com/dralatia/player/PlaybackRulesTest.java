@@ -31,7 +31,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -59,11 +58,6 @@ public class PlaybackRulesTest extends AppTest {
     assertSame(track, service.currentTrack);
     assertEquals(position, service.trackPosition);
     assertSame(track, service.queue.get(position));
-  }
-
-  @After
-  public void stopService() {
-    if (service != null) service.onDestroy();
   }
 
   @Test
