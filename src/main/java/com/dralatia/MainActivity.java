@@ -475,8 +475,8 @@ public class MainActivity extends FragmentActivity implements ExpandableListView
 					@Override
 					public void onSuccess(ApiResponse response) {
 						Toast.makeText(MainActivity.this, getResources().getString(R.string.playlist_created), Toast.LENGTH_LONG).show();
-						// Uses the state-loss variant because this network callback can arrive
-						// after the activity has saved its state.
+						// This network callback can arrive after the activity has saved its state;
+						// support-v4 r7 has no state-loss variant of dismiss.
 						playlistEditDialog.dismiss();
 						String stringExtra = response.getData();
 						// An empty or missing body still shows the success toast, but it never

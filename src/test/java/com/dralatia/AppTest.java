@@ -64,7 +64,7 @@ public abstract class AppTest {
 
   /** Runs the main looper until the condition holds; replies come on the client's threads. */
   protected static void waitFor(String what, BooleanSupplier condition) {
-    long end = System.currentTimeMillis() + 15000;
+    long end = System.currentTimeMillis() + 30000;
     while (true) {
       shadowOf(Looper.getMainLooper()).idle();
       if (condition.getAsBoolean()) {

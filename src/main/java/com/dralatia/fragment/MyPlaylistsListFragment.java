@@ -255,8 +255,8 @@ public final class MyPlaylistsListFragment extends BaseFragment
                                     activity.setProgressVisible(false);
                                     Toast.makeText(activity, R.string.playlist_edited, Toast.LENGTH_LONG).show();
                                     // The dialog is dismissed only on success, so the user can
-                                    // retry after a failure. State loss is allowed because this
-                                    // runs from an asynchronous callback.
+                                    // retry after a failure (support-v4 r7 has no state-loss
+                                    // variant for this asynchronous callback).
                                     playlistDialog.dismiss();
                                 }
 

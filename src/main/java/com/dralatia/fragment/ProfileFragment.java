@@ -94,8 +94,8 @@ public final class ProfileFragment extends BaseFragment implements CompletionLis
     // TabActivity.
     tabHost.setup();
 
-    // Child manager, so the list fragments live and die with this fragment rather than with the
-    // activity.
+    // support-v4 r7 has no child manager, so the list fragments belong to the activity's
+    // manager.
     FragmentManager fragmentManager = getFragmentManager();
 
     listeningsFragment = new ListeningsListFragment();
