@@ -1,5 +1,6 @@
 package com.dralatia;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import com.dralatia.stubs.StandIns;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -91,11 +93,11 @@ public abstract class AppTest {
     return activity;
   }
 
-  /** Registers a user through the app's UserController and waits until the server answered. */
-  protected static void register(String name, String password) {
+  /** Sends one request through the app's UserController and waits for a successful reply. */
+  protected static ApiResponse call(Consumer<ControllerCallback> request) {
     final ApiResponse[] reply = new ApiResponse[1];
     final boolean[] ok = new boolean[1];
-    app().getUserController().register(name, name + "@example.org", password, password, new ControllerCallback() {
+    request.accept(new ControllerCallback() {
       @Override
       public void onSuccess(ApiResponse response) {
         ok[0] = true;
@@ -107,10 +109,14 @@ public abstract class AppTest {
         reply[0] = response;
       }
     });
-    waitFor("register " + name, () -> reply[0] != null);
-    if (!ok[0]) {
-      fail("register failed: " + reply[0].getErrorMessage());
-    }
+    waitFor("server reply", () -> reply[0] != null);
+    assertTrue(reply[0].getErrorMessage(), ok[0]);
+    return reply[0];
+  }
+
+  /** Registers a user through the app's UserController (the server logs them in). */
+  protected static void register(String name, String password) {
+    call(cb -> app().getUserController().register(name, name + "@example.org", password, password, cb));
   }
 
   /** Registers a fresh user (the server logs them in) and lets MainActivity load their data. */

@@ -19,16 +19,13 @@ import com.dralatia.AppTest;
 import com.dralatia.MainActivity;
 import com.dralatia.R;
 import com.dralatia.SessionManager;
-import com.dralatia.controller.ControllerCallback;
 import com.dralatia.controller.UserController;
 import com.dralatia.model.playlist.Playlist;
 import com.dralatia.model.track.Track;
 import com.dralatia.model.user.User;
-import com.dralatia.net.ApiResponse;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Consumer;
 
 import org.json.JSONException;
 import org.junit.Test;
@@ -53,27 +50,6 @@ public class ListenerJobsTest extends AppTest {
   }
 
   private MainActivity activity;
-
-  /** Sends one request through the app's UserController and waits for a successful reply. */
-  private static ApiResponse call(Consumer<ControllerCallback> request) {
-    final ApiResponse[] reply = new ApiResponse[1];
-    final boolean[] ok = new boolean[1];
-    request.accept(new ControllerCallback() {
-      @Override
-      public void onSuccess(ApiResponse response) {
-        ok[0] = true;
-        reply[0] = response;
-      }
-
-      @Override
-      public void onFailure(ApiResponse response) {
-        reply[0] = response;
-      }
-    });
-    waitFor("server reply", () -> reply[0] != null);
-    assertTrue(reply[0].getErrorMessage(), ok[0]);
-    return reply[0];
-  }
 
   private static UserController users() {
     return app().getUserController();

@@ -1,6 +1,5 @@
 package com.dralatia.fragment;
 
-import static com.dralatia.fragment.SearchJobsTest.call;
 import static com.dralatia.fragment.SearchJobsTest.idle;
 import static com.dralatia.fragment.SearchJobsTest.menu;
 import static com.dralatia.fragment.SearchJobsTest.offered;

@@ -20,14 +20,11 @@ import com.dralatia.AppTest;
 import com.dralatia.MainActivity;
 import com.dralatia.R;
 import com.dralatia.SessionManager;
-import com.dralatia.controller.ControllerCallback;
 import com.dralatia.model.playlist.Playlist;
 import com.dralatia.model.track.Track;
-import com.dralatia.net.ApiResponse;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Consumer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -88,27 +85,6 @@ public class SearchJobsTest extends AppTest {
 
   static void yes() {
     ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-  }
-
-  /** Sends one request through the app's UserController as the current session and waits for success. */
-  static ApiResponse call(Consumer<ControllerCallback> request) {
-    final ApiResponse[] reply = new ApiResponse[1];
-    final boolean[] ok = new boolean[1];
-    request.accept(new ControllerCallback() {
-      @Override
-      public void onSuccess(ApiResponse response) {
-        ok[0] = true;
-        reply[0] = response;
-      }
-
-      @Override
-      public void onFailure(ApiResponse response) {
-        reply[0] = response;
-      }
-    });
-    waitFor("server reply", () -> reply[0] != null);
-    assertTrue(reply[0].getErrorMessage(), ok[0]);
-    return reply[0];
   }
 
   /** Creates a playlist of the current session user holding the catalogue tracks given; its id. */
