@@ -25,10 +25,8 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import com.dralatia.controller.ControllerCallback;
 import com.dralatia.fragment.QueueTrackListFragment;
 import com.dralatia.model.playlist.Playlist;
-import com.dralatia.net.ApiResponse;
 import com.dralatia.player.DralatiaPlayerService;
 
 import java.util.ArrayList;
@@ -208,19 +206,7 @@ public class AccountJobsTest extends AppTest {
     Playlist p = new Playlist();
     p.setName("Road");
     p.setShared(1);
-    final ApiResponse[] created = new ApiResponse[1];
-    app().getUserController().createPlaylist(p, new ControllerCallback() {
-      @Override
-      public void onSuccess(ApiResponse r) {
-        created[0] = r;
-      }
-
-      @Override
-      public void onFailure(ApiResponse r) {
-        created[0] = r;
-      }
-    });
-    waitFor("playlist created", () -> created[0] != null);
+    call(cb -> app().getUserController().createPlaylist(p, cb));
     c.pause().resume();
     waitFor("playlist/my", () -> session().getPlaylists().size() == 1);
     assertEquals("Road", session().getPlaylists().get(0).getName());
