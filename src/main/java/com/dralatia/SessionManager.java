@@ -168,6 +168,7 @@ public final class SessionManager {
 
   public void addListenedUser(User user) {
     ArrayList<User> listenings = getListenings();
+    user.setAdded(true);
     listenings.add(user);
     writeList(LISTENINGS, listenings);
   }

@@ -220,10 +220,10 @@ final class ApiServer {
         return Http.obj().set("webRadios", search(q.get("search_webradio_query_form[name]"), Set.of("webradio")));
       case "listener/search": {
         String name = q.getOrDefault("search_listener_query_form[username]", "").toLowerCase(Locale.ROOT).trim();
-        int id = need(me);
+        need(me);
         ArrayNode list = Http.JSON.createArrayNode();
         for (User u : users.values()) {
-          if (u.id != id && u.name.toLowerCase(Locale.ROOT).contains(name)) list.add(listener(me, u.id));
+          if (u.name.toLowerCase(Locale.ROOT).contains(name)) list.add(listener(me, u.id));
         }
         return Http.obj().set("listeners", list);
       }

@@ -1,6 +1,7 @@
-// Stands in for the media hosts and the video sites: the stream and file URLs of the catalogue
-// (generated WAV audio, HTTP Range honoured), track/playlist images and user pictures (generated
-// PNG), YouTube's video info, Dailymotion's embed page and Vimeo's player config.
+// Stands in for the media hosts and the video sites: the stream and file URLs that the catalogue
+// and the video pages name (generated WAV audio, HTTP Range honoured; any other is not found),
+// track/playlist images and user pictures (generated PNG), YouTube's video info, Dailymotion's
+// embed page and Vimeo's player config.
 package com.dralatia.stubs;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -12,10 +13,12 @@ import com.sun.net.httpserver.HttpServer;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.net.URI;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.imageio.ImageIO;
 
@@ -28,14 +31,18 @@ final class MediaServer {
   final String base;
   /** "tag:entryId" of the catalogue's yt, dm and vimeo tracks. */
   private final Set<String> videos = new HashSet<>();
+  /** Paths of the media that the catalogue and the video pages' answers name. */
+  private final Set<String> media = ConcurrentHashMap.newKeySet();
 
   MediaServer() throws IOException {
     server = Http.server(this::handle);
     base = Http.base(server);
   }
 
-  void start(JsonNode tracks) {
-    for (JsonNode t : tracks) videos.add(t.path("tag").asText() + ":" + t.path("entryId").asText());
+  void start(JsonNode catalogue) {
+    for (JsonNode t : catalogue.get("tracks")) videos.add(t.path("tag").asText() + ":" + t.path("entryId").asText());
+    catalogue.findValuesAsText("url").forEach(this::named);
+    catalogue.findValuesAsText("preview").forEach(this::named);
     server.start();
   }
 
@@ -46,7 +53,7 @@ final class MediaServer {
   private void handle(HttpExchange ex) throws IOException {
     String path = ex.getRequestURI().getPath();
     String[] p = path.substring(1).split("/");
-    if (path.startsWith("/media/")) {
+    if (media.contains(path)) {
       Http.bytes(ex, "audio/wav", wav(5, 22050, 1, tone(path)));
     } else if (path.startsWith("/images/") || path.startsWith("/pictures/")) {
       Http.send(ex, 200, "image/png", png(path));
@@ -70,7 +77,7 @@ final class MediaServer {
       StringBuilder map = new StringBuilder();
       for (String itag : new String[] {"43", "18"}) {
         if (map.length() > 0) map.append(',');
-        map.append("itag=").append(itag).append("&url=").append(Http.enc(base + "media/yt/" + id + "/" + itag + ".wav"))
+        map.append("itag=").append(itag).append("&url=").append(Http.enc(named(base + "media/yt/" + id + "/" + itag + ".wav")))
             .append("&type=").append(Http.enc("audio/wav"));
       }
       body = "status=ok&video_id=" + Http.enc(id) + "&url_encoded_fmt_stream_map=" + Http.enc(map.toString());
@@ -82,7 +89,7 @@ final class MediaServer {
     ObjectNode info = Http.obj().put("id", id);
     for (String q : new String[] {"ld", "", "hq"}) {
       String key = q.isEmpty() ? "stream_h264_url" : "stream_h264_" + q + "_url";
-      info.put(key, base + "media/dm/" + id + ".wav?quality=" + (q.isEmpty() ? "sd" : q) + "&id=" + id);
+      info.put(key, named(base + "media/dm/" + id + ".wav?quality=" + (q.isEmpty() ? "sd" : q) + "&id=" + id));
     }
     String json = Http.JSON.writeValueAsString(info).replace("/", "\\/").replace("&", "\\u0026");
     String page = "<html><head><title>" + id + "</title></head><body>\n<script>\nvar info = " + json
@@ -94,9 +101,15 @@ final class MediaServer {
     ObjectNode config = Http.obj();
     ArrayNode progressive = config.putObject("request").putObject("files").putArray("progressive");
     for (String q : new String[] {"360p", "720p"}) {
-      progressive.addObject().put("quality", q).put("url", base + "media/vimeo/" + id + "-" + q + ".wav");
+      progressive.addObject().put("quality", q).put("url", named(base + "media/vimeo/" + id + "-" + q + ".wav"));
     }
     Http.json(ex, 200, config);
+  }
+
+  /** Serves the media at this URL from now on, and returns the URL. */
+  private String named(String url) {
+    media.add(URI.create(url).getPath());
+    return url;
   }
 
   /** A frequency between 220 and 880 Hz picked from the path, so each URL sounds its own. */

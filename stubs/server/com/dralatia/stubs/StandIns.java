@@ -36,7 +36,7 @@ public final class StandIns {
       text = new String(in.readAllBytes(), UTF_8);
     }
     JsonNode catalogue = Http.JSON.readTree(text.replace("{media}", media.base).replace("{garlemex}", garlemex.base));
-    media.start(catalogue.get("tracks"));
+    media.start(catalogue);
     garlemex.start(catalogue.get("garlemex"));
     api = new ApiServer(catalogue.get("tracks"), accessTokens);
     apiUrl = api.base;

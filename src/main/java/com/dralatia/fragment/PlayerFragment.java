@@ -310,7 +310,7 @@ public final class PlayerFragment extends BaseFragment {
     switch (currentState){
       case 1: //onLoading, falls through to show the play button
         activity.setProgressVisible(true);
-      case -1: //onStop
+      case 0:  //onStop
       case 4:  //onReady & Paused
       case 5:  //onError and onEnded
         pauseButton.setVisibility(View.GONE);

@@ -151,8 +151,7 @@ public class ListenerJobsTest extends AppTest {
     loggedIn(activity, "sEve");
     tapDrawer(activity, 50);
     ListenersFragment search = shown("SearchListener");
-    waitFor("everyone listed", () -> names(search.listView).containsAll(List.of("sFinn", "sFay")));
-    assertFalse(names(search.listView).contains("sEve"));
+    waitFor("everyone listed", () -> names(search.listView).containsAll(List.of("sFinn", "sFay", "sEve")));
 
     search.searchView.setQuery("sfi", true);
     waitFor("search result", () -> names(search.listView).equals(List.of("sFinn")));
@@ -161,6 +160,14 @@ public class ListenerJobsTest extends AppTest {
     ListenerProfileFragment profile = shown("Listener" + id("sFinn"));
     waitFor("profile name", () -> "sFinn".equals(profile.usernameTextView.getText().toString()));
     assertEquals(activity.getString(R.string.profile_of, "sFinn"), activity.getActionBar().getTitle());
+
+    tapDrawer(activity, 50);
+    ListenersFragment again = shown("SearchListener");
+    again.searchView.setQuery("seve", true);
+    waitFor("own row", () -> names(again.listView).equals(List.of("sEve")));
+    again.listView.performItemClick(row(again.listView, "sEve"), 0, 0);
+    idle();
+    assertEquals(activity.getString(R.string.your_profile), activity.getActionBar().getTitle());
   }
 
   @Test
@@ -185,6 +192,7 @@ public class ListenerJobsTest extends AppTest {
 
     search.onContextItemSelected(menuItem(list, 10, 1, 0));
     waitToast(activity.getString(R.string.listen_success, "lGus"));
+    assertTrue(gus.isAdded() && shows(row(list, "lGus"), R.id.listenerItemRemoveButton));
     assertEquals(List.of("lGus"), names(session.getListenings()));
     search.onContextItemSelected(menuItem(list, 10, 0, 0));
     waitToast(activity.getString(R.string.unlisten_success, "lGus"));

@@ -177,6 +177,10 @@ public class PlaybackJobsTest extends AppTest {
     assertEquals(List.of(0), service.shuffleHistory);
     v.findViewById(R.id.repeatButton).performClick();
     assertEquals(2, service.repeatMode);
+    waitPlaying(0);
+    service.stop(); // as Stop, Clear queue and Next past the end do
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(View.VISIBLE, v.findViewById(R.id.playButton).getVisibility());
   }
 
   @Test

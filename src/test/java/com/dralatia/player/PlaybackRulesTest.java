@@ -144,9 +144,9 @@ public class PlaybackRulesTest extends AppTest {
     assertTrue(factory.getPlayer("custom_source", 3) instanceof OmxPlayerEngine);
     assertNull(factory.getPlayer("custom_source", 4));
 
-    String missing = StandIns.mediaUrl + "missing.wav"; // 404 at the stand-in
+    String missing = StandIns.mediaUrl + "media/jam/404.wav"; // named nowhere: 404 at the stand-in
     ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(missing), new ShadowMediaPlayer.MediaInfo(5000, -1));
-    Track broken = PlaybackJobsTest.track(12);
+    Track broken = PlaybackJobsTest.track(7);
     broken.setPluginProperties(new HashMap<>(Map.of("url", missing)));
     service.insertTracks(new ArrayList<>(List.of(broken, PlaybackJobsTest.track(7))));
     service.playTrackAt(0);

@@ -23,10 +23,8 @@ public final class DailymotionLegacyPlayer extends BasePlayer {
 	}
 
 
-	/**
-	 * Nothing is reloaded, because the resolved URL is never stored in mediaUrl.
-	 */
 	@Override public final void reload() {
+		service.switchUrl(mediaUrl);
 	}
 
 	@Override
@@ -37,7 +35,7 @@ public final class DailymotionLegacyPlayer extends BasePlayer {
 			@Override
 			public final void onUrlResolved(String mediaUrl) {
 				if(mediaUrl!=null){
-					service.playUrl(mediaUrl);
+					service.playUrl(DailymotionLegacyPlayer.this.mediaUrl = mediaUrl);
 				}
 				else{
 					service.playNext();

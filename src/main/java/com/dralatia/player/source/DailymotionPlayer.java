@@ -23,10 +23,8 @@ public final class DailymotionPlayer extends BasePlayer {
 	}
 
 
-	/**
-	 * Nothing is reloaded, because the resolved URL is never stored in mediaUrl.
-	 */
 	@Override public final void reload() {
+		service.switchUrl(mediaUrl);
 	}
 
 	@Override
@@ -37,7 +35,7 @@ public final class DailymotionPlayer extends BasePlayer {
 			@Override
 			public final void onUrl(String mediaUrl) {
 				if(mediaUrl!=null){
-					service.playUrl(mediaUrl);
+					service.playUrl(DailymotionPlayer.this.mediaUrl = mediaUrl);
 				}
 				else{
 					// A null URL means resolution failed, so the queue skips ahead instead of

@@ -24,10 +24,8 @@ public final class JamendoPlayer extends BasePlayer {
 	@Override
 	public final void loadTrack(Track item) {
 		Map<String, String> p= (Map<String, String>) item.getPluginProperties();
-		// Unlike the other sources, mediaUrl is never stored here, so reload() replays whatever it
-		// already held.
 		if(p.containsKey("url"))
-			service.replaceAndPlay(p.get("url"));
+			service.replaceAndPlay(mediaUrl = p.get("url"));
 		else
 			service.playNext();
 	}
