@@ -22,103 +22,103 @@ import java.util.Date;
  */
 public class DralatiaApplication extends Application {
 
-  /**
-   * A cache MainActivity flushes when it stops.
-   */
-  public interface Cache {
-    void flush();
-  }
+	/**
+	 * A cache MainActivity flushes when it stops.
+	 */
+	public interface Cache {
+		void flush();
+	}
 
-  public static boolean isTablet;
+	public static boolean isTablet;
 
-  private PersistentCookieStore cookieStore;
-  private AsyncHttpClient client;
-  private AsyncHttpClient syncClient;
-  private UserController userController;
-  private SearchController searchController;
-  private Typeface glyphiconTypeface;
-  private ArrayList<Plugin> plugins = new ArrayList<Plugin>();
+	private PersistentCookieStore cookieStore;
+	private AsyncHttpClient client;
+	private AsyncHttpClient syncClient;
+	private UserController userController;
+	private SearchController searchController;
+	private Typeface glyphiconTypeface;
+	private ArrayList<Plugin> plugins = new ArrayList<Plugin>();
 
-  /**
-   * The decoded images held in memory; a stopped screen shows none of them.
-   */
-  private final Cache primaryCache = new Cache() {
-    @Override
-    public void flush() {
-      ImageLoader.getInstance().clearMemoryCache();
-    }
-  };
+	/**
+	 * The decoded images held in memory; a stopped screen shows none of them.
+	 */
+	private final Cache primaryCache = new Cache() {
+		@Override
+		public void flush() {
+			ImageLoader.getInstance().clearMemoryCache();
+		}
+	};
 
-  /**
-   * The stored cookies; expired ones are dropped.
-   */
-  private final Cache secondaryCache = new Cache() {
-    @Override
-    public void flush() {
-      cookieStore.clearExpired(new Date());
-    }
-  };
+	/**
+	 * The stored cookies; expired ones are dropped.
+	 */
+	private final Cache secondaryCache = new Cache() {
+		@Override
+		public void flush() {
+			cookieStore.clearExpired(new Date());
+		}
+	};
 
-  @Override
-  public void onCreate() {
-    super.onCreate();
-    isTablet = (getResources().getConfiguration().screenLayout
-        & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		isTablet = (getResources().getConfiguration().screenLayout
+				& Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
 
-    ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 
-    // Both clients share one persistent store, so the login cookie outlives the process.
-    cookieStore = new PersistentCookieStore(this);
-    client = new AsyncHttpClient();
-    client.setCookieStore(cookieStore);
-    syncClient = new SyncHttpClient();
-    syncClient.setCookieStore(cookieStore);
+		// Both clients share one persistent store, so the login cookie outlives the process.
+		cookieStore = new PersistentCookieStore(this);
+		client = new AsyncHttpClient();
+		client.setCookieStore(cookieStore);
+		syncClient = new SyncHttpClient();
+		syncClient.setCookieStore(cookieStore);
 
-    // The controllers take the clients in their constructor, so they come last.
-    userController = new UserController(this);
-    searchController = new SearchController(this);
-  }
+		// The controllers take the clients in their constructor, so they come last.
+		userController = new UserController(this);
+		searchController = new SearchController(this);
+	}
 
-  public AsyncHttpClient getClient() {
-    return client;
-  }
+	public AsyncHttpClient getClient() {
+		return client;
+	}
 
-  public AsyncHttpClient getSyncClient() {
-    return syncClient;
-  }
+	public AsyncHttpClient getSyncClient() {
+		return syncClient;
+	}
 
-  public UserController getUserController() {
-    return userController;
-  }
+	public UserController getUserController() {
+		return userController;
+	}
 
-  public SearchController getSearchController() {
-    return searchController;
-  }
+	public SearchController getSearchController() {
+		return searchController;
+	}
 
-  public Typeface getGlyphiconTypeface() {
-    if (glyphiconTypeface == null) {
-      glyphiconTypeface = Typeface.createFromAsset(getAssets(), "fonts/glyphicons-halflings-regular.ttf");
-    }
-    return glyphiconTypeface;
-  }
+	public Typeface getGlyphiconTypeface() {
+		if (glyphiconTypeface == null) {
+			glyphiconTypeface = Typeface.createFromAsset(getAssets(), "fonts/glyphicons-halflings-regular.ttf");
+		}
+		return glyphiconTypeface;
+	}
 
-  public Cache getPrimaryCache() {
-    return primaryCache;
-  }
+	public Cache getPrimaryCache() {
+		return primaryCache;
+	}
 
-  public Cache getSecondaryCache() {
-    return secondaryCache;
-  }
+	public Cache getSecondaryCache() {
+		return secondaryCache;
+	}
 
-  public void setPlugins(ArrayList<Plugin> plugins) {
-    this.plugins = plugins;
-  }
+	public void setPlugins(ArrayList<Plugin> plugins) {
+		this.plugins = plugins;
+	}
 
-  /**
-   * Forgets the logged-out user's cookies and plugins; SessionManager clears the rest.
-   */
-  public void clearUserData() {
-    cookieStore.clear();
-    plugins.clear();
-  }
+	/**
+	 * Forgets the logged-out user's cookies and plugins; SessionManager clears the rest.
+	 */
+	public void clearUserData() {
+		cookieStore.clear();
+		plugins.clear();
+	}
 }

@@ -10,10 +10,10 @@ import android.view.KeyEvent;
  */
 public class MediaControlReceiver extends BroadcastReceiver {
 
-  @Override
-  public void onReceive(Context context, Intent intent) {
-    KeyEvent event = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
-    context.sendBroadcast(new Intent("com.dralatia.ACTION_MEDIA_BUTTON")
-        .putExtra(Intent.EXTRA_KEY_EVENT, event));
-  }
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		KeyEvent event = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+		context.sendBroadcast(new Intent("com.dralatia.ACTION_MEDIA_BUTTON")
+				.putExtra(Intent.EXTRA_KEY_EVENT, event));
+	}
 }

@@ -5,11 +5,11 @@ package com.dralatia.model.menudrawer;
  */
 public class DrawerMenuItem {
 
-  public int id;
-  public String label;
+	public int id;
+	public String label;
 
-  public DrawerMenuItem(int id, String label) {
-    this.id = id;
-    this.label = label;
-  }
+	public DrawerMenuItem(int id, String label) {
+		this.id = id;
+		this.label = label;
+	}
 }

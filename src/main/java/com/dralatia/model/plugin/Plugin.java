@@ -8,6 +8,6 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class Plugin {
 
-  public Plugin() {
-  }
+	public Plugin() {
+	}
 }
