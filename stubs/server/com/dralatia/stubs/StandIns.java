@@ -65,14 +65,4 @@ public final class StandIns {
     media = null;
     garlemex = null;
   }
-
-  /** Runs the stand-ins until killed, printing the settings to pass to the app as -D options. */
-  public static void main(String[] args) throws Exception {
-    start();
-    for (String key : new String[] {"dralatia.api.url", "dralatia.images.url", "dralatia.pictures.url",
-        "dralatia.youtube.url", "dralatia.dailymotion.url", "dralatia.vimeo.url", "garlemex.api.url"}) {
-      System.out.println("-D" + key + "=" + System.getProperty(key));
-    }
-    Thread.currentThread().join();
-  }
 }

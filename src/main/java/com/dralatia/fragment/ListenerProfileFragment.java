@@ -99,13 +99,14 @@ public final class ListenerProfileFragment extends Fragment
         // than used through a TabActivity.
         tabHost.setup();
         final FragmentManager fm = this.getFragmentManager();
-        // On a fresh start the playlists child fragment is created and added once. On a restore,
-        // the child manager re-adds the old one itself, so adding again would stack a duplicate.
+        // support-v4 r7 has no child manager, so the playlists fragment belongs to the activity's
+        // manager. On a fresh start it is created and added once. On a restore, that manager
+        // re-adds the old one itself, so adding again would stack a duplicate.
         if (savedInstanceState == null) {
             if (playlistsFragment == null) {
                 playlistsFragment = new ListenerPlaylistFragment();
-                // The child fragment holds a direct reference back to this profile, set before the
-                // commit. A restored instance does not get this reference back.
+                // The playlists fragment holds a direct reference back to this profile, set before
+                // the commit. A restored instance does not get this reference back.
                 playlistsFragment.itemClickListener = this;
                 fm.beginTransaction().add(R.id.listener_playlists_fragment_container, playlistsFragment).commit();
             }
@@ -297,8 +298,8 @@ public final class ListenerProfileFragment extends Fragment
                 // A tab count of 1 means only the playlists tab exists. The tracks tab, its spec,
                 // and playlistTracksTab are created only in this branch.
                 if (tabHost.getTabWidget().getTabCount() == 1) {
-                    // After a restore, the tracks fragment may already exist in the child manager
-                    // under this tag, so it is looked up before a new one is made.
+                    // After a restore, the tracks fragment may already exist in the activity's
+                    // manager under this tag, so it is looked up before a new one is made.
                     tracksFragment = (TrackListFragment) getFragmentManager().
                             findFragmentByTag("listener_playlist_tracks");
                     if (tracksFragment == null) {

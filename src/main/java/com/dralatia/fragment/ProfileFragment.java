@@ -223,7 +223,12 @@ public final class ProfileFragment extends BaseFragment implements CompletionLis
     if(user != null) {
       activity.setActionBarTitle(getResources().getString(R.string.your_profile), null);
       // The list fragments are added through the activity's manager, whose commits run after this.
-      tabHost.post(new Runnable() { public void run() { loadData(false); } });
+      tabHost.post(new Runnable() {
+        @Override
+        public final void run() {
+          loadData(false);
+        }
+      });
     }
   }
 }

@@ -806,7 +806,9 @@ public class DralatiaPlayerService extends Service implements SourcePlayer {
             }
             // Indexes after the removed track shift down by one, and trackPosition with them.
             this.queue.remove(trackPosition);
-            if (this.trackPosition > trackPosition) this.trackPosition--;
+            if (this.trackPosition > trackPosition) {
+                this.trackPosition--;
+            }
 
             notifyQueueChanged();
         } catch (IndexOutOfBoundsException e) {

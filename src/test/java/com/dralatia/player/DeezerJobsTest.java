@@ -23,6 +23,7 @@ import com.dralatia.fragment.SongSearchFragment;
 import com.dralatia.model.track.Track;
 import com.dralatia.player.playback.AndroidMediaPlayer;
 import com.dralatia.stubs.StandIns;
+import com.garlemex.sdk.network.util.ByteEncoder;
 import com.garlemex.sdk.player.impl.NativePlayerImpl;
 
 import java.io.File;
@@ -102,12 +103,12 @@ public class DeezerJobsTest extends AppTest {
     assertTrue(update.getIntExtra("bufferProgress", -1) > 33000);
     waitFor("listening log", () -> !StandIns.listenLog().isEmpty());
     // The record is the track id and details, XORed with the user's access token, in hex.
-    String record = StandIns.listenLog().get(0).get("track");
-    StringBuilder plain = new StringBuilder();
-    for (int i = 0; i < record.length() / 2; i++) {
-      plain.append((char) (Integer.parseInt(record.substring(2 * i, 2 * i + 2), 16) ^ token.charAt(i)));
+    byte[] start = new byte["900001|".length()];
+    for (int i = 0; i < start.length; i++) {
+      start[i] = (byte) ("900001|".charAt(i) ^ token.charAt(i));
     }
-    assertTrue(plain.toString(), plain.toString().startsWith("900001|"));
+    String record = StandIns.listenLog().get(0).get("track");
+    assertTrue(record, record.startsWith(ByteEncoder.encode(start)));
 
     // Completion moves the queue on: the stream player is stopped and released, the preview plays.
     states.clear();

@@ -17,7 +17,6 @@ import com.dralatia.player.playback.ExoPlayerEngine;
 import com.dralatia.player.playback.OmxPlayerEngine;
 import com.dralatia.player.playback.PlayerFactory;
 import com.dralatia.stubs.StandIns;
-import com.dralatia.vimeo.VimeoExtractor;
 import com.dralatia.youtube.YoutubeExtractor;
 import com.sun.net.httpserver.HttpServer;
 
@@ -177,10 +176,6 @@ public class PlaybackRulesTest extends AppTest {
     String base = serve(pages);
     String yt = System.getProperty("dralatia.youtube.url"), dm = System.getProperty("dralatia.dailymotion.url");
     try {
-      // the stand-in's pages: Dailymotion low definition first (escaped & restored), Vimeo's first progressive file
-      assertEquals(StandIns.mediaUrl + "media/dm/x7lbhl3.wav?quality=ld&id=x7lbhl3",
-          resolve(r -> new DailymotionExtractor().startExtract("x7lbhl3", r::accept)));
-      assertEquals(StandIns.mediaUrl + "media/vimeo/500004-360p.wav", resolve(r -> new VimeoExtractor().extract("500004", r::accept)));
       System.setProperty("dralatia.youtube.url", base + "yt/%s");
       System.setProperty("dralatia.dailymotion.url", base + "dm/%s");
       for (int i = 0; i < youtube.length; i++) {

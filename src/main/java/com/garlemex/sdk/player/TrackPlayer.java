@@ -63,7 +63,7 @@ public class TrackPlayer {
             final String primaryKey = NativePlayerImpl.PRIMARY_KEY;
             this.player = new BasicPlayer(new NativePlayerImpl(), new StreamServiceImpl(),
                     new BufferFactory(new File(application.getCacheDir(), "track_buffer").getPath(), networkChecker),
-                    new TokenGenerator(application), primaryKey != null ? new LiveSession(connect) : null,
+                    new TokenGenerator(application), new LiveSession(connect),
                     new LogSender2(connect), primaryKey, NativePlayerImpl.FALLBACK_KEY);
             current = this;
         }

@@ -1,9 +1,7 @@
 package com.garlemex.sdk.player.impl;
 
 import com.garlemex.sdk.player.event.BufferState;
-import com.garlemex.sdk.player.event.OnBufferErrorListener;
 import com.garlemex.sdk.player.event.OnBufferProgressListener;
-import com.garlemex.sdk.player.event.OnBufferStateChangeListener;
 import com.garlemex.sdk.player.event.OnPlayerErrorListener;
 import com.garlemex.sdk.player.event.OnPlayerProgressListener;
 import com.garlemex.sdk.player.event.OnPlayerStateChangeListener;
@@ -23,11 +21,7 @@ public abstract class AbstractPlayer {
 
     private final List<OnPlayerProgressListener> progressListeners = new CopyOnWriteArrayList<OnPlayerProgressListener>();
 
-    private final List<OnBufferErrorListener> bufferErrorListeners = new CopyOnWriteArrayList<OnBufferErrorListener>();
-
     private final List<OnBufferProgressListener> bufferProgressListeners = new CopyOnWriteArrayList<OnBufferProgressListener>();
-
-    private final List<OnBufferStateChangeListener> bufferStateListeners = new CopyOnWriteArrayList<OnBufferStateChangeListener>();
 
     public abstract PlayerState getPlayerState();
 
@@ -65,16 +59,8 @@ public abstract class AbstractPlayer {
         progressListeners.add(listener);
     }
 
-    public void addOnBufferErrorListener(final OnBufferErrorListener listener) {
-        bufferErrorListeners.add(listener);
-    }
-
     public void addOnBufferProgressListener(final OnBufferProgressListener listener) {
         bufferProgressListeners.add(listener);
-    }
-
-    public void addOnBufferStateChangeListener(final OnBufferStateChangeListener listener) {
-        bufferStateListeners.add(listener);
     }
 
     protected void notifyStateChanged(final PlayerState state, final long position) {
@@ -96,9 +82,6 @@ public abstract class AbstractPlayer {
     }
 
     protected void notifyBufferError(final Exception exception, final double percent) {
-        for (OnBufferErrorListener listener : bufferErrorListeners) {
-            listener.onBufferError(exception, percent);
-        }
     }
 
     protected void notifyBufferProgress(final double percent) {
@@ -108,8 +91,5 @@ public abstract class AbstractPlayer {
     }
 
     protected void notifyBufferStateChanged(final BufferState state, final double percent) {
-        for (OnBufferStateChangeListener listener : bufferStateListeners) {
-            listener.onBufferStateChange(state, percent);
-        }
     }
 }
