@@ -22,7 +22,7 @@ final class MessageQueueThread extends Thread {
     /**
      * true if someone asked for the termination.
      */
-    private boolean stopRequested;
+    private volatile boolean stopRequested;
 
     /**
      * Default constructor.
@@ -40,11 +40,9 @@ final class MessageQueueThread extends Thread {
      * Wake up the thread and exchange data with the server.
      */
     public void wakeUp() {
-        if (this.waiting) {
-            synchronized (this.lock) {
-                this.waiting = false;
-                this.lock.notify();
-            }
+        synchronized (this.lock) {
+            this.waiting = false;
+            this.lock.notify();
         }
     }
 
@@ -52,7 +50,10 @@ final class MessageQueueThread extends Thread {
      * Stop and terminate gracefully the thread.
      */
     public void terminate() {
-        this.stopRequested = true;
+        synchronized (this.lock) {
+            this.stopRequested = true;
+            this.lock.notify();
+        }
     }
 
     @Override
@@ -69,7 +70,11 @@ final class MessageQueueThread extends Thread {
                 synchronized (this.lock) {
                     try {
                         this.waiting = true;
-                        this.lock.wait();
+                        // Checked under the lock, so a message or stop that comes after the poll
+                        // is not missed.
+                        if (this.manager.messageQueue.isEmpty() && !this.stopRequested) {
+                            this.lock.wait();
+                        }
                         this.waiting = false;
                         Thread.sleep(50);
                     } catch (InterruptedException e) {
