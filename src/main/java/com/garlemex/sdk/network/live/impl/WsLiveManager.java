@@ -58,16 +58,21 @@ public final class WsLiveManager {
             // If a message has been received.
             // Parse it to generate the Java object.
             final LiveMessage msg = LiveMessageParser.parse(message);
-            WsLiveManager.this.listener.onMessage(msg);
+            final LiveListener messageListener = WsLiveManager.this.listener;
+            if (messageListener != null) {
+                messageListener.onMessage(msg);
+            }
         }
 
         @Override
         public void onError() {
+            // Kept before unsubscribe, which clears the listener.
+            final LiveListener errorListener = WsLiveManager.this.listener;
             if (socket !=null && socket.isConnected()) {
                 unsubscribe();
             }
-            if (WsLiveManager.this.listener != null) {
-                WsLiveManager.this.listener
+            if (errorListener != null) {
+                errorListener
                         .onError(new LiveException(LiveErrorType.UNKNOWN_ERROR,
                                 "Live Websocket Error", (byte) 0));
             }
@@ -99,14 +104,16 @@ public final class WsLiveManager {
             final String url = EndpointRegistry.getApiUrl() + live;
             this.socket = new WebSocketConnection(URI.create(url), this.socketListener);
             this.socket.connect();
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            // The socket stays null: subscribe reports the failure.
+        }
     }
 
     /**
      * Unsubscribe from the stream joined with a call to {@link #subscribe(LiveListener)}.
      */
     public void unsubscribe() {
-        if (socket.isConnected()) {
+        if (socket != null && socket.isConnected()) {
             final long userId = this.userId;
 
             final JSONArray subscription = new JSONArray();
@@ -143,6 +150,10 @@ public final class WsLiveManager {
                     "LiveManager had already been started. Can't be started again.");
         }
         this.listener = theListener;
+        if (this.socket == null) {
+            theListener.onError(new LiveException(LiveErrorType.CONNECTION_LOST, "Connection failed", (byte) 0));
+            return;
+        }
 
         final JSONArray subscription = new JSONArray();
         subscription.put("sub");
