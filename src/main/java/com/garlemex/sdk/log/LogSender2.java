@@ -149,11 +149,16 @@ public final class LogSender2  extends Thread implements LogSender {
 
             // execute the send operation only if the stop flag has not been changed
             if (!this.stopped) {
-                this.sendLog(candidateRecord);
-					this.consecutiveFailures = 0;
+                // A record is dropped only once sent; a failed one stays first in line for the next
+                // attempt.
+                if (this.sendLog(candidateRecord) != null) {
+                    this.consecutiveFailures = 0;
 
-                synchronized (this.pendingLogs) {
-                    this.pendingLogs.poll();
+                    synchronized (this.pendingLogs) {
+                        this.pendingLogs.poll();
+                    }
+                } else {
+                    this.consecutiveFailures++;
                 }
 
 				if (this.consecutiveFailures >= 3) {
