@@ -39,8 +39,8 @@ public final class BufferManager extends AbstractBufferManager {
     private HttpClient httpClient;
 
     /**
-     * Total resource size from the last Content-Range header, excluding the header bytes; 0 when
-     * unknown, which turns off progress reporting.
+     * Total resource size from the last Content-Range header, or the body length of a plain 200
+     * answer, excluding the header bytes; 0 when unknown, which turns off progress reporting.
      */
     private long bufferLength;
 
@@ -243,6 +243,14 @@ public final class BufferManager extends AbstractBufferManager {
                     // decoded bytes.
                     input = new GZIPInputStream(input);
                 }
+                // A 200 answer holds the whole resource: the bytes already received are skipped
+                // rather than written again.
+                if (responseCode == HttpStatus.SC_OK) {
+                    input.skip(bytesReceived);
+                    if (bufferLength == 0 && contentEncodingHeader == null) {
+                        bufferLength = Math.max(0, response.getEntity().getContentLength());
+                    }
+                }
             }
         } catch (IllegalStateException e) {
             consumeResponse(response);
@@ -336,6 +344,8 @@ public final class BufferManager extends AbstractBufferManager {
                 throw exception;
             }
             this.state = state;
+            // Read once, since stop() may clear the field meanwhile.
+            final DownloadTask task = downloadTask;
             if (this.state == BufferState.STARTED) {
                 try {
                     synchronized (stateLock) {
@@ -344,9 +354,9 @@ public final class BufferManager extends AbstractBufferManager {
                 } catch (IllegalStateException e) {
                     // ignored
                 }
-            } else if (this.state == BufferState.STOPPED && downloadTask != null) {
+            } else if (this.state == BufferState.STOPPED && task != null) {
                 // stopping tasks if it is not already done
-                downloadTask.requestStop();
+                task.requestStop();
             }
             notifyStateChanged(state, progress);
         }

@@ -18,7 +18,7 @@ final class DownloadTask implements Runnable {
     final BufferManager owner;
 
     /** The flag determining if a stop is requested or not. */
-    private boolean stopRequested;
+    private volatile boolean stopRequested;
 
     /**
      * Opened in the constructor, truncating any existing buffer file, and closed when run ends.
