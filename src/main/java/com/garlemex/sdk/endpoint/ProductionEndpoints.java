@@ -27,6 +27,6 @@ public final class ProductionEndpoints extends Endpoints {
 
     @Override
     protected final String getWebSocketScheme() {
-        return "ws";
+        return "wss";
     }
 }

@@ -165,10 +165,13 @@ public final class LiveSession implements LivePolicy {
             public void run() {
 				try {
 					waitForUserId();
-                    recentTimestamps[index] = System.currentTimeMillis();
-                    final long uniqId = recentTimestamps[index];
-                    index++;
-                    index %= recentTimestamps.length;
+                    final long uniqId;
+                    synchronized (lock) {
+                        recentTimestamps[index] = System.currentTimeMillis();
+                        uniqId = recentTimestamps[index];
+                        index++;
+                        index %= recentTimestamps.length;
+                    }
                     final long userId = LiveSession.this.userId;
                     JSONObject msg_val = new JSONObject();
                     msg_val.accumulate("USER_ID", userId);
@@ -210,7 +213,8 @@ public final class LiveSession implements LivePolicy {
     }
 
     /**
-     * Notify all listeners that playback of song is now possible.
+     * Notify all listeners that another device of the account started playing, so playback here
+     * must stop.
      */
     protected void notifyStarted() {
         final Iterator it = this.listeners.iterator();
