@@ -1,7 +1,7 @@
 // Stands in for the garlemex API (garlemex.api.url): track/{id}, user/me, track/{id}/token,
-// stream/{token} (generated WAV, HTTP Range honoured) and log/listen, and for its live socket
-// (sub/unsub/send), both on one port: a front socket hands WebSocket upgrades to a
-// Java-WebSocket server and every other connection to the HTTP server.
+// stream/{token} (generated WAV, HTTP Range honoured unless StandIns.wholeResumedStreams) and
+// log/listen, and for its live socket (sub/unsub/send), both on one port: a front socket hands
+// WebSocket upgrades to a Java-WebSocket server and every other connection to the HTTP server.
 package com.dralatia.stubs;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -156,8 +156,13 @@ final class GarlemexServer {
         Http.send(ex, 403, "text/plain", "Invalid stream token".getBytes(ISO_8859_1));
       } else {
         // 16-bit mono at 8000 Hz: the byte rate the native player stand-in plays at.
-        Http.bytes(ex, "audio/wav", MediaServer.wav(tracks.get(track).path("duration").asInt(5), 8000, 1,
-            MediaServer.tone(track)));
+        byte[] wav = MediaServer.wav(tracks.get(track).path("duration").asInt(5), 8000, 1, MediaServer.tone(track));
+        String range = ex.getRequestHeaders().getFirst("Range");
+        if (StandIns.wholeResumedStreams && range != null && !range.startsWith("bytes=0-")) {
+          Http.send(ex, 200, "audio/wav", wav);
+        } else {
+          Http.bytes(ex, "audio/wav", wav);
+        }
       }
     } else if (p.length == 2 && p[0].equals("track")) {
       ObjectNode track = tracks.get(p[1]);

@@ -17,6 +17,9 @@ public final class StandIns {
   public static String apiUrl;
   public static String mediaUrl;
   public static String garlemexUrl;
+  /** When set, the garlemex stand-in answers a stream range that starts above 0 with the whole
+   * stream (200), as a server that ignores Range does. */
+  public static volatile boolean wholeResumedStreams;
 
   private static ApiServer api;
   private static MediaServer media;

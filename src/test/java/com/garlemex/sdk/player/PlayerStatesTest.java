@@ -6,6 +6,9 @@ import static org.junit.Assert.fail;
 
 import com.dralatia.AppTest;
 import com.dralatia.SessionManager;
+import com.dralatia.stubs.StandIns;
+import com.garlemex.sdk.log.LogRecord;
+import com.garlemex.sdk.log.LogSender2;
 import com.garlemex.sdk.network.connect.DeezerConnect;
 import com.garlemex.sdk.network.request.DeezerRequest;
 import com.garlemex.sdk.network.request.event.DeezerError;
@@ -14,9 +17,16 @@ import com.garlemex.sdk.network.request.event.RequestListener;
 import com.garlemex.sdk.player.event.PlayerState;
 import com.garlemex.sdk.player.exception.InvalidStreamTokenException;
 import com.garlemex.sdk.player.exception.TooManyPlayersExceptions;
+import com.garlemex.sdk.player.impl.AudioQuality;
+import com.garlemex.sdk.player.impl.NativePlayerImpl;
 import com.garlemex.sdk.player.networkcheck.WifiAndMobileNetworkStateChecker;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
@@ -32,6 +42,7 @@ public class PlayerStatesTest extends AppTest {
     loggedIn(launch(), "dzstates");
     DeezerConnect connect = new DeezerConnect(app(), "app");
     connect.setAccessToken(app(), SessionManager.getInstance(app()).getUser().getDeezerToken());
+    Set<Thread> oldQueues = liveQueues();
     TrackPlayer player = newPlayer(connect);
 
     // Before a track is loaded, play, pause and release are refused and the state stays.
@@ -50,9 +61,31 @@ public class PlayerStatesTest extends AppTest {
     assertTrue(errors.get(3) instanceof InvalidStreamTokenException);
     tooMany(connect);
 
+    // Releasing the player ends its live socket's message thread.
+    waitFor("live queue", () -> !newQueues(oldQueues).isEmpty());
+    Set<Thread> queues = newQueues(oldQueues);
     player.release();
     assertEquals(PlayerState.RELEASED, states.get(states.size() - 1));
+    waitFor("live queue ended", () -> queues.stream().noneMatch(Thread::isAlive));
+
+    // A server answering the resumed range with the whole stream (200): it is buffered once, to
+    // the end.
     TrackPlayer next = newPlayer(connect);
+    List<Double> progress = new CopyOnWriteArrayList<>();
+    next.addOnBufferProgressListener(progress::add);
+    StandIns.wholeResumedStreams = true;
+    try {
+      next.playTrack(900001);
+      waitFor("whole stream buffered", () -> progress.stream().anyMatch(p -> p > 95));
+    } finally {
+      StandIns.wholeResumedStreams = false;
+    }
+    long stream = 44 + 35 * NativePlayerImpl.BYTE_RATE;
+    File buffer = new File(app().getCacheDir(), "track_buffer");
+    waitFor("buffer complete", () -> buffer.length() > stream);
+    byte[] bytes = Files.readAllBytes(buffer.toPath());
+    assertTrue(bytes.length + " bytes", bytes.length < stream + 100);
+    assertEquals("RIFF", new String(bytes, (int) (bytes.length - stream), 4, "ISO-8859-1"));
     next.stop();
     next.release();
     try {
@@ -61,6 +94,27 @@ public class PlayerStatesTest extends AppTest {
     } catch (DeezerError e) {
       // expected
     }
+
+    // A listening record whose first send fails on the network is sent again.
+    DeezerConnect flaky = new DeezerConnect(app(), "app") {
+      private boolean failed;
+
+      @Override
+      public String requestSync(DeezerRequest request) throws IOException, OAuthException, DeezerError {
+        if (!failed) {
+          failed = true;
+          throw new IOException("network down");
+        }
+        return super.requestSync(request);
+      }
+    };
+    flaky.setAccessToken(app(), connect.getAccessToken());
+    int logged = StandIns.listenLog().size();
+    LogSender2 sender = new LogSender2(flaky);
+    sender.start();
+    sender.enqueue(new LogRecord(900001, AudioQuality.MOD, false));
+    waitFor("listening log sent again", () -> StandIns.listenLog().size() == logged + 1);
+    sender.stopSending();
   }
 
   @Test
@@ -101,6 +155,17 @@ public class PlayerStatesTest extends AppTest {
     player.addOnPlayerStateChangeListener((state, position) -> states.add(state));
     player.addOnPlayerErrorListener((e, position) -> errors.add(e));
     return player;
+  }
+
+  private static Set<Thread> liveQueues() {
+    return Thread.getAllStackTraces().keySet().stream()
+        .filter(t -> t.getName().equals("LiveMessageQueue")).collect(Collectors.toSet());
+  }
+
+  private static Set<Thread> newQueues(Set<Thread> old) {
+    Set<Thread> queues = liveQueues();
+    queues.removeAll(old);
+    return queues;
   }
 
   private void tooMany(DeezerConnect connect) throws Exception {
