@@ -25,9 +25,13 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.dralatia.controller.UserController;
 import com.dralatia.fragment.QueueTrackListFragment;
 import com.dralatia.model.playlist.Playlist;
 import com.dralatia.player.DralatiaPlayerService;
+import com.dralatia.stubs.StandIns;
+import com.dralatia.ui.dialog.LoginDialog;
+import com.dralatia.ui.dialog.RegisterDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -135,6 +139,12 @@ public class AccountJobsTest extends AppTest {
     View form = dialog(a, "fragment_login_dialog").getView();
     ((EditText) form.findViewById(R.id.emailLoginText)).setText("lena@example.org");
     ((EditText) form.findViewById(R.id.passwordLoginText)).setText("pw-lena");
+    LoginDialog login = (LoginDialog) dialog(a, "fragment_login_dialog");
+    login.setController(failing());
+    form.findViewById(R.id.loginButton).performClick();
+    waitFor("login refused", () -> "Login failed".equals(ShadowToast.getTextOfLatestToast()));
+    assertEquals(View.VISIBLE, form.findViewById(R.id.layoutButton).getVisibility());
+    login.setController(app().getUserController());
     form.findViewById(R.id.loginButton).performClick();
     waitFor("login", () -> session().isLoggedIn());
     assertEquals("lena", session().getUser().getUsername());
@@ -166,6 +176,12 @@ public class AccountJobsTest extends AppTest {
     assertEquals("Please enter a valid email.", ((TextView) errors.getChildAt(0)).getText().toString());
 
     type(form, R.id.emailRegisterText, "rita@example.org");
+    RegisterDialog register = (RegisterDialog) dialog(a, "fragment_register_dialog");
+    register.setController(failing());
+    ShadowToast.reset();
+    form.findViewById(R.id.registerButton).performClick();
+    waitFor("registration refused", () -> "Registration failed".equals(ShadowToast.getTextOfLatestToast()));
+    register.setController(app().getUserController());
     form.findViewById(R.id.registerButton).performClick();
     waitFor("registered", () -> session().isLoggedIn());
     assertEquals(LOGGED_IN, drawer(a));
@@ -220,6 +236,16 @@ public class AccountJobsTest extends AppTest {
     ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
     shadowOf(Looper.getMainLooper()).idle();
     return c;
+  }
+
+  /** A UserController whose server fails every request, the form token's first. */
+  private static UserController failing() {
+    System.setProperty("dralatia.api.url", StandIns.apiUrl + "gone/");
+    try {
+      return new UserController(app());
+    } finally {
+      System.setProperty("dralatia.api.url", StandIns.apiUrl);
+    }
   }
 
   private static SessionManager session() {

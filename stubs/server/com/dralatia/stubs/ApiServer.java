@@ -114,10 +114,11 @@ final class ApiServer {
         formTokens.add(t);
         return Http.obj().put("t", t);
       }
+      // Credentials are read from the POST body only, never from the URL.
       case "register":
-        return register(ex, q);
+        return register(ex, Http.form(ex));
       case "login_check":
-        return login(ex, q);
+        return login(ex, Http.form(ex));
       case "logout":
         need(me);
         sessions.remove(cookie(ex));

@@ -46,8 +46,16 @@ final class Http {
   }
 
   static Map<String, String> query(HttpExchange ex) {
+    return pairs(ex.getRequestURI().getRawQuery());
+  }
+
+  /** The fields of a POST form body; a GET carries none. */
+  static Map<String, String> form(HttpExchange ex) throws IOException {
+    return pairs("POST".equals(ex.getRequestMethod()) ? new String(ex.getRequestBody().readAllBytes(), UTF_8) : null);
+  }
+
+  private static Map<String, String> pairs(String q) {
     Map<String, String> params = new LinkedHashMap<>();
-    String q = ex.getRequestURI().getRawQuery();
     if (q != null) {
       for (String pair : q.split("&")) {
         int eq = pair.indexOf('=');

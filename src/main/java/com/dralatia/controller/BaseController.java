@@ -79,6 +79,16 @@ public abstract class BaseController {
   }
 
   /**
+   * HTTP form post, the params go in the request body rather than the URL.
+   */
+  protected final RequestHandle post(String action, Map<String, String> params,
+                        ResponseHandlerInterface responseHandler) {
+    this.client.addHeader("X-Requested-With", "XMLHttpRequest");
+    this.client.addHeader("User-Agent", "DralatiaAndroid");
+    return this.client.post(baseUrl + action, new RequestParams(params), responseHandler);
+  }
+
+  /**
    * Json request sending the specified string as the content.
    */
   protected final RequestHandle postJson(Context context, String action, String json,

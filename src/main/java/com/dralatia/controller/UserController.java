@@ -190,10 +190,10 @@ public final class UserController extends BaseController {
   /**
    * remove the specified track from the playlist.
    */
-  public final void removeTrackFromPlaylist(int playlistId,
+  public final void removeTrackFromPlaylist(int playlistTrackId,
                                             ControllerCallback callback) {
-    // Only the playlist id is sent; the track to remove is not part of the request.
-    this.get(String.format("playlist/removeTrack/%d", playlistId), null,
+    // The track's playlist_track_id names both the playlist and the entry to remove.
+    this.get(String.format("playlist/removeTrack/%d", playlistTrackId), null,
         new ApiResponseHandler(callback));
   }
 
@@ -264,7 +264,7 @@ public final class UserController extends BaseController {
         params.put("fos_user_registration_form[plainPassword][first]", password);
         params.put("fos_user_registration_form[plainPassword][second]", passwordConfirm);
         params.put("fos_user_registration_form[_token]", token);
-        get("register/", params, 
+        post("register/", params, 
             new ApiResponseHandler(listener) {
           @Override
           public final void handleSuccess(ApiResponse response) {
@@ -278,9 +278,10 @@ public final class UserController extends BaseController {
         });
       }
 
-      // A failed token request is swallowed, so the listener gets no failure call.
+      // A failed token request is the registration's failure.
       @Override
       public final void handleFailure(ApiResponse response) {
+        listener.onFailure(response);
       }
     });
   }
@@ -309,7 +310,7 @@ public final class UserController extends BaseController {
         params.put("_remember_me", "on");
         params.put("_csrf_token", token);
     
-        get("login_check", params, 
+        post("login_check", params, 
             new ApiResponseHandler(listener) {
           @Override
           public final void handleSuccess(ApiResponse response) {
@@ -323,9 +324,10 @@ public final class UserController extends BaseController {
         });
       }
 
-      // As in register, a failed token fetch never reaches the listener.
+      // As in register, a failed token fetch is the login's failure.
       @Override
       public final void handleFailure(ApiResponse response) {
+        listener.onFailure(response);
       }
     });
   }
