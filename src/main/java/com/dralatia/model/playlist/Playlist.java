@@ -218,15 +218,25 @@ public class Playlist implements Parcelable, Serializable, Cloneable {
 		return result;
 	}
 	
+	/**
+	 * Hashes the id alone, as equals compares it.
+	 */
+	@Override
+	public int hashCode() {
+		return this.id;
+	}
+	
 	public void setTagsString(String tagsString){
-		// Splits on dot, space, semicolon or comma; adjacent separators yield empty labels, and a
-		// null argument throws NullPointerException.
+		// Splits on dot, space, semicolon or comma; the empty pieces between adjacent separators are
+		// skipped, and a null argument throws NullPointerException.
 		String[] tagsSplit = tagsString.split("\\.| |;|,");
-		// A non-empty string always gives at least one piece, so this test never blocks; tags are
-		// added to, not replaced.
+		// A non-empty string always gives at least one piece, so this test never blocks; the tags
+		// replace the earlier ones.
+		this.tags = new ArrayList();
 		if (tagsSplit.length > 0){
 			for (String tagStr : tagsSplit){
-				this.tags.add(new Tag(tagStr));
+				if (!tagStr.isEmpty())
+					this.tags.add(new Tag(tagStr));
 			}
 		}
 	}

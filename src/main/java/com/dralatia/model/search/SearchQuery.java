@@ -38,7 +38,7 @@ public class SearchQuery implements Serializable {
 	
 	/**
 	 * Equal when songQuery matches, both null included, and the service lists are equal; hashCode
-	 * is not overridden to match.
+	 * matches.
 	 */
 	@Override
 	public boolean equals(Object obj) {
@@ -57,6 +57,11 @@ public class SearchQuery implements Serializable {
 			}
 		}
 		return result;
+	}
+	
+	@Override
+	public int hashCode() {
+		return (this.songQuery == null ? 0 : this.songQuery.hashCode()) * 31 + this.services.hashCode();
 	}
 	
 }

@@ -2,6 +2,7 @@ package com.dralatia.model.track;
 
 import android.util.Log;
 
+import com.dralatia.R;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.annotation.JsonPropertyOrder;
@@ -108,9 +109,8 @@ public class Track implements Serializable, Cloneable {
 	 * @param thumbnails the thumbnails to set
 	 */
 	public void setThumbnails(String thumbnails) {
-		// Values not starting with "http" get the site prefix; null becomes the string ending in
-		// "null" rather than staying null.
-		if (thumbnails!=null && thumbnails.startsWith("http")){
+		// Values not starting with "http" get the site prefix; null stays null.
+		if (thumbnails==null || thumbnails.startsWith("http")){
 			this.thumbnails = thumbnails;
 		} else {
 			this.thumbnails = System.getProperty("dralatia.images.url", "https://www.dralatia.com/") + thumbnails;
@@ -136,9 +136,9 @@ public class Track implements Serializable, Cloneable {
 				result = result.replace(".200.jpg", ".500.jpg");
 			}
 			if ("webradio".equals(this.tag)){
-                // Replaces the URL with a fixed drawable reference, dropping the stored thumbnail
-                // for this tag.
-                result = "drawable://2130837639"; // raw drawable resource id
+                // Replaces the URL with the webradio drawable, dropping the stored thumbnail for
+                // this tag.
+                result = "drawable://" + R.drawable.webradio_icon;
 			}
 		}
 		return result;

@@ -140,9 +140,12 @@ public class User {
         // id.
         if (!(this.getClass().equals(obj.getClass()))) return false;
 
-        // hashCode is not overridden, so equal users may hash differently in hash-based
-        // collections.
         return ((User) obj).userId == this.userId;
+    }
+
+    @Override
+    public int hashCode() {
+        return this.userId;
     }
 
 }
