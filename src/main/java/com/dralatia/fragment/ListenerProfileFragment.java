@@ -100,17 +100,19 @@ public final class ListenerProfileFragment extends Fragment
         tabHost.setup();
         final FragmentManager fm = this.getFragmentManager();
         // support-v4 r7 has no child manager, so the playlists fragment belongs to the activity's
-        // manager. On a fresh start it is created and added once. On a restore, that manager
-        // re-adds the old one itself, so adding again would stack a duplicate.
+        // manager. Each view made without a saved state gets a new one, which replaces the one
+        // left in an earlier view (e.g. before a return from the back stack). On a restore, that
+        // manager re-adds the old one itself, so it is looked up below instead of added again.
         if (savedInstanceState == null) {
-            if (playlistsFragment == null) {
-                playlistsFragment = new ListenerPlaylistFragment();
-                // The playlists fragment holds a direct reference back to this profile, set before
-                // the commit. A restored instance does not get this reference back.
-                playlistsFragment.itemClickListener = this;
-                fm.beginTransaction().add(R.id.listener_playlists_fragment_container, playlistsFragment).commit();
-            }
+            playlistsFragment = new ListenerPlaylistFragment();
+            // The playlists fragment holds a direct reference back to this profile, set before
+            // the commit.
+            playlistsFragment.itemClickListener = this;
+            fm.beginTransaction().replace(R.id.listener_playlists_fragment_container, playlistsFragment).commit();
         } else {
+            // The restored playlists fragment gets its reference back to this profile.
+            playlistsFragment = (PlaylistListFragment) fm.findFragmentById(R.id.listener_playlists_fragment_container);
+            playlistsFragment.itemClickListener = this;
             // Restores the user and playlists stored as JSON by onSaveInstanceState. If parsing
             // fails, user stays null and the profile is simply not loaded below.
             try {

@@ -100,15 +100,16 @@ public final class ProfileFragment extends BaseFragment implements CompletionLis
 
     listeningsFragment = new ListeningsListFragment();
     // Both lists are added before their tabs point at the container ids, so each tab content view
-    // already holds its fragment.
-    fragmentManager.beginTransaction().add(R.id.my_listenings_fragment, listeningsFragment).commit();
+    // already holds its fragment. Replace drops the lists left from an earlier view, e.g. before a
+    // return from the back stack.
+    fragmentManager.beginTransaction().replace(R.id.my_listenings_fragment, listeningsFragment).commit();
 
     TabHost.TabSpec tabSpecListenings = tabHost.newTabSpec("my_listenings");
     tabSpecListenings.setIndicator(getResources().getString(R.string.you_are_listening_to_label));
     tabSpecListenings.setContent(R.id.my_listenings_fragment);
 
     listenersFragment = new UserListFragment();
-    fragmentManager.beginTransaction().add(R.id.my_listeners_fragment, listenersFragment).commit();
+    fragmentManager.beginTransaction().replace(R.id.my_listeners_fragment, listenersFragment).commit();
 
     TabHost.TabSpec tabSpecListeners = tabHost.newTabSpec("my_listeners");
     tabSpecListeners.setIndicator(getResources().getString(R.string.my_listeners_label));

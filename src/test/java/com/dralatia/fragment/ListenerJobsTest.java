@@ -10,6 +10,8 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.ContextMenu;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -141,6 +143,13 @@ public class ListenerJobsTest extends AppTest {
     assertEquals("pCid", session.getListenings().get(0).getUsername());
     assertTrue(session.getListenings().get(0).isAdded());
     assertFalse(session.getListeners().get(0).isAccepted());
+
+    tapDrawer(activity, 50);
+    activity.onBackPressed();
+    waitFor("lists again", () -> names(profile.listeningsFragment.getListView()).equals(List.of("pCid")));
+    activity.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, menuItem(profile.listeningsFragment.getListView(), 10, 0, 0));
+    waitToast(activity.getString(R.string.unlisten_success, "pCid"));
+    assertTrue(names(profile.listeningsFragment.getListView()).isEmpty());
   }
 
   @Test
@@ -284,6 +293,12 @@ public class ListenerJobsTest extends AppTest {
     assertEquals("Morning Drive", ((Track) tab.getTrackAdapter().getItem(0)).getTitle());
     TextView title = profile.tabHost.getTabWidget().getChildAt(1).findViewById(android.R.id.title);
     assertEquals("May mix", title.getText().toString());
+
+    tapDrawer(activity, 50);
+    activity.onBackPressed();
+    waitFor("playlists again", () -> profile.getView() != null
+        && profile.getView().<ViewGroup>findViewById(R.id.listener_playlists_fragment_container).getChildCount() == 1
+        && profile.playlistsFragment.getPlaylistAdapter().getCount() == 1);
   }
 
   private static List<String> names(List<User> users) {
