@@ -92,15 +92,16 @@ public class UserListFragment extends BaseFragment {
       LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
       this.container.setLayoutParams(containerParams);
 
-      // The list view is added only when first created; a later call returns a container without
-      // it.
-      if (listView == null) {
-         listView = getListView();
-         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-         listView.setLayoutParams(params);
-
-         this.container.addView(listView);
+      // The list view is kept across views: it leaves the container of an earlier view, if any,
+      // and joins this one.
+      listView = getListView();
+      if (listView.getParent() != null) {
+         ((ViewGroup) listView.getParent()).removeView(listView);
       }
+      ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+      listView.setLayoutParams(params);
+
+      this.container.addView(listView);
 
       // Shows any users loaded before the view existed.
       if (users != null) {
