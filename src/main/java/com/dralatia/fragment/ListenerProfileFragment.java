@@ -164,7 +164,8 @@ public final class ListenerProfileFragment extends Fragment
                         try {
                             // The "added" flag arrives as a string. Only "1" counts as added; a
                             // missing numeric value or a non-number is treated as 0. A missing key
-                            // throws JSONException and skips the whole update.
+                            // throws JSONException, which skips the whole update with an error
+                            // message.
                             added = Integer.parseInt(jsonUser.getString("added"));
                         } catch (NumberFormatException e) {
                             added = 0;
@@ -238,13 +239,16 @@ public final class ListenerProfileFragment extends Fragment
                     mainActivity.setProgressVisible(false);
                 } catch (JSONException | JsonParseException e) {
                     e.printStackTrace();
+                    Toast.makeText(mainActivity, R.string.an_error_occured_message, Toast.LENGTH_SHORT).show();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(mainActivity, R.string.an_error_occured_message, Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(ApiResponse errorResponse) {
+                mainActivity.setProgressVisible(false);
                 if (errorResponse.getErrorMessage() != null)
                     Toast.makeText(mainActivity, errorResponse.getErrorMessage(), Toast.LENGTH_SHORT).show();
             }

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.SearchView;
+import android.widget.Toast;
 
 import com.dralatia.R;
 import com.dralatia.controller.ControllerCallback;
@@ -165,10 +166,13 @@ public final class ListenersFragment extends UserListFragment{
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(activity, R.string.an_error_occured_message, Toast.LENGTH_SHORT).show();
 					} catch (JsonParseException e) {
 							e.printStackTrace();
+							Toast.makeText(activity, R.string.an_error_occured_message, Toast.LENGTH_SHORT).show();
 					} catch (IOException e) {
 						e.printStackTrace();
+						Toast.makeText(activity, R.string.an_error_occured_message, Toast.LENGTH_SHORT).show();
 					}
 		        }
 				

@@ -140,7 +140,7 @@ public class UserListFragment extends BaseFragment {
             if ((item.getGroupId() == 10) || (item.getGroupId() == 30)) {
                switch (item.getItemId()) { 
                case 0:
-                  // This branch never turns on the progress indicator, unlike the others.
+                  activity.setProgressBarIndeterminateVisibility(true);
                   controller.removeListening(user.getUserId(), new ControllerCallback() {
              @Override
              public void onSuccess(ApiResponse response) {
@@ -250,6 +250,7 @@ public class UserListFragment extends BaseFragment {
                 }
               } catch (JSONException e) {
                e.printStackTrace();
+               Toast.makeText(activity, activity.getString(R.string.an_error_occured_message), Toast.LENGTH_SHORT).show();
               }
             }
            }  
