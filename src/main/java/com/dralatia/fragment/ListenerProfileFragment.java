@@ -109,6 +109,12 @@ public final class ListenerProfileFragment extends Fragment
             // the commit.
             playlistsFragment.itemClickListener = this;
             fm.beginTransaction().replace(R.id.listener_playlists_fragment_container, playlistsFragment).commit();
+            // A tracks fragment left from an earlier view is dropped, so that the first playlist
+            // tapped in this view makes a new one here.
+            Fragment oldTracksFragment = fm.findFragmentByTag("listener_playlist_tracks");
+            if (oldTracksFragment != null) {
+                fm.beginTransaction().remove(oldTracksFragment).commit();
+            }
         } else {
             // The restored playlists fragment gets its reference back to this profile.
             playlistsFragment = (PlaylistListFragment) fm.findFragmentById(R.id.listener_playlists_fragment_container);

@@ -299,6 +299,12 @@ public class ListenerJobsTest extends AppTest {
     waitFor("playlists again", () -> profile.getView() != null
         && profile.getView().<ViewGroup>findViewById(R.id.listener_playlists_fragment_container).getChildCount() == 1
         && profile.playlistsFragment.getPlaylistAdapter().getCount() == 1);
+    ListView again = profile.playlistsFragment.getListView();
+    again.performItemClick(again.getAdapter().getView(0, null, again), 0, 0);
+    waitFor("tracks tab again", () -> "listener_playlist_tracks".equals(profile.tabHost.getCurrentTabTag()));
+    idle();
+    assertEquals(1, profile.getView().<ViewGroup>findViewById(R.id.listener_playlist_tracks_tab_fragment_container).getChildCount());
+    assertEquals(2, profile.tracksFragment.getTrackAdapter().getCount());
   }
 
   private static List<String> names(List<User> users) {
