@@ -100,17 +100,25 @@ public final class ListenerProfileFragment extends Fragment
         tabHost.setup();
         final FragmentManager fm = this.getFragmentManager();
         // support-v4 r7 has no child manager, so the playlists fragment belongs to the activity's
-        // manager. On a fresh start it is created and added once. On a restore, that manager
-        // re-adds the old one itself, so adding again would stack a duplicate.
+        // manager. Each view made without a saved state gets a new one, which replaces the one
+        // left in an earlier view (e.g. before a return from the back stack). On a restore, that
+        // manager re-adds the old one itself, so it is looked up below instead of added again.
         if (savedInstanceState == null) {
-            if (playlistsFragment == null) {
-                playlistsFragment = new ListenerPlaylistFragment();
-                // The playlists fragment holds a direct reference back to this profile, set before
-                // the commit. A restored instance does not get this reference back.
-                playlistsFragment.itemClickListener = this;
-                fm.beginTransaction().add(R.id.listener_playlists_fragment_container, playlistsFragment).commit();
+            playlistsFragment = new ListenerPlaylistFragment();
+            // The playlists fragment holds a direct reference back to this profile, set before
+            // the commit.
+            playlistsFragment.itemClickListener = this;
+            fm.beginTransaction().replace(R.id.listener_playlists_fragment_container, playlistsFragment).commit();
+            // A tracks fragment left from an earlier view is dropped, so that the first playlist
+            // tapped in this view makes a new one here.
+            Fragment oldTracksFragment = fm.findFragmentByTag("listener_playlist_tracks");
+            if (oldTracksFragment != null) {
+                fm.beginTransaction().remove(oldTracksFragment).commit();
             }
         } else {
+            // The restored playlists fragment gets its reference back to this profile.
+            playlistsFragment = (PlaylistListFragment) fm.findFragmentById(R.id.listener_playlists_fragment_container);
+            playlistsFragment.itemClickListener = this;
             // Restores the user and playlists stored as JSON by onSaveInstanceState. If parsing
             // fails, user stays null and the profile is simply not loaded below.
             try {
@@ -162,7 +170,8 @@ public final class ListenerProfileFragment extends Fragment
                         try {
                             // The "added" flag arrives as a string. Only "1" counts as added; a
                             // missing numeric value or a non-number is treated as 0. A missing key
-                            // throws JSONException and skips the whole update.
+                            // throws JSONException, which skips the whole update with an error
+                            // message.
                             added = Integer.parseInt(jsonUser.getString("added"));
                         } catch (NumberFormatException e) {
                             added = 0;
@@ -236,13 +245,16 @@ public final class ListenerProfileFragment extends Fragment
                     mainActivity.setProgressVisible(false);
                 } catch (JSONException | JsonParseException e) {
                     e.printStackTrace();
+                    Toast.makeText(mainActivity, R.string.an_error_occured_message, Toast.LENGTH_SHORT).show();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(mainActivity, R.string.an_error_occured_message, Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(ApiResponse errorResponse) {
+                mainActivity.setProgressVisible(false);
                 if (errorResponse.getErrorMessage() != null)
                     Toast.makeText(mainActivity, errorResponse.getErrorMessage(), Toast.LENGTH_SHORT).show();
             }

@@ -92,15 +92,16 @@ public class UserListFragment extends BaseFragment {
       LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
       this.container.setLayoutParams(containerParams);
 
-      // The list view is added only when first created; a later call returns a container without
-      // it.
-      if (listView == null) {
-         listView = getListView();
-         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-         listView.setLayoutParams(params);
-
-         this.container.addView(listView);
+      // The list view is kept across views: it leaves the container of an earlier view, if any,
+      // and joins this one.
+      listView = getListView();
+      if (listView.getParent() != null) {
+         ((ViewGroup) listView.getParent()).removeView(listView);
       }
+      ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+      listView.setLayoutParams(params);
+
+      this.container.addView(listView);
 
       // Shows any users loaded before the view existed.
       if (users != null) {
@@ -139,7 +140,7 @@ public class UserListFragment extends BaseFragment {
             if ((item.getGroupId() == 10) || (item.getGroupId() == 30)) {
                switch (item.getItemId()) { 
                case 0:
-                  // This branch never turns on the progress indicator, unlike the others.
+                  activity.setProgressBarIndeterminateVisibility(true);
                   controller.removeListening(user.getUserId(), new ControllerCallback() {
              @Override
              public void onSuccess(ApiResponse response) {
@@ -249,6 +250,7 @@ public class UserListFragment extends BaseFragment {
                 }
               } catch (JSONException e) {
                e.printStackTrace();
+               Toast.makeText(activity, activity.getString(R.string.an_error_occured_message), Toast.LENGTH_SHORT).show();
               }
             }
            }  
