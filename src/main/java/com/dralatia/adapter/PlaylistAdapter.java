@@ -70,10 +70,9 @@ public final class PlaylistAdapter extends BaseAdapter implements Filterable {
         }
 
         if (playlist != null) {
-            // With no thumbnail the recycled row keeps whatever image it showed before.
-            if (playlist.getThumbnails() != null) {
-                this.imageLoader.displayImage(playlist.getThumbnails(), holder.thumb);
-            }
+            // With no thumbnail the null uri cancels the recycled row's pending load and clears
+            // the image it showed before.
+            this.imageLoader.displayImage(playlist.getThumbnails(), holder.thumb);
             holder.title.setText(playlist.getName());
             holder.trackCount.setText(
                     this.resources.getQuantityString(

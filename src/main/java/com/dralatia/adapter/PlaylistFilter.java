@@ -48,13 +48,12 @@ final class PlaylistFilter extends Filter {
 
     @Override
     protected final void publishResults(CharSequence charSequence, FilterResults filterResults) {
-        // No matches keeps the previous filteredPlaylists and only invalidates. The last non-empty
-        // result stays visible.
+        // No matches shows the empty result and invalidates.
+        //noinspection unchecked
+        this.adapter.filteredPlaylists = (ArrayList<Playlist>) filterResults.values;
         if (filterResults.count == 0) {
             this.adapter.notifyDataSetInvalidated();
         } else {
-            //noinspection unchecked
-            this.adapter.filteredPlaylists = (ArrayList<Playlist>) filterResults.values;
             this.adapter.notifyDataSetChanged();
         }
     }

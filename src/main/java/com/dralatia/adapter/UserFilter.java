@@ -49,13 +49,12 @@ final class UserFilter extends Filter {
 
     @Override
     protected final void publishResults(CharSequence charSequence, FilterResults filterResults) {
-        // No matches leaves filteredUsers at its previous value and only invalidates the view. The
-        // list keeps showing the last non-empty result rather than an empty one.
+        // No matches shows the empty result and invalidates the view.
+        //noinspection unchecked
+        this.adapter.filteredUsers = (ArrayList<User>) filterResults.values;
         if (filterResults.count == 0) {
             this.adapter.notifyDataSetInvalidated();
         } else {
-            //noinspection unchecked
-            this.adapter.filteredUsers = (ArrayList<User>) filterResults.values;
             this.adapter.notifyDataSetChanged();
         }
     }
