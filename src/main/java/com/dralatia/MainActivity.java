@@ -283,14 +283,14 @@ public class MainActivity extends FragmentActivity implements ExpandableListView
 				
 								// The queue is read again here, when the playlist is ready, rather
 								// than reusing the earlier snapshot. Tracks added or removed while
-								// the dialog was open are therefore included or left out.
+								// the dialog was open are therefore included or left out. The
+								// spinner stays up until the songs are added or fail.
+								setProgressVisible(true);
 								apiController.addSongsToPlaylist(MainActivity.this, playlist.getId(), playerService.getQueue(), new ControllerCallback() {
 									
 									@Override
 									public void onSuccess(ApiResponse response) {
 				
-										 // The spinner is hidden only on success. A failure shows
-										 // the toast and leaves it in its current state.
 										 setProgressVisible(false);
 										 Toast.makeText(MainActivity.this, getResources().getString(R.string.playlist_created), Toast.LENGTH_LONG).show();
 
@@ -298,6 +298,7 @@ public class MainActivity extends FragmentActivity implements ExpandableListView
 									
 									@Override
 									public void onFailure(ApiResponse response) {
+										setProgressVisible(false);
 										Toast.makeText(MainActivity.this, getResources().getString(R.string.playlist_not_created), Toast.LENGTH_LONG).show();
 									}
 								});
@@ -474,14 +475,14 @@ public class MainActivity extends FragmentActivity implements ExpandableListView
 					
 					@Override
 					public void onSuccess(ApiResponse response) {
+						setProgressVisible(false);
 						Toast.makeText(MainActivity.this, getResources().getString(R.string.playlist_created), Toast.LENGTH_LONG).show();
 						// This network callback can arrive after the activity has saved its state;
 						// support-v4 r7 has no state-loss variant of dismiss.
 						playlistEditDialog.dismiss();
 						String stringExtra = response.getData();
 						// An empty or missing body still shows the success toast, but it never
-						// assigns an id or calls the callback. The spinner is not hidden on this
-						// path.
+						// assigns an id or calls the callback.
 						if(stringExtra != null && !stringExtra.isEmpty()) {
 							try {
 								JSONObject returnedObject = new JSONObject(stringExtra);
@@ -926,11 +927,10 @@ public class MainActivity extends FragmentActivity implements ExpandableListView
 		
 		adView.b();
 		
-		// Only unbinds once connected. A bind that has not connected by pause is not undone here.
-		if(serviceBound) {
-			unbindService(serviceConnection);
-			serviceBound = false;
-		}
+		// onResume always binds, so the binding is undone even when it has not connected yet or
+		// the service has disconnected.
+		unbindService(serviceConnection);
+		serviceBound = false;
 
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
 	}
