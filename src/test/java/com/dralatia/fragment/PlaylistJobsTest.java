@@ -18,22 +18,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.SearchView;
 
 import com.dralatia.AppTest;
 import com.dralatia.MainActivity;
 import com.dralatia.R;
 import com.dralatia.SessionManager;
+import com.dralatia.adapter.PlaylistAdapter;
 import com.dralatia.model.playlist.Playlist;
 import com.dralatia.model.track.Track;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -63,6 +68,19 @@ public class PlaylistJobsTest extends AppTest {
 
   private void waitToast(String text) {
     waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+  }
+
+  /** Whether the action bar's progress item is shown. */
+  private boolean spinning() throws Exception {
+    Field progress = MainActivity.class.getDeclaredField("progressMenuItem");
+    progress.setAccessible(true);
+    return ((MenuItem) progress.get(activity)).isVisible();
+  }
+
+  /** Types into a dialog's filter box and waits until the list holds that many rows. */
+  private static void filter(DialogFragment dialog, ListView list, String query, int rows) {
+    ((SearchView.OnQueryTextListener) dialog).onQueryTextChange(query);
+    waitFor("filtered to " + rows, () -> list.getAdapter().getCount() == rows);
   }
 
   private ExpandableListView drawer() {
@@ -267,6 +285,7 @@ public class PlaylistJobsTest extends AppTest {
 
     save("dialog", "Road trip", "road summer", R.id.playlistRadioListeners);
     waitToast(activity.getString(R.string.playlist_created));
+    assertFalse(spinning());
     waitFor("new playlist in the drawer", () -> drawerNames(1).equals(List.of("Road trip")));
     JSONObject saved = mine("Road trip");
     assertEquals(2, saved.getInt("shared"));
@@ -335,6 +354,13 @@ public class PlaylistJobsTest extends AppTest {
     pick(R.string.context_menu_add_to_playlist_label);
     DialogFragment choice = shown(activity, "fragment_add_to_playlist_dialog");
     ListView playlists = choice.getView().findViewById(R.id.playlistChoiceListView);
+    filter(choice, playlists, "zzz", 0);
+    filter(choice, playlists, "", 1);
+    // a recycled row given a playlist without picture drops the picture it showed
+    ImageView thumb = row(playlists, 0).findViewById(R.id.imgThumb);
+    waitFor("picture", () -> thumb.getDrawable() != null);
+    new PlaylistAdapter(activity, new ArrayList<>(List.of(new Playlist()))).getView(0, row(playlists, 0), playlists);
+    assertNull(thumb.getDrawable());
     tap(playlists, 0);
     waitToast(activity.getString(R.string.track_added_to_playlistname_label, "Target"));
     assertNull(shown(activity, "fragment_add_to_playlist_dialog"));
@@ -386,6 +412,14 @@ public class PlaylistJobsTest extends AppTest {
     waitToast(activity.getString(R.string.playlist_created));
     int id = mine("Saved queue").getInt("id");
     waitFor("queue saved", () -> songs(id).equals(queue));
+
+    Track unknown = new Track();
+    unknown.setId(999);
+    service.addTrack(unknown);
+    activity.findViewById(R.id.saveQueueBtn).performClick();
+    save("dialog", "Refused queue", "", R.id.playlistRadioNobody);
+    waitToast(activity.getString(R.string.playlist_not_created));
+    assertFalse(spinning());
   }
 
   @Test
@@ -407,7 +441,10 @@ public class PlaylistJobsTest extends AppTest {
     pick(R.string.send_to_title_label);
     DialogFragment send = shown(activity, "fragment_send_to_listening_dialog");
     assertNotNull(send);
-    tap(send.getView().findViewById(R.id.listenings_listview), 0);
+    ListView listenings = send.getView().findViewById(R.id.listenings_listview);
+    filter(send, listenings, "zzz", 0);
+    filter(send, listenings, "", 1);
+    tap(listenings, 0);
     waitToast(activity.getString(R.string.track_sent_to_username_label, "nFriend"));
     assertNull(shown(activity, "fragment_send_to_listening_dialog"));
   }
