@@ -52,12 +52,14 @@ public final class AndroidMediaPlayer extends MediaPlayer
     }
 
     /**
-     * Reset returns the player to the idle state so a new data source can be set; an
-     * IllegalStateException from an invalid state is only logged.
+     * Reset returns the player to the idle state so a new data source can be set, also when stop
+     * is invalid in the current state; an IllegalStateException is only logged.
      */
     public final void stop(){
         try {
             super.stop();
+        }catch(IllegalStateException ise) {ise.printStackTrace();}
+        try {
             super.reset();
         }catch(IllegalStateException ise) {ise.printStackTrace();}
     }

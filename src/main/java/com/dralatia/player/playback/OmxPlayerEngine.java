@@ -99,8 +99,8 @@ public final class OmxPlayerEngine implements OmxPlayerListener, PlaybackEngine 
     public void onStart(long duration) {
         Log.i("DralaTiaOPENMX", "onStart");
 
-        // The cast binds before the division, so a duration above the int range overflows first.
-        this.duration = (int)duration/1000;
+        // Microseconds to milliseconds before the cast, so long tracks keep their duration.
+        this.duration = (int)(duration/1000);
         this.playing = true;
         this.service.onPlay();
     }
