@@ -80,12 +80,15 @@ public final class DailymotionExtractor {
 
             page = new StringBuilder();
             String line;
-            while ((line = br.readLine()) != null) {
-                // Escaped ampersands are swapped for a marker before parsing; the stream URLs read
-                // below turn it back into "&".
-                page.append(line.replace("\\u0026", "#|#"));
+            try {
+                while ((line = br.readLine()) != null) {
+                    // Escaped ampersands are swapped for a marker before parsing; the stream URLs
+                    // read below turn it back into "&".
+                    page.append(line.replace("\\u0026", "#|#"));
+                }
+            } finally {
+                is.close();
             }
-            is.close();
 
             String s = page.toString();
             // Lines are concatenated without newlines, so the whole config block can be matched on
