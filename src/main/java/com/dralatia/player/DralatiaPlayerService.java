@@ -149,6 +149,11 @@ public class DralatiaPlayerService extends Service implements SourcePlayer {
 
     private SourcePlayer currentPlayer = null;
 
+    /**
+     * The first track of a run of skipped tracks, so the run stops when it comes back to it.
+     */
+    private Track skipStart = null;
+
     private final IBinder binder = new ServiceBinder(this);
 
     private final BroadcastReceiver remoteControlReceiver = new RemoteControlReceiver(this);
@@ -186,8 +191,8 @@ public class DralatiaPlayerService extends Service implements SourcePlayer {
                 if (action == KeyEvent.ACTION_DOWN) {
                     switch (keycode) {
                         case KeyEvent.KEYCODE_MEDIA_PLAY:
-                            // Null resumes when paused, otherwise starts the queue from its first
-                            // track.
+                            // Null resumes when paused, otherwise starts the current track unless
+                            // it plays.
                             service.playTrackAt(null);
                             break;
                         case KeyEvent.KEYCODE_MEDIA_PAUSE:
@@ -346,18 +351,26 @@ public class DralatiaPlayerService extends Service implements SourcePlayer {
                 startForeground(10, builder.getNotification());
             } else {
                 // No player for this tag, so the track is skipped; a queue of unplayable tracks
-                // ends in resetPlayback.
-                this.playNext();
+                // ends in resetPlayback, with repeat-all once the skipping comes back to its start.
+                if (track == skipStart) {
+                    this.resetPlayback();
+                } else {
+                    if (skipStart == null) {
+                        skipStart = track;
+                    }
+                    this.playNext();
+                }
+                skipStart = null;
             }
         } else {
-            // Null with a paused player resumes; otherwise the first queued track starts, and an
-            // empty queue does nothing.
+            // Null with a paused player resumes and a playing one goes on; otherwise the current
+            // queued track starts, or the first when there is none; an empty queue does nothing.
             if (this.playerState == 4) {
                 Log.d("DralatiaPlayerService", "---- resume");
                 play();
-            } else {
+            } else if (this.playerState != 3) {
                 try {
-                    loadTrack((Track) this.queue.get(0));
+                    loadTrack((Track) this.queue.get(this.trackPosition > 0 && this.trackPosition < this.queue.size() ? this.trackPosition : 0));
                 } catch (IndexOutOfBoundsException e) {
                 }
             }
@@ -402,6 +415,8 @@ public class DralatiaPlayerService extends Service implements SourcePlayer {
                 } catch (IllegalArgumentException | IOException | IllegalStateException | SecurityException e) {
 
                     Log.e("DralatiaPlayerService", "" + e.getMessage());
+                    // As an engine error: the next engine, or the next track when none is left.
+                    retry();
                 }
             }
         }
@@ -432,6 +447,7 @@ public class DralatiaPlayerService extends Service implements SourcePlayer {
                 player.preparePlayback();
             } catch (IllegalArgumentException | IOException | IllegalStateException | SecurityException e) {
                 e.printStackTrace();
+                retry();
             }
         }
     }
@@ -832,9 +848,8 @@ public class DralatiaPlayerService extends Service implements SourcePlayer {
             this.queue.add(to, track);
             Log.d("DralatiaPlayerService", this.queue.toString());
 
-            if (this.shuffleEnabled) {
-                // Without a history entry for from, indexOf gives -1 and set throws, which the
-                // catch below logs.
+            // A track not played yet in shuffle mode has no history entry to move.
+            if (this.shuffleEnabled && shuffleHistory.contains(from)) {
                 shuffleHistory.set(shuffleHistory.indexOf(from), to);
             }
 
@@ -1039,8 +1054,10 @@ public class DralatiaPlayerService extends Service implements SourcePlayer {
             if (this.progressUpdater.paused) {
                 this.progressUpdater.wakeUp();
             } else {
-                // A ProgressUpdater thread can be started once; starting it again throws
-                // IllegalThreadStateException.
+                // A ProgressUpdater thread can be started once, so a running or ended one is
+                // stopped and a new one started.
+                this.progressUpdater.stopThread();
+                this.progressUpdater = new ProgressUpdater(this);
                 this.progressUpdater.start();
             }
         } else {

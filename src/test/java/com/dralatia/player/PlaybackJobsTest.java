@@ -282,8 +282,20 @@ public class PlaybackJobsTest extends AppTest {
     waitPlaying(0);
     press(KeyEvent.KEYCODE_MEDIA_PAUSE);
     assertEquals(4, service.playerState);
+    Thread.sleep(2000); // the progress thread ends while paused
+    List<Intent> updates = broadcasts("playerUpdate");
+    press(KeyEvent.KEYCODE_MEDIA_PLAY);
+    assertEquals(3, service.playerState);
+    idleFor(1000);
+    waitFor("progress after resuming", () -> updates.stream().anyMatch(i -> i.getIntExtra("currentTime", 0) > 0));
     press(KeyEvent.KEYCODE_MEDIA_NEXT);
     assertEquals(1, service.trackPosition);
+    waitPlaying(1);
+    press(KeyEvent.KEYCODE_MEDIA_PLAY); // while playing: it goes on
+    assertEquals(1, service.trackPosition);
+    press(KeyEvent.KEYCODE_MEDIA_STOP);
+    press(KeyEvent.KEYCODE_MEDIA_PLAY); // stopped mid-queue: the current track again
+    waitPlaying(1);
   }
 
   /** A media button as the system sends it to the registered MediaControlReceiver. */

@@ -20,6 +20,7 @@ import com.dralatia.stubs.StandIns;
 import com.dralatia.youtube.YoutubeExtractor;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -73,6 +74,9 @@ public class PlaybackRulesTest extends AppTest {
     assertCurrent(t.get(3), 3);
     service.moveTrack(3, 0); // the current track itself
     assertCurrent(t.get(3), 0);
+    service.enableShuffle();
+    service.moveTrack(4, 0); // in shuffle mode, a track not played yet
+    assertCurrent(t.get(3), 1);
   }
 
   @Test
@@ -106,6 +110,9 @@ public class PlaybackRulesTest extends AppTest {
     assertTrue(t.get(0).isPlaying());
     service.playNext();
     assertCurrent(t.get(1), 1);
+    for (Track x : t) x.setTag("gs"); // no player for any: skipped once round the queue, then stopped
+    service.playNext();
+    assertFalse(service.currentTrack.isPlaying());
   }
 
   @Test
@@ -142,6 +149,9 @@ public class PlaybackRulesTest extends AppTest {
     assertTrue(factory.getPlayer("custom_source", 2) instanceof AndroidMediaPlayer);
     assertTrue(factory.getPlayer("custom_source", 3) instanceof OmxPlayerEngine);
     assertNull(factory.getPlayer("custom_source", 4));
+    OmxPlayerEngine omx = (OmxPlayerEngine) factory.getPlayer("custom_source", 3);
+    omx.onStart(2400000000L); // a 40-minute track, in microseconds
+    assertEquals(2400000, omx.getDuration());
 
     String missing = StandIns.mediaUrl + "media/jam/404.wav"; // named nowhere: 404 at the stand-in
     ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(missing), new ShadowMediaPlayer.MediaInfo(5000, -1));
@@ -201,6 +211,17 @@ public class PlaybackRulesTest extends AppTest {
       service.insertTracks(new ArrayList<>(List.of(unknown, PlaybackJobsTest.track(7))));
       service.playTrackAt(0);
       waitFor(unknown.getTag() + " skipped", () -> service.trackPosition == 1);
+    }
+    // A video whose stream cannot be opened, and a radio without properties, are skipped too.
+    ShadowMediaPlayer.addException(DataSource.toDataSource(StandIns.mediaUrl + "media/dm/x7lbhl3.wav?quality=ld&id=x7lbhl3"),
+        new IOException("unreachable"));
+    Track radio = PlaybackJobsTest.track(10);
+    radio.setPluginProperties(null);
+    for (Track skipped : List.of(PlaybackJobsTest.track(3), radio)) {
+      service.clearQueue();
+      service.insertTracks(new ArrayList<>(List.of(skipped, PlaybackJobsTest.track(7))));
+      service.playTrackAt(0);
+      waitFor(skipped.getTag() + " skipped", () -> service.trackPosition == 1);
     }
   }
 

@@ -139,7 +139,8 @@ public final class DeezerPlayer extends BasePlayer {
 	}
 
 	@Override public final PlaybackEngine createHandler(int metaMountCount) {
-		// Always returns an engine whatever the mount count, because preview URLs play through it.
-		return new AndroidMediaPlayer(service);
+		// Preview URLs play through this engine; with more than one meta mount no engine is
+		// returned, so a failing preview is skipped instead of retried for ever.
+		return metaMountCount > 1 ? null : new AndroidMediaPlayer(service);
 	}
 }

@@ -28,12 +28,14 @@ public final class WebradioPlayer extends BasePlayer {
 		currentTrack = item;
 		if (currentTrack != null){
 			Map<String, String> p= (Map<String, String>) currentTrack.getPluginProperties();
-			// A null property map throws here; with no URL nothing plays and the queue does not
-			// advance.
-			if(p.containsKey("url"))url=p.get("url");
+			if(p!=null && p.containsKey("url"))url=p.get("url");
 		}
+		// With no URL nothing can play, so the queue moves on.
 		if (url != null) {
 			service.replaceAndPlay(mediaUrl=url);
+		}
+		else{
+			service.playNext();
 		}
 
 	}
