@@ -811,19 +811,25 @@ public class DralatiaPlayerService extends Service implements SourcePlayer {
     public final void removeTrack(int trackPosition) {
 
         try {
-            if (this.shuffleEnabled) {
-                // Removes the value, not the index, through Integer.valueOf; later history indexes
-                // are not shifted.
-                this.shuffleHistory.remove(Integer.valueOf(trackPosition));
-            }
             // Advances before removal, while trackPosition still matches the queue.
             if (this.trackPosition == trackPosition) {
                 this.playNext();
             }
-            // Indexes after the removed track shift down by one, and trackPosition with them.
+            if (this.shuffleEnabled) {
+                // Removes the value, not the index, through Integer.valueOf; only after playNext,
+                // so shuffle cannot pick the track being removed.
+                this.shuffleHistory.remove(Integer.valueOf(trackPosition));
+            }
+            // Indexes after the removed track shift down by one, and trackPosition and the
+            // shuffle history with them.
             this.queue.remove(trackPosition);
             if (this.trackPosition > trackPosition) {
                 this.trackPosition--;
+            }
+            for (int i = 0; i < this.shuffleHistory.size(); i++) {
+                if ((Integer) this.shuffleHistory.get(i) > trackPosition) {
+                    this.shuffleHistory.set(i, (Integer) this.shuffleHistory.get(i) - 1);
+                }
             }
 
             notifyQueueChanged();
@@ -848,9 +854,14 @@ public class DralatiaPlayerService extends Service implements SourcePlayer {
             this.queue.add(to, track);
             Log.d("DralatiaPlayerService", this.queue.toString());
 
-            // A track not played yet in shuffle mode has no history entry to move.
-            if (this.shuffleEnabled && shuffleHistory.contains(from)) {
-                shuffleHistory.set(shuffleHistory.indexOf(from), to);
+            if (this.shuffleEnabled) {
+                // Played indexes move with the queue as trackPosition does below; a track not
+                // played yet has no entry.
+                for (int i = 0; i < shuffleHistory.size(); i++) {
+                    int h = (Integer) shuffleHistory.get(i);
+                    shuffleHistory.set(i, h == from ? to : from < to && h > from && h <= to ? h - 1
+                            : from > to && h >= to && h < from ? h + 1 : h);
+                }
             }
 
             if (this.trackPosition == from) {

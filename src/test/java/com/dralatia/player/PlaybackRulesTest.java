@@ -77,6 +77,7 @@ public class PlaybackRulesTest extends AppTest {
     service.enableShuffle();
     service.moveTrack(4, 0); // in shuffle mode, a track not played yet
     assertCurrent(t.get(3), 1);
+    assertEquals(List.of(1), service.shuffleHistory);
   }
 
   @Test
@@ -90,6 +91,15 @@ public class PlaybackRulesTest extends AppTest {
     service.removeTrack(2); // the current one: the next plays
     assertCurrent(t.get(5), 2);
     assertEquals(List.of(t.get(0), t.get(2), t.get(5)), service.queue);
+    service.enableShuffle();
+    service.removeTrack(0); // before the current one, in shuffle mode
+    assertCurrent(t.get(5), 1);
+    assertEquals(List.of(1), service.shuffleHistory);
+    service.playNext(); // the only one not played
+    assertCurrent(t.get(2), 0);
+    service.removeTrack(0); // the current one, all played: stops instead of playing it again
+    assertFalse(t.get(2).isPlaying());
+    assertEquals(List.of(t.get(5)), service.queue);
   }
 
   @Test
