@@ -22,6 +22,7 @@ import com.dralatia.controller.DeezerController;
 import com.dralatia.fragment.SongSearchFragment;
 import com.dralatia.model.track.Track;
 import com.dralatia.player.playback.AndroidMediaPlayer;
+import com.dralatia.player.playback.ExoPlayerEngine;
 import com.dralatia.stubs.StandIns;
 import com.garlemex.sdk.network.util.ByteEncoder;
 import com.garlemex.sdk.player.impl.NativePlayerImpl;
@@ -46,7 +47,7 @@ public class DeezerJobsTest extends AppTest {
   private final List<Intent> updates = new ArrayList<>();
 
   @Test
-  public void previewTrackPlaysThroughTheServiceEngine() {
+  public void previewTrackPlaysThroughTheServiceEngine() throws Exception {
     MainActivity activity = launch();
     final com.dralatia.model.deezer.Track[] parsed = new com.dralatia.model.deezer.Track[1];
     new DeezerController(app(), SessionManager.getInstance(app())).getTrack("900001", t -> parsed[0] = t);
@@ -64,6 +65,17 @@ public class DeezerJobsTest extends AppTest {
     assertTrue(service.player instanceof AndroidMediaPlayer);
     assertEquals(DataSource.toDataSource(preview("900002")),
         shadowOf((MediaPlayer) service.player).getDataSource());
+
+    // Next pressed before the track's reply: the late reply leaves the next track playing.
+    service.clearQueue();
+    service.insertTracks(new ArrayList<>(List.of(PlaybackJobsTest.track(9), PlaybackJobsTest.track(7))));
+    service.playTrackAt(0);
+    service.playNext();
+    waitFor("next track playing", () -> service.trackPosition == 1 && service.getPlayerState() == 3);
+    Thread.sleep(1000); // the first track's reply comes in
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(3, service.getPlayerState());
+    assertTrue(service.player instanceof ExoPlayerEngine);
   }
 
   @Test

@@ -30,6 +30,8 @@ public final class DeezerPlayer extends BasePlayer {
 
 	double bufferProgress;
 	int position, durationMs;
+	// Set by stop, so a track reply that arrives later plays nothing.
+	boolean stopped;
 
 	public DeezerPlayer(DralatiaPlayerService context){
 		super(context);
@@ -42,6 +44,7 @@ public final class DeezerPlayer extends BasePlayer {
 		deezerController.getTrack(item.getEntryId(), new TrackListener() {
 			@Override
 			public final void onTrackReceived(final com.dralatia.model.deezer.Track track) {
+				if(stopped) return;
 
 				// The full stream is used only when the stream field is non-empty, is not the
 				// literal "false" and the track is streamable; otherwise the preview URL goes to
@@ -122,6 +125,7 @@ public final class DeezerPlayer extends BasePlayer {
 
 
 	@Override public final void stop(){
+		stopped=true;
 		if(trackPlayer!=null){
 			trackPlayer.stop();
 			// Release follows stop; the same instance cannot be used again afterwards.
