@@ -742,6 +742,7 @@ public class DralatiaPlayerService extends Service implements SourcePlayer {
 
         if (currentTracks != null && !currentTracks.isEmpty()) {
 
+            shiftShuffleHistory(idx, currentTracks.size());
             final Iterator iter = currentTracks.iterator();
 
             while (iter.hasNext()) {
@@ -776,6 +777,7 @@ public class DralatiaPlayerService extends Service implements SourcePlayer {
         }
 
         this.queue.add(idx, track);
+        shiftShuffleHistory(idx, 1);
         Toast.makeText(this, getString(R.string.track_name_added_label, track.toString()), Toast.LENGTH_SHORT).show();
 
         notifyQueueChanged();
@@ -784,6 +786,19 @@ public class DralatiaPlayerService extends Service implements SourcePlayer {
         if (toIntent || currentSize == 0) {
 
             this.loadTrack(track);
+        }
+    }
+
+    /**
+     * Moves the played shuffle indexes from the given one on by the given count, as the queue
+     * indexes move when tracks are inserted or removed there.
+     */
+    private void shiftShuffleHistory(int from, int count) {
+
+        for (int i = 0; i < this.shuffleHistory.size(); i++) {
+            if ((Integer) this.shuffleHistory.get(i) >= from) {
+                this.shuffleHistory.set(i, (Integer) this.shuffleHistory.get(i) + count);
+            }
         }
     }
 
@@ -826,11 +841,7 @@ public class DralatiaPlayerService extends Service implements SourcePlayer {
             if (this.trackPosition > trackPosition) {
                 this.trackPosition--;
             }
-            for (int i = 0; i < this.shuffleHistory.size(); i++) {
-                if ((Integer) this.shuffleHistory.get(i) > trackPosition) {
-                    this.shuffleHistory.set(i, (Integer) this.shuffleHistory.get(i) - 1);
-                }
-            }
+            shiftShuffleHistory(trackPosition + 1, -1);
 
             notifyQueueChanged();
         } catch (IndexOutOfBoundsException e) {

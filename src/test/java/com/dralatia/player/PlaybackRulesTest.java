@@ -149,6 +149,14 @@ public class PlaybackRulesTest extends AppTest {
     for (int i = 0; i < 6; i++) service.playNext(); // a round of five, then repeat all: the first again, a new round
     assertEquals(0, service.trackPosition);
     assertEquals(List.of(0), service.shuffleHistory);
+    service.playTrackAt(3);
+    service.enableShuffle(); // 3 played too
+    service.playTrackAt(1);
+    Track x = (Track) ((Track) service.queue.get(0)).clone();
+    service.insertTrack(x, false); // next, at 2: the played 3 moves to 4
+    assertEquals(List.of(0, 4), service.shuffleHistory);
+    service.insertTracks(new ArrayList<>(List.of(x, x))); // and on to 6
+    assertEquals(List.of(0, 6), service.shuffleHistory);
   }
 
   @Test
