@@ -278,7 +278,7 @@ public class DralatiaPlayerService extends Service implements SourcePlayer {
     /**
      * Loads a track at a certain position in the current queue
      *
-     * @param trackPosition position in the queue, or null to resume or start the queue
+     * @param trackPosition position in the queue, or null to resume or start the current track
      */
     public final void playTrackAt(Integer trackPosition) {
 
@@ -370,7 +370,8 @@ public class DralatiaPlayerService extends Service implements SourcePlayer {
                 play();
             } else if (this.playerState != 3) {
                 try {
-                    loadTrack((Track) this.queue.get(this.trackPosition > 0 && this.trackPosition < this.queue.size() ? this.trackPosition : 0));
+                    loadTrack((Track) this.queue.get(
+                            this.trackPosition > 0 && this.trackPosition < this.queue.size() ? this.trackPosition : 0));
                 } catch (IndexOutOfBoundsException e) {
                 }
             }
