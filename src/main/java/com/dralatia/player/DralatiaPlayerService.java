@@ -149,6 +149,11 @@ public class DralatiaPlayerService extends Service implements SourcePlayer {
 
     private SourcePlayer currentPlayer = null;
 
+    /**
+     * The first track of a run of skipped tracks, so the run stops when it comes back to it.
+     */
+    private Track skipStart = null;
+
     private final IBinder binder = new ServiceBinder(this);
 
     private final BroadcastReceiver remoteControlReceiver = new RemoteControlReceiver(this);
@@ -186,8 +191,8 @@ public class DralatiaPlayerService extends Service implements SourcePlayer {
                 if (action == KeyEvent.ACTION_DOWN) {
                     switch (keycode) {
                         case KeyEvent.KEYCODE_MEDIA_PLAY:
-                            // Null resumes when paused, otherwise starts the queue from its first
-                            // track.
+                            // Null resumes when paused, otherwise starts the current track unless
+                            // it plays.
                             service.playTrackAt(null);
                             break;
                         case KeyEvent.KEYCODE_MEDIA_PAUSE:
@@ -273,7 +278,7 @@ public class DralatiaPlayerService extends Service implements SourcePlayer {
     /**
      * Loads a track at a certain position in the current queue
      *
-     * @param trackPosition position in the queue, or null to resume or start the queue
+     * @param trackPosition position in the queue, or null to resume or start the current track
      */
     public final void playTrackAt(Integer trackPosition) {
 
@@ -346,18 +351,27 @@ public class DralatiaPlayerService extends Service implements SourcePlayer {
                 startForeground(10, builder.getNotification());
             } else {
                 // No player for this tag, so the track is skipped; a queue of unplayable tracks
-                // ends in resetPlayback.
-                this.playNext();
+                // ends in resetPlayback, with repeat-all once the skipping comes back to its start.
+                if (track == skipStart) {
+                    this.resetPlayback();
+                } else {
+                    if (skipStart == null) {
+                        skipStart = track;
+                    }
+                    this.playNext();
+                }
+                skipStart = null;
             }
         } else {
-            // Null with a paused player resumes; otherwise the first queued track starts, and an
-            // empty queue does nothing.
+            // Null with a paused player resumes and a playing one goes on; otherwise the current
+            // queued track starts, or the first when there is none; an empty queue does nothing.
             if (this.playerState == 4) {
                 Log.d("DralatiaPlayerService", "---- resume");
                 play();
-            } else {
+            } else if (this.playerState != 3) {
                 try {
-                    loadTrack((Track) this.queue.get(0));
+                    loadTrack((Track) this.queue.get(
+                            this.trackPosition > 0 && this.trackPosition < this.queue.size() ? this.trackPosition : 0));
                 } catch (IndexOutOfBoundsException e) {
                 }
             }
@@ -402,6 +416,8 @@ public class DralatiaPlayerService extends Service implements SourcePlayer {
                 } catch (IllegalArgumentException | IOException | IllegalStateException | SecurityException e) {
 
                     Log.e("DralatiaPlayerService", "" + e.getMessage());
+                    // As an engine error: the next engine, or the next track when none is left.
+                    retry();
                 }
             }
         }
@@ -432,6 +448,7 @@ public class DralatiaPlayerService extends Service implements SourcePlayer {
                 player.preparePlayback();
             } catch (IllegalArgumentException | IOException | IllegalStateException | SecurityException e) {
                 e.printStackTrace();
+                retry();
             }
         }
     }
@@ -726,6 +743,7 @@ public class DralatiaPlayerService extends Service implements SourcePlayer {
 
         if (currentTracks != null && !currentTracks.isEmpty()) {
 
+            shiftShuffleHistory(idx, currentTracks.size());
             final Iterator iter = currentTracks.iterator();
 
             while (iter.hasNext()) {
@@ -760,6 +778,7 @@ public class DralatiaPlayerService extends Service implements SourcePlayer {
         }
 
         this.queue.add(idx, track);
+        shiftShuffleHistory(idx, 1);
         Toast.makeText(this, getString(R.string.track_name_added_label, track.toString()), Toast.LENGTH_SHORT).show();
 
         notifyQueueChanged();
@@ -768,6 +787,19 @@ public class DralatiaPlayerService extends Service implements SourcePlayer {
         if (toIntent || currentSize == 0) {
 
             this.loadTrack(track);
+        }
+    }
+
+    /**
+     * Moves the played shuffle indexes from the given one on by the given count, as the queue
+     * indexes move when tracks are inserted or removed there.
+     */
+    private void shiftShuffleHistory(int from, int count) {
+
+        for (int i = 0; i < this.shuffleHistory.size(); i++) {
+            if ((Integer) this.shuffleHistory.get(i) >= from) {
+                this.shuffleHistory.set(i, (Integer) this.shuffleHistory.get(i) + count);
+            }
         }
     }
 
@@ -795,20 +827,22 @@ public class DralatiaPlayerService extends Service implements SourcePlayer {
     public final void removeTrack(int trackPosition) {
 
         try {
-            if (this.shuffleEnabled) {
-                // Removes the value, not the index, through Integer.valueOf; later history indexes
-                // are not shifted.
-                this.shuffleHistory.remove(Integer.valueOf(trackPosition));
-            }
             // Advances before removal, while trackPosition still matches the queue.
             if (this.trackPosition == trackPosition) {
                 this.playNext();
             }
-            // Indexes after the removed track shift down by one, and trackPosition with them.
+            if (this.shuffleEnabled) {
+                // Removes the value, not the index, through Integer.valueOf; only after playNext,
+                // so shuffle cannot pick the track being removed.
+                this.shuffleHistory.remove(Integer.valueOf(trackPosition));
+            }
+            // Indexes after the removed track shift down by one, and trackPosition and the
+            // shuffle history with them.
             this.queue.remove(trackPosition);
             if (this.trackPosition > trackPosition) {
                 this.trackPosition--;
             }
+            shiftShuffleHistory(trackPosition + 1, -1);
 
             notifyQueueChanged();
         } catch (IndexOutOfBoundsException e) {
@@ -833,9 +867,13 @@ public class DralatiaPlayerService extends Service implements SourcePlayer {
             Log.d("DralatiaPlayerService", this.queue.toString());
 
             if (this.shuffleEnabled) {
-                // Without a history entry for from, indexOf gives -1 and set throws, which the
-                // catch below logs.
-                shuffleHistory.set(shuffleHistory.indexOf(from), to);
+                // Played indexes move with the queue as trackPosition does below; a track not
+                // played yet has no entry.
+                for (int i = 0; i < shuffleHistory.size(); i++) {
+                    int h = (Integer) shuffleHistory.get(i);
+                    shuffleHistory.set(i, h == from ? to : from < to && h > from && h <= to ? h - 1
+                            : from > to && h >= to && h < from ? h + 1 : h);
+                }
             }
 
             if (this.trackPosition == from) {
@@ -1039,8 +1077,10 @@ public class DralatiaPlayerService extends Service implements SourcePlayer {
             if (this.progressUpdater.paused) {
                 this.progressUpdater.wakeUp();
             } else {
-                // A ProgressUpdater thread can be started once; starting it again throws
-                // IllegalThreadStateException.
+                // A ProgressUpdater thread can be started once, so a running or ended one is
+                // stopped and a new one started.
+                this.progressUpdater.stopThread();
+                this.progressUpdater = new ProgressUpdater(this);
                 this.progressUpdater.start();
             }
         } else {

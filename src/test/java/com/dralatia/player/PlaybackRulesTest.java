@@ -20,6 +20,7 @@ import com.dralatia.stubs.StandIns;
 import com.dralatia.youtube.YoutubeExtractor;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -73,6 +74,10 @@ public class PlaybackRulesTest extends AppTest {
     assertCurrent(t.get(3), 3);
     service.moveTrack(3, 0); // the current track itself
     assertCurrent(t.get(3), 0);
+    service.enableShuffle();
+    service.moveTrack(4, 0); // in shuffle mode, a track not played yet
+    assertCurrent(t.get(3), 1);
+    assertEquals(List.of(1), service.shuffleHistory);
   }
 
   @Test
@@ -86,6 +91,15 @@ public class PlaybackRulesTest extends AppTest {
     service.removeTrack(2); // the current one: the next plays
     assertCurrent(t.get(5), 2);
     assertEquals(List.of(t.get(0), t.get(2), t.get(5)), service.queue);
+    service.enableShuffle();
+    service.removeTrack(0); // before the current one, in shuffle mode
+    assertCurrent(t.get(5), 1);
+    assertEquals(List.of(1), service.shuffleHistory);
+    service.playNext(); // the only one not played
+    assertCurrent(t.get(2), 0);
+    service.removeTrack(0); // the current one, all played: stops instead of playing it again
+    assertFalse(t.get(2).isPlaying());
+    assertEquals(List.of(t.get(5)), service.queue);
   }
 
   @Test
@@ -106,6 +120,9 @@ public class PlaybackRulesTest extends AppTest {
     assertTrue(t.get(0).isPlaying());
     service.playNext();
     assertCurrent(t.get(1), 1);
+    for (Track x : t) x.setTag("gs"); // no player for any: skipped once round the queue, then stopped
+    service.playNext();
+    assertFalse(service.currentTrack.isPlaying());
   }
 
   @Test
@@ -132,6 +149,14 @@ public class PlaybackRulesTest extends AppTest {
     for (int i = 0; i < 6; i++) service.playNext(); // a round of five, then repeat all: the first again, a new round
     assertEquals(0, service.trackPosition);
     assertEquals(List.of(0), service.shuffleHistory);
+    service.playTrackAt(3);
+    service.enableShuffle(); // 3 played too
+    service.playTrackAt(1);
+    Track x = (Track) ((Track) service.queue.get(0)).clone();
+    service.insertTrack(x, false); // next, at 2: the played 3 moves to 4
+    assertEquals(List.of(0, 4), service.shuffleHistory);
+    service.insertTracks(new ArrayList<>(List.of(x, x))); // and on to 6
+    assertEquals(List.of(0, 6), service.shuffleHistory);
   }
 
   @Test
@@ -142,6 +167,9 @@ public class PlaybackRulesTest extends AppTest {
     assertTrue(factory.getPlayer("custom_source", 2) instanceof AndroidMediaPlayer);
     assertTrue(factory.getPlayer("custom_source", 3) instanceof OmxPlayerEngine);
     assertNull(factory.getPlayer("custom_source", 4));
+    OmxPlayerEngine omx = (OmxPlayerEngine) factory.getPlayer("custom_source", 3);
+    omx.onStart(2400000000L); // a 40-minute track, in microseconds
+    assertEquals(2400000, omx.getDuration());
 
     String missing = StandIns.mediaUrl + "media/jam/404.wav"; // named nowhere: 404 at the stand-in
     ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(missing), new ShadowMediaPlayer.MediaInfo(5000, -1));
@@ -201,6 +229,17 @@ public class PlaybackRulesTest extends AppTest {
       service.insertTracks(new ArrayList<>(List.of(unknown, PlaybackJobsTest.track(7))));
       service.playTrackAt(0);
       waitFor(unknown.getTag() + " skipped", () -> service.trackPosition == 1);
+    }
+    // A video whose stream cannot be opened, and a radio without properties, are skipped too.
+    ShadowMediaPlayer.addException(DataSource.toDataSource(StandIns.mediaUrl + "media/dm/x7lbhl3.wav?quality=ld&id=x7lbhl3"),
+        new IOException("unreachable"));
+    Track radio = PlaybackJobsTest.track(10);
+    radio.setPluginProperties(null);
+    for (Track skipped : List.of(PlaybackJobsTest.track(3), radio)) {
+      service.clearQueue();
+      service.insertTracks(new ArrayList<>(List.of(skipped, PlaybackJobsTest.track(7))));
+      service.playTrackAt(0);
+      waitFor(skipped.getTag() + " skipped", () -> service.trackPosition == 1);
     }
   }
 
