@@ -106,8 +106,10 @@ public class TrackListFragment extends ListFragment {
 
 	@Override
 	public boolean onOptionsItemSelected(final MenuItem item) {
-		// These actions call playerService without checking bound, so they need the service to be
-		// connected first.
+		// These actions call playerService, so they run only once the service is bound.
+		if (!bound) {
+			return super.onOptionsItemSelected(item);
+		}
 		TrackAdapter adapter = (TrackAdapter) super.getListAdapter();
 		switch (item.getItemId()) {
 			case R.id.play_now:
@@ -281,11 +283,9 @@ public class TrackListFragment extends ListFragment {
 	public void onPause() {
 		super.onPause();
 
-		// Releasing the service if bound
-		if (bound) {
-			activity.unbindService(serviceConnection);
-			bound = false;
-		}
+		// Releasing the service bound in onResume, even if it has not connected yet
+		activity.unbindService(serviceConnection);
+		bound = false;
 
 	}
 
