@@ -308,11 +308,11 @@ public final class PlayerFragment extends BaseFragment {
    */
   final void updatePlayState(int currentState) {
     switch (currentState){
-      case 1: //onLoading, falls through to show the play button
-        activity.setProgressVisible(true);
+      case 1: //onLoading, shows the progress and the play button
       case 0:  //onStop
       case 4:  //onReady & Paused
       case 5:  //onError and onEnded
+        activity.setProgressVisible(currentState == 1);
         pauseButton.setVisibility(View.GONE);
         playButton.setVisibility(View.VISIBLE);
         break;
