@@ -152,17 +152,15 @@ public final class PlaylistSearchFragment extends PlaylistListFragment
 			}
 		});
 
-		// The query is read from the activity intent on every resume. searchQuery is replaced only
-		// on the first resume or when the incoming query differs from the stored one.
+		// The query is read from the activity intent on every resume. searchQuery is replaced and
+		// searched only on the first resume or when the incoming query differs from the stored one.
 		Bundle bundle = getActivity().getIntent().getExtras();
 		if (bundle != null && bundle.containsKey("searchQuery")) {
 			SearchQuery query = (SearchQuery) bundle.getSerializable("searchQuery");
-			if (searchQuery == null) {
-				// first search
+			if (searchQuery == null || !searchQuery.equals(query)) {
+				// first search, or search query changed
 				searchQuery = query;
-			} else if (!searchQuery.equals(query)) {
-				// search query changed
-				searchQuery = query;
+				playlistController2.get(query.getSongQuery(), this);
 			}
 		}
 	}

@@ -58,7 +58,10 @@ public final class SongSearchFragment extends TrackListFragment
 			playlistController.getPopularSongs(new SearchCallback() {
 				@Override
 				public void onSearchResults(SearchQuery query, ArrayList results) {
-					updateTrackList(results);
+					// An intent query searched meanwhile keeps its results.
+					if (searchQuery == null) {
+						updateTrackList(results);
+					}
 				}
 			});
 		}
@@ -161,17 +164,19 @@ public final class SongSearchFragment extends TrackListFragment
 				return false;
 			}
 		});
-		// The intent query is stored only on the first resume or when it differs from the current
-		// one.
+		// The intent query is stored and searched only on the first resume or when it differs from
+		// the current one.
 		Bundle bundle = getActivity().getIntent().getExtras();
 		if (bundle != null && bundle.containsKey("searchQuery")) {
 			SearchQuery query = (SearchQuery) bundle.getSerializable("searchQuery");
-			if (searchQuery == null) {
-				// first search
+			if (searchQuery == null || !searchQuery.equals(query)) {
+				// first search, or search query changed
 				searchQuery = query;
-			} else if (!searchQuery.equals(query)) {
-				// search query changed
-				searchQuery = query;
+				if (query.getServices().contains("webradios")) {
+					playlistController.searchWebRadios(query, this);
+				} else {
+					playlistController.searchSongs(query, this);
+				}
 			}
 		}
 	}
