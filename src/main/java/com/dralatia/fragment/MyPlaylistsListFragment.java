@@ -174,17 +174,18 @@ public final class MyPlaylistsListFragment extends BaseFragment
                         @Override
                         public void onSuccess(ApiResponse response) {
                             activity.setProgressVisible(false);
+                            if (playerService == null)
+                                return;
                             ArrayList<Track> tracks =
                                     JsonHelper.parseListFromResponse(Track.class, response, "tracks");
                             if (!tracks.isEmpty()) {
                                 // Play now: clears the queue, inserts the tracks, and starts index
-                                // 0. The service must already be connected, or playerService is
-                                // null here.
+                                // 0.
                                 playerService.clearQueue();
                                 playerService.insertTracks(tracks);
                                 playerService.playTrackAt(0);
                             } else {
-                                Toast.makeText(activity, getString(R.string.this_playlist_is_empty_label), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, activity.getString(R.string.this_playlist_is_empty_label), Toast.LENGTH_SHORT).show();
                             }
                         }
 
@@ -200,6 +201,8 @@ public final class MyPlaylistsListFragment extends BaseFragment
                         @Override
                         public void onSuccess(ApiResponse response) {
                             activity.setProgressVisible(false);
+                            if (playerService == null)
+                                return;
                             ArrayList<Track> tracks =
                                     JsonHelper.parseListFromResponse(Track.class, response, "tracks");
                             if (!tracks.isEmpty()) {
@@ -208,7 +211,7 @@ public final class MyPlaylistsListFragment extends BaseFragment
                                 // service.
                                 playerService.insertTracks(tracks);
                             } else {
-                                Toast.makeText(activity, getString(R.string.this_playlist_is_empty_label), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, activity.getString(R.string.this_playlist_is_empty_label), Toast.LENGTH_SHORT).show();
                             }
                         }
 
@@ -224,12 +227,14 @@ public final class MyPlaylistsListFragment extends BaseFragment
                         @Override
                         public void onSuccess(ApiResponse response) {
                             activity.setProgressVisible(false);
+                            if (playerService == null)
+                                return;
                             ArrayList<Track> tracks =
                                     JsonHelper.parseListFromResponse(Track.class, response, "tracks");
                             if (!tracks.isEmpty()) {
                                 playerService.addAllTracks(tracks);
                             } else {
-                                Toast.makeText(activity, getString(R.string.this_playlist_is_empty_label), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, activity.getString(R.string.this_playlist_is_empty_label), Toast.LENGTH_SHORT).show();
                             }
                         }
 
@@ -291,7 +296,7 @@ public final class MyPlaylistsListFragment extends BaseFragment
                                                 activity.setProgressVisible(false);
                                                 playlistPreferences.removeFavoritePlaylist(playlist);
                                                 Toast.makeText(activity,
-                                                        getResources().getString(R.string.playlist_removed_to_favorite_message, playlist.getName()),
+                                                        res.getString(R.string.playlist_removed_to_favorite_message, playlist.getName()),
                                                         Toast.LENGTH_LONG).show();
                                             }
 
@@ -300,7 +305,7 @@ public final class MyPlaylistsListFragment extends BaseFragment
                                                 activity.setProgressVisible(false);
 
                                                 Toast.makeText(activity,
-                                                        getResources().getString(R.string.playlist_cant_be_removed_message, playlist.getName()),
+                                                        res.getString(R.string.playlist_cant_be_removed_message, playlist.getName()),
                                                         Toast.LENGTH_LONG).show();
                                             }
                                         });
@@ -317,7 +322,7 @@ public final class MyPlaylistsListFragment extends BaseFragment
                                             public void onSuccess(ApiResponse response) {
                                                 playlistPreferences.removePlaylist(playlist);
                                                 Toast.makeText(activity,
-                                                        getString(R.string.playlist_removed_label, playlist.getName()),
+                                                        res.getString(R.string.playlist_removed_label, playlist.getName()),
                                                         Toast.LENGTH_LONG).show();
                                             }
 
@@ -325,7 +330,7 @@ public final class MyPlaylistsListFragment extends BaseFragment
                                             public void onFailure(ApiResponse errorResponse) {
                                                 activity.setProgressVisible(false);
                                                 Toast.makeText(activity,
-                                                        getString(R.string.playlist_cant_be_removed_message, playlist.getName()),
+                                                        res.getString(R.string.playlist_cant_be_removed_message, playlist.getName()),
                                                         Toast.LENGTH_LONG).show();
                                             }
                                         });
@@ -403,8 +408,7 @@ public final class MyPlaylistsListFragment extends BaseFragment
         // Bind to the player service
         Intent intent = new Intent(getActivity(), DralatiaPlayerService.class);
         // Binds on every resume, with BIND_AUTO_CREATE starting the service if needed. The
-        // matching unbind happens in onPause, but only once the connection has actually reported
-        // in.
+        // matching unbind happens in onPause.
         activity.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
@@ -414,11 +418,9 @@ public final class MyPlaylistsListFragment extends BaseFragment
 
         playlistPreferences.unregisterListener(this);
 
-        // Unbind from the player service
-        if (bound) {
-            activity.unbindService(serviceConnection);
-            bound = false;
-        }
+        // Unbind from the player service, even if the connection has not reported in yet
+        activity.unbindService(serviceConnection);
+        bound = false;
     }
 
     /**
