@@ -146,14 +146,14 @@ public class PlaylistListFragment extends ListFragment{
 						    	playerService.playTrackAt(0);
 							}
 							else{
-								Toast.makeText(mainActivity, getString(R.string.this_playlist_is_empty_label), Toast.LENGTH_SHORT).show();
+								Toast.makeText(mainActivity, mainActivity.getString(R.string.this_playlist_is_empty_label), Toast.LENGTH_SHORT).show();
 							}
 						}
 						
 						@Override
 						public void onFailure(ApiResponse response) {
 							mainActivity.setProgressVisible(false);
-							Toast.makeText(mainActivity, getString(R.string.an_error_occured_message), Toast.LENGTH_LONG).show();
+							Toast.makeText(mainActivity, mainActivity.getString(R.string.an_error_occured_message), Toast.LENGTH_LONG).show();
 						}
 					});
 		            break;
@@ -174,14 +174,14 @@ public class PlaylistListFragment extends ListFragment{
 								playerService.insertTracks(tracks);
 							}
 							else{
-								Toast.makeText(mainActivity, getString(R.string.this_playlist_is_empty_label), Toast.LENGTH_SHORT).show();
+								Toast.makeText(mainActivity, mainActivity.getString(R.string.this_playlist_is_empty_label), Toast.LENGTH_SHORT).show();
 							}
 						}
 						
 						@Override
 						public void onFailure(ApiResponse response) {
 							mainActivity.setProgressVisible(false);
-							Toast.makeText(mainActivity, getString(R.string.an_error_occured_message), Toast.LENGTH_LONG).show();
+							Toast.makeText(mainActivity, mainActivity.getString(R.string.an_error_occured_message), Toast.LENGTH_LONG).show();
 						}
 					});
 		            break;
@@ -201,14 +201,14 @@ public class PlaylistListFragment extends ListFragment{
 								playerService.addAllTracks(tracks);
 							}
 							else{
-								Toast.makeText(mainActivity, getString(R.string.this_playlist_is_empty_label), Toast.LENGTH_SHORT).show();
+								Toast.makeText(mainActivity, mainActivity.getString(R.string.this_playlist_is_empty_label), Toast.LENGTH_SHORT).show();
 							}
 						}
 						
 						@Override
 						public void onFailure(ApiResponse response) {
 							mainActivity.setProgressVisible(false);
-							Toast.makeText(mainActivity, getString(R.string.an_error_occured_message), Toast.LENGTH_LONG).show();
+							Toast.makeText(mainActivity, mainActivity.getString(R.string.an_error_occured_message), Toast.LENGTH_LONG).show();
 						}
 					});
 		            break;
@@ -227,17 +227,21 @@ public class PlaylistListFragment extends ListFragment{
 								// confirms the removal, so the list stays in step with the server.
 								playlists.remove(selected);
 								getPlaylistAdapter().notifyDataSetChanged();
-								Toast.makeText(mainActivity, getString(R.string.playlist_removed_label, playlistName), Toast.LENGTH_LONG).show();
+								Toast.makeText(mainActivity, mainActivity.getString(R.string.playlist_removed_label, playlistName), Toast.LENGTH_LONG).show();
 							}
 							
 							@Override
 							public void onFailure(ApiResponse response) {
 								mainActivity.setProgressVisible(false);
-								Toast.makeText(mainActivity, getString(R.string.playlist_cant_be_removed_message, playlistName), Toast.LENGTH_LONG).show();
+								Toast.makeText(mainActivity, mainActivity.getString(R.string.playlist_cant_be_removed_message, playlistName), Toast.LENGTH_LONG).show();
 							}
 						});
 			        	// This returns immediately, so unknown item ids in group 80 are passed on
 			        	// to the superclass.
+			        	return true;
+			        case 1:
+			        case 2:
+			        case 3:
 			        	return true;
 	
 			        default:
@@ -253,7 +257,7 @@ public class PlaylistListFragment extends ListFragment{
 								@Override
 								public void onSuccess(ApiResponse response) {
 									libraryManager.addFavorite(selected);
-									Toast.makeText(mainActivity, String.format(getResources().getString(R.string.playlist_added_to_favorite),playlistName ), Toast.LENGTH_SHORT).show();
+									Toast.makeText(mainActivity, String.format(mainActivity.getResources().getString(R.string.playlist_added_to_favorite),playlistName ), Toast.LENGTH_SHORT).show();
 								}
 								
 								@Override
@@ -284,13 +288,13 @@ public class PlaylistListFragment extends ListFragment{
 										public void onSuccess(ApiResponse response) {
 											mainActivity.setProgressVisible(false);
 											libraryManager.removeFavorite(selected);
-											Toast.makeText(mainActivity, getResources().getString(R.string.playlist_removed_to_favorite_message, selected.getName()), Toast.LENGTH_LONG).show();
+											Toast.makeText(mainActivity, mainActivity.getResources().getString(R.string.playlist_removed_to_favorite_message, selected.getName()), Toast.LENGTH_LONG).show();
 										}
 										
 										@Override
 										public void onFailure(ApiResponse response) {
 											mainActivity.setProgressVisible(false);
-											Toast.makeText(mainActivity, getResources().getString(R.string.playlist_cant_be_removed_message, selected.getName()), Toast.LENGTH_LONG).show();
+											Toast.makeText(mainActivity, mainActivity.getResources().getString(R.string.playlist_cant_be_removed_message, selected.getName()), Toast.LENGTH_LONG).show();
 										}
 									});
 						     }
@@ -309,12 +313,11 @@ public class PlaylistListFragment extends ListFragment{
     public void onPause() {
     	Log.d("PlaylistListFragment", "OnPause");
         super.onPause(); 
-   	 // The service is unbound here to pair with the bind in onResume, and the flag is reset
-   	 // because onServiceDisconnected is not called for an explicit unbind.
-   	 if (playerBound) {
-		 getActivity().unbindService(serviceConnection);
-		 playerBound=false;
-   	 }
+   	 // The service is unbound here to pair with the bind in onResume, even before it has
+   	 // connected, and the flag is reset because onServiceDisconnected is not called for an
+   	 // explicit unbind.
+   	 getActivity().unbindService(serviceConnection);
+   	 playerBound=false;
     }
 
     @Override 
