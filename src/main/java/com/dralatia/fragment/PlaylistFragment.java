@@ -4,6 +4,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.ContextMenu;
 import android.view.View;
+import android.widget.Toast;
 
 import com.dralatia.R;
 import com.dralatia.controller.ControllerCallback;
@@ -53,6 +54,7 @@ public class PlaylistFragment extends TrackListFragment {
                         updateTrackList(tracks);
                     } catch (JSONException | IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(activity, activity.getString(R.string.an_error_occured_message), Toast.LENGTH_LONG).show();
                     }
                 }
 
