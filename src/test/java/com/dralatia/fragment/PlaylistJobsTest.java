@@ -16,6 +16,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.view.MotionEvent;
@@ -41,6 +42,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Section 2 of the jobs: playlists (search, view, favourites, drawer, create, edit, remove, tracks) and sending. */
@@ -59,6 +61,11 @@ public class PlaylistJobsTest extends AppTest {
   private void reload(int own) {
     activity.loadUserData();
     waitFor("own playlists in the drawer", () -> drawerNames(1).size() == own);
+  }
+
+  /** Chooses an item of the open context menu, its reply still to come. */
+  private void choose(int title) {
+    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(offered().indexOf(app().getString(title)));
   }
 
   private void waitToast(String text) {
@@ -178,6 +185,11 @@ public class PlaylistJobsTest extends AppTest {
     pick(R.string.context_menu_play_now_label);
     waitFor("playlist played", () -> titles(service.getQueue()).equals(List.of("Morning Drive", "Paper Lanterns")));
     assertTrue(((Track) service.getQueue().get(0)).isPlaying());
+
+    menu(search.getListView(), 1);
+    choose(R.string.context_menu_play_next_label); // the empty "Sunny drive", then back to the song search
+    tapDrawer(activity, 10);
+    waitToast(activity.getString(R.string.this_playlist_is_empty_label));
   }
 
   @Test
@@ -252,6 +264,15 @@ public class PlaylistJobsTest extends AppTest {
     menu(drawer(), inDrawer(1, 1));
     pick(R.string.context_menu_play_next_label);
     waitToast(activity.getString(R.string.this_playlist_is_empty_label));
+
+    int toasts = ShadowToast.shownToastCount();
+    menu(drawer(), inDrawer(1, 1));
+    choose(R.string.context_menu_play_last_label); // then the app is left
+    Instrumentation leave = new Instrumentation();
+    leave.callActivityOnPause(activity);
+    leave.callActivityOnStop(activity);
+    leave.callActivityOnDestroy(activity);
+    waitFor("empty playlist told after leaving", () -> ShadowToast.shownToastCount() > toasts);
   }
 
   @Test

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
@@ -21,6 +22,7 @@ import com.dralatia.MainActivity;
 import com.dralatia.R;
 import com.dralatia.SessionManager;
 import com.dralatia.model.playlist.Playlist;
+import com.dralatia.model.search.SearchQuery;
 import com.dralatia.model.track.Track;
 
 import java.util.ArrayList;
@@ -134,6 +136,13 @@ public class SearchJobsTest extends AppTest {
     search.searchView.setQuery("loopbacks", true);
     waitFor("songs of the chosen services",
         () -> titles(search.getTrackAdapter()).equals(List.of("Morning Drive", "Night Bus")));
+
+    SearchQuery asked = new SearchQuery();
+    asked.setSongQuery("orbit");
+    activity.setIntent(new Intent().putExtra("searchQuery", asked));
+    tapDrawer(activity, 20);
+    tapDrawer(activity, 10);
+    waitFor("the intent's query searched", () -> titles(search.getTrackAdapter()).equals(List.of("Slow Orbit")));
   }
 
   @Test
@@ -175,6 +184,13 @@ public class SearchJobsTest extends AppTest {
     assertEquals(hits, titles(queue.subList(1, 11)));
     assertEquals(hits, titles(queue.subList(20, 30)));
     assertNotSame(queue.get(1), queue.get(20));
+
+    activity.onBackPressed(); // the search list is back, its player connection not yet up
+    shadowOf(activity).clickMenuItem(R.id.play_now);
+    assertEquals(30, queue.size());
+    idle();
+    shadowOf(activity).clickMenuItem(R.id.play_now);
+    assertEquals(shown, titles(queue));
   }
 
   @Test

@@ -21,6 +21,7 @@ import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
@@ -181,6 +182,16 @@ public class PlaybackJobsTest extends AppTest {
     service.stop(); // as Stop, Clear queue and Next past the end do
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals(View.VISIBLE, v.findViewById(R.id.playButton).getVisibility());
+    Instrumentation half = new Instrumentation(); // another window over the player, which stays seen
+    half.callActivityOnPause(activity);
+    service.playTrackAt(1); // loading, then stopped before it plays
+    service.stop();
+    shadowOf(Looper.getMainLooper()).idle();
+    half.callActivityOnResume(activity);
+    shadowOf(Looper.getMainLooper()).idle();
+    Field progress = MainActivity.class.getDeclaredField("progressMenuItem");
+    progress.setAccessible(true);
+    assertFalse("progress hidden", ((MenuItem) progress.get(activity)).isVisible());
   }
 
   @Test
