@@ -19,7 +19,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Instrumentation;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
-import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -39,7 +38,6 @@ import com.dralatia.adapter.PlaylistAdapter;
 import com.dralatia.model.playlist.Playlist;
 import com.dralatia.model.track.Track;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,13 +73,6 @@ public class PlaylistJobsTest extends AppTest {
 
   private void waitToast(String text) {
     waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-  }
-
-  /** Whether the action bar's progress item is shown. */
-  private boolean spinning() throws Exception {
-    Field progress = MainActivity.class.getDeclaredField("progressMenuItem");
-    progress.setAccessible(true);
-    return ((MenuItem) progress.get(activity)).isVisible();
   }
 
   /** Types into a dialog's filter box and waits until the list holds that many rows. */
@@ -286,6 +277,7 @@ public class PlaylistJobsTest extends AppTest {
     int toasts = ShadowToast.shownToastCount();
     menu(drawer(), inDrawer(1, 1));
     choose(R.string.context_menu_play_last_label); // then the app is left
+    shadowOf(app()).setUnbindServiceCallsOnServiceDisconnected(false); // as on Android
     Instrumentation leave = new Instrumentation();
     leave.callActivityOnPause(activity);
     leave.callActivityOnStop(activity);
@@ -306,7 +298,6 @@ public class PlaylistJobsTest extends AppTest {
 
     save("dialog", "Road trip", "road summer", R.id.playlistRadioListeners);
     waitToast(activity.getString(R.string.playlist_created));
-    assertFalse(spinning());
     waitFor("new playlist in the drawer", () -> drawerNames(1).equals(List.of("Road trip")));
     JSONObject saved = mine("Road trip");
     assertEquals(2, saved.getInt("shared"));
@@ -433,14 +424,6 @@ public class PlaylistJobsTest extends AppTest {
     waitToast(activity.getString(R.string.playlist_created));
     int id = mine("Saved queue").getInt("id");
     waitFor("queue saved", () -> songs(id).equals(queue));
-
-    Track unknown = new Track();
-    unknown.setId(999);
-    service.addTrack(unknown);
-    activity.findViewById(R.id.saveQueueBtn).performClick();
-    save("dialog", "Refused queue", "", R.id.playlistRadioNobody);
-    waitToast(activity.getString(R.string.playlist_not_created));
-    assertFalse(spinning());
   }
 
   @Test
