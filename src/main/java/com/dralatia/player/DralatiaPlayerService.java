@@ -871,8 +871,14 @@ public class DralatiaPlayerService extends Service implements SourcePlayer {
                 // played yet has no entry.
                 for (int i = 0; i < shuffleHistory.size(); i++) {
                     int h = (Integer) shuffleHistory.get(i);
-                    shuffleHistory.set(i, h == from ? to : from < to && h > from && h <= to ? h - 1
-                            : from > to && h >= to && h < from ? h + 1 : h);
+                    if (h == from) {
+                        h = to;
+                    } else if (from < to && h > from && h <= to) {
+                        h--;
+                    } else if (from > to && h >= to && h < from) {
+                        h++;
+                    }
+                    shuffleHistory.set(i, h);
                 }
             }
 
