@@ -100,7 +100,7 @@ public final class SearchController extends BaseController {
   /**
    * Request the server to get a list of playlists matching the specified query.
    */
-  public final void get(final String query, SearchResultCallback listener) {
+  public final void searchPlaylists(final String query, SearchResultCallback listener) {
     // Empty or null queries send nothing and never call back.
     if (query == null || query.isEmpty())
       return;

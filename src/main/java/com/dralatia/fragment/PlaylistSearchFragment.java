@@ -124,7 +124,7 @@ public final class PlaylistSearchFragment extends PlaylistListFragment
 				// The progress indicator is turned on here and turned off only when onQueryResults
 				// runs while the fragment is still added.
 				mainActivity.setProgressVisible(true);
-				playlistController2.get(query, PlaylistSearchFragment.this);
+				playlistController2.searchPlaylists(query, PlaylistSearchFragment.this);
 
 				InputMethodManager inputManager = (InputMethodManager) getActivity()
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -160,7 +160,7 @@ public final class PlaylistSearchFragment extends PlaylistListFragment
 			if (searchQuery == null || !searchQuery.equals(query)) {
 				// first search, or search query changed
 				searchQuery = query;
-				playlistController2.get(query.getSongQuery(), this);
+				playlistController2.searchPlaylists(query.getSongQuery(), this);
 			}
 		}
 	}
