@@ -57,14 +57,14 @@ public final class JsonHelper {
    */
   public static String getStringField(String data, String field) {
     JSONObject jsonResponse = parseObject(data);
-    String fieldRight = null;
+    String value = null;
     try {
       // A null object from parseObject throws here and is caught, so the result is null, like a
       // missing field.
-      fieldRight = jsonResponse.getString(field);
+      value = jsonResponse.getString(field);
     } catch (Exception e2) {
     }
-    return fieldRight;
+    return value;
   }
   
   /**
