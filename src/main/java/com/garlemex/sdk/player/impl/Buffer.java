@@ -31,7 +31,7 @@ public interface Buffer {
      *
      * @throws IOException if the download can't start.
      */
-    void start2() throws IOException;
+    void start() throws IOException;
 
     /**
      * Stop the download.

@@ -386,7 +386,7 @@ public final class BufferManager extends AbstractBufferManager {
      * {@inheritDoc}
      */
     @Override
-    public final void start2() {
+    public final void start() {
         // The thread starts before the state is set; its run loop blocks while the state is still
         // PAUSED. Without network, it stays paused until the network handler restarts it.
         try {

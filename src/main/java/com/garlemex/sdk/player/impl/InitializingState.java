@@ -101,7 +101,7 @@ final class InitializingState extends BasicPlayerState {
             // The state becomes READY before the buffer starts, so the first progress callbacks
             // find a player that accepts them.
             player.setState(new ReadyState(player));
-            player.buffer.start2();
+            player.buffer.start();
         } catch (ClientProtocolException e) {
             player.handleStopError(e);
         } catch (URISyntaxException e) {
