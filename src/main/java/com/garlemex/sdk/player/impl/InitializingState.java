@@ -1,8 +1,5 @@
 package com.garlemex.sdk.player.impl;
 
-import com.garlemex.sdk.player.event.OnBufferErrorListener;
-import com.garlemex.sdk.player.event.OnBufferProgressListener;
-import com.garlemex.sdk.player.event.OnBufferStateChangeListener;
 import com.garlemex.sdk.player.event.PlayerState;
 import com.garlemex.sdk.player.exception.InvalidStreamTokenException;
 import com.garlemex.sdk.player.exception.NotAllowedToPlayThatSongException;
@@ -83,15 +80,15 @@ final class InitializingState extends BasicPlayerState {
             // The old buffer's listeners are detached so its late callbacks cannot change the new
             // track's progress.
             if (player.buffer != null) {
-                player.buffer.setOnBufferErrorListener((OnBufferErrorListener) null);
-                player.buffer.setOnBufferProgressListener((OnBufferProgressListener) null);
-                player.buffer.setOnBufferStateChangeListener( (OnBufferStateChangeListener) null);
+                player.buffer.setOnBufferErrorListener(null);
+                player.buffer.setOnBufferProgressListener(null);
+                player.buffer.setOnBufferStateChangeListener(null);
             }
 
             player.buffer = player.bufferManagerFactory.createBuffer(streamUrl, headers);
             player.buffer.setOnBufferErrorListener(player.bufferListener);
-            player.buffer.setOnBufferProgressListener( (OnBufferProgressListener) player.bufferListener);
-            player.buffer.setOnBufferStateChangeListener( (OnBufferStateChangeListener) player.bufferListener);
+            player.buffer.setOnBufferProgressListener(player.bufferListener);
+            player.buffer.setOnBufferStateChangeListener(player.bufferListener);
 
             player.listeningTracker = new LogRecord(trackId, player.urlDecoder.getMediaFormat(player.nativePlayer.getId()), player.urlDecoder.isReadable(player.nativePlayer.getId()));
             // Progress and position are reset before READY so the rule that progress never goes
