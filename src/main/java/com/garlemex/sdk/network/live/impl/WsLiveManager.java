@@ -92,16 +92,16 @@ public final class WsLiveManager {
         }
     };
 
-    public WsLiveManager(final String live, final long id) {
+    public WsLiveManager(final String accessToken, final long id) {
         super();
-        if (live == null) {
+        if (accessToken == null) {
             throw new IllegalArgumentException("WSLiveManager doesn't support null deezerToken.");
         }
         this.queueThread = new MessageQueueThread(this);
 
         this.userId = id;
         try {
-            final String url = EndpointRegistry.getApiUrl() + live;
+            final String url = EndpointRegistry.getApiUrl() + accessToken;
             this.socket = new WebSocketConnection(URI.create(url), this.socketListener);
             this.socket.connect();
         } catch (Exception e) {
