@@ -187,8 +187,7 @@ public final class LiveSession implements LivePolicy {
 					message.put("send");
 					message.put(LiveMessageParser.streamId(userId));
                     message.put(data);
-                    final String rawMsg = message.toString();
-                    liveManager.sendMessage(rawMsg);
+                    liveManager.sendMessage(message.toString());
 				}
 				catch (Exception ex) {
 					// report nothing when an issue occurs.

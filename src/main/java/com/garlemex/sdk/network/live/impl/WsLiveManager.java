@@ -114,12 +114,10 @@ public final class WsLiveManager {
      */
     public void unsubscribe() {
         if (socket != null && socket.isConnected()) {
-            final long userId = this.userId;
-
             final JSONArray subscription = new JSONArray();
             subscription.put("unsub");
             subscription
-                    .put(LiveMessageParser.streamId(userId));
+                    .put(LiveMessageParser.streamId(this.userId));
             
             sendMessage(subscription.toString());
 
