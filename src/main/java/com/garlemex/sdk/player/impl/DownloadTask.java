@@ -63,8 +63,6 @@ final class DownloadTask implements Runnable {
      */
     @Override
     public final void run() {
-        URI currentUri = uri;
-
         // Three consecutive failed ranges stop the buffer; a successful range resets the count.
         int errorBeforeNotify = 3;
         int errorCount = 0;
@@ -89,7 +87,7 @@ final class DownloadTask implements Runnable {
             }
             try {
                 // download and remember the bytes downloaded
-                long bytesDownloaded = owner.fetchRange(currentUri, output, nextStartByte, nextEndByte);
+                long bytesDownloaded = owner.fetchRange(uri, output, nextStartByte, nextEndByte);
 
                 if (bytesDownloaded != 0) {
                     errorCount = 0; // success we reset the error count.
