@@ -60,11 +60,10 @@ public class TrackPlayer {
             this.connect = connect;
             this.networkChecker = networkChecker;
             networkChecker.startCheck(application);
-            final String primaryKey = NativePlayerImpl.PRIMARY_KEY;
             this.player = new BasicPlayer(new NativePlayerImpl(), new StreamServiceImpl(),
                     new BufferFactory(new File(application.getCacheDir(), "track_buffer").getPath(), networkChecker),
                     new TokenGenerator(application), new LiveSession(connect),
-                    new LogSender2(connect), primaryKey, NativePlayerImpl.FALLBACK_KEY);
+                    new LogSender2(connect), NativePlayerImpl.PRIMARY_KEY, NativePlayerImpl.FALLBACK_KEY);
             current = this;
         }
     }
