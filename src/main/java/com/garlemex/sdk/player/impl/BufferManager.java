@@ -139,7 +139,7 @@ public final class BufferManager extends AbstractBufferManager {
     final long fetchRange(URI uri, OutputStream output, long start, long end) {
         // Stays 0 when the request fails, which DownloadTask treats as no progress and so does not
         // reset its error count.
-        long downloadBegin = 0;
+        long bytesDownloaded = 0;
         InputStream input = null;
         HttpGet request = null;
 
@@ -177,7 +177,7 @@ public final class BufferManager extends AbstractBufferManager {
 
         if (input != null) {
             try {
-                downloadBegin = copyStream(input, output);
+                bytesDownloaded = copyStream(input, output);
                 // Once the byte count reaches the announced total, the download is complete and
                 // the buffer stops.
                 if (bytesReceived == bufferLength) {
@@ -199,7 +199,7 @@ public final class BufferManager extends AbstractBufferManager {
                 }
             }
         }
-        return downloadBegin;
+        return bytesDownloaded;
     }
 
     /**
