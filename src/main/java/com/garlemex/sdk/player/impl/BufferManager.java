@@ -139,7 +139,7 @@ public final class BufferManager extends AbstractBufferManager {
     final long fetchRange(URI uri, OutputStream output, long start, long end) {
         // Stays 0 when the request fails, which DownloadTask treats as no progress and so does not
         // reset its error count.
-        long downloadBegin = 0;
+        long bytesDownloaded = 0;
         InputStream input = null;
         HttpGet request = null;
 
@@ -177,7 +177,7 @@ public final class BufferManager extends AbstractBufferManager {
 
         if (input != null) {
             try {
-                downloadBegin = copyStream(input, output);
+                bytesDownloaded = copyStream(input, output);
                 // Once the byte count reaches the announced total, the download is complete and
                 // the buffer stops.
                 if (bytesReceived == bufferLength) {
@@ -199,7 +199,7 @@ public final class BufferManager extends AbstractBufferManager {
                 }
             }
         }
-        return downloadBegin;
+        return bytesDownloaded;
     }
 
     /**
@@ -386,7 +386,7 @@ public final class BufferManager extends AbstractBufferManager {
      * {@inheritDoc}
      */
     @Override
-    public final void start2() {
+    public final void start() {
         // The thread starts before the state is set; its run loop blocks while the state is still
         // PAUSED. Without network, it stays paused until the network handler restarts it.
         try {

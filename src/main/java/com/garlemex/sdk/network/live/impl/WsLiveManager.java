@@ -92,16 +92,16 @@ public final class WsLiveManager {
         }
     };
 
-    public WsLiveManager(final String live, final long id) {
+    public WsLiveManager(final String accessToken, final long id) {
         super();
-        if (live == null) {
+        if (accessToken == null) {
             throw new IllegalArgumentException("WSLiveManager doesn't support null deezerToken.");
         }
         this.queueThread = new MessageQueueThread(this);
 
         this.userId = id;
         try {
-            final String url = EndpointRegistry.getApiUrl() + live;
+            final String url = EndpointRegistry.getApiUrl() + accessToken;
             this.socket = new WebSocketConnection(URI.create(url), this.socketListener);
             this.socket.connect();
         } catch (Exception e) {
@@ -114,12 +114,10 @@ public final class WsLiveManager {
      */
     public void unsubscribe() {
         if (socket != null && socket.isConnected()) {
-            final long userId = this.userId;
-
             final JSONArray subscription = new JSONArray();
             subscription.put("unsub");
             subscription
-                    .put(LiveMessageParser.streamId(userId));
+                    .put(LiveMessageParser.streamId(this.userId));
             
             sendMessage(subscription.toString());
 
