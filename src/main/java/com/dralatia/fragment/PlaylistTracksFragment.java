@@ -198,7 +198,7 @@ public final class PlaylistTracksFragment extends PlaylistFragment {
     super.onCreateOptionsMenu(menu, inflater);
 
     // The edit and remove options appear only for the user's own playlists.
-    if (as.isOwnPlaylist(playlist)) {
+    if (sessionManager.isOwnPlaylist(playlist)) {
     	inflater.inflate(R.menu.own_playlist_menu, menu);
     }
   }
@@ -211,7 +211,7 @@ public final class PlaylistTracksFragment extends PlaylistFragment {
     switch (item.getItemId()) {
       case R.id.edit_playlist:
         // Ownership is checked again on selection, because the menu may be stale.
-        if (as.isOwnPlaylist(playlist)) {
+        if (sessionManager.isOwnPlaylist(playlist)) {
           final Playlist currentPlaylist = playlist;
 
           FragmentManager fm = getFragmentManager();

@@ -48,7 +48,7 @@ import java.util.ArrayList;
  */
 public class TrackListFragment extends ListFragment {
 
-	protected SessionManager as;
+	protected SessionManager sessionManager;
 	protected MainActivity activity;
 	protected UserController trackController;
 	protected LinearLayout loadProgress;
@@ -133,7 +133,7 @@ public class TrackListFragment extends ListFragment {
 	public void onAttach(final Activity mainActivity) {
 		super.onAttach(mainActivity);
 		activity = (MainActivity) mainActivity;
-		as = SessionManager.getInstance((DralatiaApplication) activity.getApplication());
+		sessionManager = SessionManager.getInstance((DralatiaApplication) activity.getApplication());
 	}
 
 	/**
@@ -172,7 +172,7 @@ public class TrackListFragment extends ListFragment {
 		contextMenu.add(contextGroupId, CONTEXT_PLAY_NOW, 0, resources.getString(R.string.context_menu_play_now_label));
 		contextMenu.add(contextGroupId, CONTEXT_PLAY_NEXT, 0, resources.getString(R.string.context_menu_play_next_label));
 		contextMenu.add(contextGroupId, CONTEXT_PLAY_LAST, 0, resources.getString(R.string.context_menu_play_last_label));
-		if (as.isLoggedIn()) {
+		if (sessionManager.isLoggedIn()) {
 			contextMenu.add(contextGroupId, CONTEXT_ADD_TO_PLAYLIST, 0, resources.getString(R.string.context_menu_add_to_playlist_label));
 			contextMenu.add(contextGroupId, CONTEXT_SEND_TO_LISTENING, 0, resources.getString(R.string.send_to_title_label));
 		}
@@ -203,8 +203,8 @@ public class TrackListFragment extends ListFragment {
 					playerService.addTrack((Track) track.clone());
 					break;
 				case CONTEXT_ADD_TO_PLAYLIST:
-					ArrayList trackList1 = new ArrayList();
-					trackList1.add(track);
+					ArrayList tracksToAdd = new ArrayList();
+					tracksToAdd.add(track);
 					ArrayList playlists = SessionManager.getInstance((DralatiaApplication) getActivity().getApplication()).getPlaylists();
 					// The dialog opens only if the session has at least one playlist. Otherwise a
 					// toast is shown.
@@ -220,7 +220,7 @@ public class TrackListFragment extends ListFragment {
 							fragmentTransaction.remove(prev);
 						}
 						fragmentTransaction.addToBackStack(null);
-						PlaylistChoiceDialog playlistChoiceDialog = PlaylistChoiceDialog.newInstance(((DralatiaApplication) getActivity().getApplication()).getUserController(), trackList1);
+						PlaylistChoiceDialog playlistChoiceDialog = PlaylistChoiceDialog.newInstance(((DralatiaApplication) getActivity().getApplication()).getUserController(), tracksToAdd);
 						playlistChoiceDialog.setTracks(playlists);
 						playlistChoiceDialog.show(fragmentTransaction, "fragment_add_to_playlist_dialog");
 					} else {
@@ -228,10 +228,10 @@ public class TrackListFragment extends ListFragment {
 					}
 					break;
 				case CONTEXT_SEND_TO_LISTENING:
-					ArrayList users1 = SessionManager.getInstance((DralatiaApplication) activity.getApplication()).getListenedUsers();
+					ArrayList listenedUsers = SessionManager.getInstance((DralatiaApplication) activity.getApplication()).getListenedUsers();
 					// Sending requires at least one listened user in the session. Otherwise a
 					// toast explains that there is no one to send to.
-					if (users1 != null && !users1.isEmpty()) {
+					if (listenedUsers != null && !listenedUsers.isEmpty()) {
 						FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
 						Fragment prev = activity.getSupportFragmentManager().findFragmentByTag("fragment_send_to_listening_dialog");
 						if (prev != null) {
@@ -239,7 +239,7 @@ public class TrackListFragment extends ListFragment {
 						}
 						fragmentTransaction.addToBackStack(null);
 						TrackSendDialog sendDialog = TrackSendDialog.newInstance(((DralatiaApplication) getActivity().getApplication()).getUserController(), track);
-						sendDialog.setUsers(users1);
+						sendDialog.setUsers(listenedUsers);
 						sendDialog.show(fragmentTransaction, "fragment_send_to_listening_dialog");
 					} else {
 						Toast.makeText(activity, activity.getString(R.string.you_dont_listen_to_someone_label), Toast.LENGTH_LONG).show();
