@@ -3,12 +3,12 @@ package com.dralatia.fragment;
 import android.support.v4.app.Fragment;
 
 public abstract class BaseFragment extends Fragment {
-	protected int height;
+	protected int contextGroupId;
 	
 	/**
-	 * Sets the height field to 80.
+	 * Sets the context-menu group id to 80.
 	 */
-	public final void applyDefaultHeight() {
-		height = 80;
+	public final void applyDefaultContextGroup() {
+		contextGroupId = 80;
 	}
 }

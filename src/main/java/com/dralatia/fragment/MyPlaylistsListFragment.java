@@ -90,9 +90,9 @@ public final class MyPlaylistsListFragment extends BaseFragment
         this.activity = (MainActivity) getActivity();
         playlistPreferences = SessionManager.getInstance((DralatiaApplication) this.activity.getApplication());
 
-        // Sets the inherited height field. That value is then reused as the context-menu group id,
-        // telling this fragment's menu items apart from those of other fragments.
-        applyDefaultHeight();
+        // Sets the inherited context-menu group id, telling this fragment's menu items apart from
+        // those of other fragments.
+        applyDefaultContextGroup();
     }
 
     @Override
@@ -135,12 +135,12 @@ public final class MyPlaylistsListFragment extends BaseFragment
         if (type == ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
             final Resources res = activity.getResources();
 
-            menu.add(height, 1, 0, res.getString(R.string.context_menu_play_now_label));
-            menu.add(height, 2, 0, res.getString(R.string.context_menu_play_next_label));
-            menu.add(height, 3, 0, res.getString(R.string.context_menu_play_last_label));
+            menu.add(contextGroupId, 1, 0, res.getString(R.string.context_menu_play_now_label));
+            menu.add(contextGroupId, 2, 0, res.getString(R.string.context_menu_play_next_label));
+            menu.add(contextGroupId, 3, 0, res.getString(R.string.context_menu_play_last_label));
             if (group == 1)
-                menu.add(height, 4, 0, res.getString(R.string.context_menu_play_edit_label));
-            menu.add(height, 5, 0, res.getString(R.string.context_menu_play_remove_label));
+                menu.add(contextGroupId, 4, 0, res.getString(R.string.context_menu_play_edit_label));
+            menu.add(contextGroupId, 5, 0, res.getString(R.string.context_menu_play_remove_label));
         }
     }
 
@@ -148,7 +148,7 @@ public final class MyPlaylistsListFragment extends BaseFragment
     public boolean onContextItemSelected(MenuItem item) {
         // Ignores menu items from other fragments' context menus, which share the same callback in
         // the activity.
-        if (item.getGroupId() == height) {
+        if (item.getGroupId() == contextGroupId) {
             // Retrieve the information about the selected item
             ExpandableListView.ExpandableListContextMenuInfo menuInfo =
                     (ExpandableListView.ExpandableListContextMenuInfo) item.getMenuInfo();
