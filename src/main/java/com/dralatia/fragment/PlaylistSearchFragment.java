@@ -47,9 +47,9 @@ public final class PlaylistSearchFragment extends PlaylistListFragment
 		super.onActivityCreated(savedInstanceState);
 		// The search controller can only be fetched once mainActivity is set. That is why this
 		// runs after super.onActivityCreated.
-		playlistController2 = ((DralatiaApplication) mainActivity
+		searchController = ((DralatiaApplication) mainActivity
 				.getApplication()).getSearchController();
-		playlistController2.getPopularPlaylists(this);
+		searchController.getPopularPlaylists(this);
 	}
 
 	@Override
@@ -124,7 +124,7 @@ public final class PlaylistSearchFragment extends PlaylistListFragment
 				// The progress indicator is turned on here and turned off only when onQueryResults
 				// runs while the fragment is still added.
 				mainActivity.setProgressVisible(true);
-				playlistController2.get(query, PlaylistSearchFragment.this);
+				searchController.get(query, PlaylistSearchFragment.this);
 
 				InputMethodManager inputManager = (InputMethodManager) getActivity()
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -136,7 +136,7 @@ public final class PlaylistSearchFragment extends PlaylistListFragment
 		});
 	}
 
-	SearchController playlistController2;
+	SearchController searchController;
 
 	@Override
 	public final void onResume() {
@@ -160,7 +160,7 @@ public final class PlaylistSearchFragment extends PlaylistListFragment
 			if (searchQuery == null || !searchQuery.equals(query)) {
 				// first search, or search query changed
 				searchQuery = query;
-				playlistController2.get(query.getSongQuery(), this);
+				searchController.get(query.getSongQuery(), this);
 			}
 		}
 	}

@@ -51,11 +51,11 @@ public final class SongSearchFragment extends TrackListFragment
 	public final void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		searchBarHelper = new SearchServicesPopup(activity);
-		playlistController = ((DralatiaApplication) activity.getApplication()).getSearchController();
+		searchController = ((DralatiaApplication) activity.getApplication()).getSearchController();
 		// Popular songs are loaded only when the list is empty, so a fragment that already has
 		// tracks keeps them.
 		if (tracks.isEmpty()) {
-			playlistController.getPopularSongs(new SearchCallback() {
+			searchController.getPopularSongs(new SearchCallback() {
 				@Override
 				public void onSearchResults(SearchQuery query, ArrayList results) {
 					// An intent query searched meanwhile keeps its results.
@@ -119,9 +119,9 @@ public final class SongSearchFragment extends TrackListFragment
 					// If "webradios" is among the selected services, the web-radio search runs
 					// instead of the song search.
 					if (query.getServices().contains("webradios")) {
-						playlistController.searchWebRadios(query, SongSearchFragment.this);
+						searchController.searchWebRadios(query, SongSearchFragment.this);
 					} else {
-						playlistController.searchSongs(query, SongSearchFragment.this);
+						searchController.searchSongs(query, SongSearchFragment.this);
 					}
 				}
 
@@ -148,7 +148,7 @@ public final class SongSearchFragment extends TrackListFragment
 	SearchView searchView;
 	View rootView;
 	MenuItem searchItem;
-	SearchController playlistController;
+	SearchController searchController;
 	private final Handler handler = new Handler();
 	
 	@Override
@@ -173,9 +173,9 @@ public final class SongSearchFragment extends TrackListFragment
 				// first search, or search query changed
 				searchQuery = query;
 				if (query.getServices().contains("webradios")) {
-					playlistController.searchWebRadios(query, this);
+					searchController.searchWebRadios(query, this);
 				} else {
-					playlistController.searchSongs(query, this);
+					searchController.searchSongs(query, this);
 				}
 			}
 		}
