@@ -170,13 +170,13 @@ public final class PlaylistSearchFragment extends PlaylistListFragment
 
 	@Override
 	public final void onQueryResults(final String query,
-			final ArrayList songs) {
+			final ArrayList results) {
 		// Results may arrive after the fragment has been detached. Updating the UI at that point
 		// would touch an activity that is gone, so the update is skipped.
 		if (isAdded()) {
 			mainActivity.setProgressVisible(false);
 			mainActivity.setActionBarTitle(query, null);
-			this.setPlaylists(songs);
+			this.setPlaylists(results);
 		}
 	}
 }
