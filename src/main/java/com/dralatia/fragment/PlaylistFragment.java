@@ -81,9 +81,9 @@ public class PlaylistFragment extends TrackListFragment {
 
         // Item ids 1 to 5 under contextGroupId are the values the selection handling must match;
         // changing one here needs the same change there.
-        menu.add(this.contextGroupId, 1, 0, res.getString(R.string.context_menu_play_now_label));
-        menu.add(this.contextGroupId, 2, 0, res.getString(R.string.context_menu_play_next_label));
-        menu.add(this.contextGroupId, 3, 0, res.getString(R.string.context_menu_play_last_label));
+        menu.add(this.contextGroupId, CONTEXT_PLAY_NOW, 0, res.getString(R.string.context_menu_play_now_label));
+        menu.add(this.contextGroupId, CONTEXT_PLAY_NEXT, 0, res.getString(R.string.context_menu_play_next_label));
+        menu.add(this.contextGroupId, CONTEXT_PLAY_LAST, 0, res.getString(R.string.context_menu_play_last_label));
         menu.add(this.contextGroupId, 4, 0, res.getString(R.string.context_menu_add_to_playlist_label));
         menu.add(this.contextGroupId, 5, 0, res.getString(R.string.send_to_title_label));
     }

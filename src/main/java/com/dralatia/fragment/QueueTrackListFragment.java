@@ -157,15 +157,15 @@ public final class QueueTrackListFragment extends TrackListFragment {
 			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 			Track selectedTrack = ((Track)listView.getAdapter().getItem(info.position));
 			switch(item.getItemId()) {
-		        case 1:
+		        case CONTEXT_PLAY_NOW:
 		        	// Clones are inserted so the new queue entry is a separate object from the
 		        	// selected row.
 		        	playerService.insertTrack((Track)selectedTrack.clone(), true);
 		        	break;
-		        case 2:
+		        case CONTEXT_PLAY_NEXT:
 		        	playerService.appendTrack((Track)selectedTrack.clone());
 		        	break;
-		        case 3:
+		        case CONTEXT_PLAY_LAST:
 		        	playerService.addTrack((Track)selectedTrack.clone());
 		        	break;
 		        default:
