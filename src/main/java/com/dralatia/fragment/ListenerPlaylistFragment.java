@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.LinearLayout;
 
 import com.dralatia.R;
 import com.dralatia.model.playlist.Playlist;
@@ -24,9 +23,7 @@ public final class ListenerPlaylistFragment extends PlaylistListFragment {
   @Override
   public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     // Uses its own layout; nothing else is set up here.
-    LinearLayout view = (LinearLayout)inflater.inflate(R.layout.listener_playlist_list_layout, container, false);
-
-    return view;
+    return inflater.inflate(R.layout.listener_playlist_list_layout, container, false);
   }
 
     /*

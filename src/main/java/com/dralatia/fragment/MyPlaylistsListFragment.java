@@ -350,15 +350,13 @@ public final class MyPlaylistsListFragment extends BaseFragment
     private AlertDialog createConfirmDialog(int messageId, DialogInterface.OnClickListener yesListener) {
         final Resources res = activity.getResources();
 
-        final AlertDialog alertDialog = new AlertDialog.Builder(activity)
+        return new AlertDialog.Builder(activity)
                 .setIcon(android.R.drawable.ic_dialog_alert)
                 .setTitle(res.getString(R.string.confirm_title_label))
                 .setMessage(res.getString(messageId))
                 .setPositiveButton(R.string.yes, yesListener)
                 .setNegativeButton(R.string.no, null)
                 .create();
-
-        return alertDialog;
     }
 
     @Override

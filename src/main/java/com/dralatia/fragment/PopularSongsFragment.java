@@ -24,7 +24,7 @@ public final class PopularSongsFragment extends TrackListFragment {
 		 activity=(MainActivity)getActivity();
 		 activity.setActionBarTitle(activity.getResources().getString(R.string.popular_songs_title), null);
 		 resetContextGroup();
-		 searchController=((DralatiaApplication)((MainActivity)getActivity()).getApplication()).getSearchController();
+		 searchController=((DralatiaApplication)getActivity().getApplication()).getSearchController();
 		 // The tracks are requested only when the list is empty, so coming back to the page does
 		 // not trigger another request.
 		 if(tracks.isEmpty()){
