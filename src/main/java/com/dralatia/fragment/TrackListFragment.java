@@ -294,7 +294,7 @@ public class TrackListFragment extends ListFragment {
 	}
 
 	@SuppressLint("NewApi")
-	public final void showLoading(final boolean b) {
+	public final void showLoading(final boolean show) {
 		if (loadProgress != null) {
 			// Property animations need API 12 or higher. Older devices switch visibility
 			// immediately instead.
@@ -304,31 +304,31 @@ public class TrackListFragment extends ListFragment {
 					// The progress view is made visible before it fades so the fade can be seen.
 					// When hiding, its final GONE state is set only after the animation ends.
 					loadProgress.setVisibility(View.VISIBLE);
-					loadProgress.animate().setDuration(shortAnimTime).alpha(b ? 1 : 0).setListener(new AnimatorListenerAdapter() {
+					loadProgress.animate().setDuration(shortAnimTime).alpha(show ? 1 : 0).setListener(new AnimatorListenerAdapter() {
 						@Override
 						public void onAnimationEnd(Animator animation) {
-							loadProgress.setVisibility(b ? View.VISIBLE : View.GONE);
+							loadProgress.setVisibility(show ? View.VISIBLE : View.GONE);
 						}
 					});
 					// The list and its empty view are cross-faded against the progress view. Any
 					// exception is swallowed, for example when no empty view is set.
 					getListView().getEmptyView().setVisibility(View.VISIBLE);
 					getListView().setVisibility(View.VISIBLE);
-					getListView().animate().setDuration(shortAnimTime).alpha(b ? 0 : 1).setListener(new AnimatorListenerAdapter() {
+					getListView().animate().setDuration(shortAnimTime).alpha(show ? 0 : 1).setListener(new AnimatorListenerAdapter() {
 						@Override
 						public void onAnimationEnd(Animator animation) {
 							try {
-								getListView().setVisibility(b ? View.GONE : View.VISIBLE);
+								getListView().setVisibility(show ? View.GONE : View.VISIBLE);
 							} catch (Exception e) {
 
 							}
 						}
 					});
-					getListView().getEmptyView().animate().setDuration(shortAnimTime).alpha(b ? 0 : 1).setListener(new AnimatorListenerAdapter() {
+					getListView().getEmptyView().animate().setDuration(shortAnimTime).alpha(show ? 0 : 1).setListener(new AnimatorListenerAdapter() {
 						@Override
 						public void onAnimationEnd(Animator animation) {
 							try {
-								getListView().getEmptyView().setVisibility(b ? View.GONE : View.VISIBLE);
+								getListView().getEmptyView().setVisibility(show ? View.GONE : View.VISIBLE);
 							} catch (Exception e) {
 
 							}
@@ -338,9 +338,9 @@ public class TrackListFragment extends ListFragment {
 
 				}
 			} else {
-				loadProgress.setVisibility(b ? View.VISIBLE : View.GONE);
-				getListView().setVisibility(b ? View.GONE : View.VISIBLE);
-				getListView().getEmptyView().setVisibility(b ? View.GONE : View.VISIBLE);
+				loadProgress.setVisibility(show ? View.VISIBLE : View.GONE);
+				getListView().setVisibility(show ? View.GONE : View.VISIBLE);
+				getListView().getEmptyView().setVisibility(show ? View.GONE : View.VISIBLE);
 			}
 		}
 	}
