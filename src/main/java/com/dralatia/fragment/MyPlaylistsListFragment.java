@@ -360,7 +360,7 @@ public final class MyPlaylistsListFragment extends BaseFragment
     }
 
     @Override
-    public boolean onChildClick(ExpandableListView adapter, View view, int groupPosition, int childPosition, long id) {
+    public boolean onChildClick(ExpandableListView parent, View view, int groupPosition, int childPosition, long id) {
         ExpandableListAdapter listAdapter = playlistsListView.getExpandableListAdapter();
         Playlist playlist = (Playlist) listAdapter.getChild(groupPosition, childPosition);
 
@@ -381,11 +381,11 @@ public final class MyPlaylistsListFragment extends BaseFragment
     }
 
     @Override
-    public void onSharedPreferenceChanged(SharedPreferences sp, String s) {
-        Log.i("MyPlaylistFrag", "onSharedPreferenceChanged key : " + s);
+    public void onSharedPreferenceChanged(SharedPreferences sp, String key) {
+        Log.i("MyPlaylistFrag", "onSharedPreferenceChanged key : " + key);
         // Keys match the SessionManager entries; any other key is ignored. Each change replaces
         // the matching adapter list.
-        switch (s) {
+        switch (key) {
             case "playlists":
                 setPlaylists(playlistPreferences.getPlaylists());
                 break;
