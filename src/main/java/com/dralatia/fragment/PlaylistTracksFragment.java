@@ -167,8 +167,8 @@ public final class PlaylistTracksFragment extends PlaylistFragment {
   * {@inheritDoc}
   */
   @Override
-  public final void updateTrackList(ArrayList trackList) {
-    setListAdapter(new TrackAdapter(activity, R.layout.drag_drop_track_row, trackList, playerService));
+  public final void updateTrackList(ArrayList list) {
+    setListAdapter(new TrackAdapter(activity, R.layout.drag_drop_track_row, list, playerService));
   }
 
   // ===========================================================
