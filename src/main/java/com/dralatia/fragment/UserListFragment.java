@@ -109,7 +109,7 @@ public class UserListFragment extends BaseFragment {
       }
 
       listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-         public final void onItemClick(AdapterView adapter, View convertView, int position, long id) {
+         public final void onItemClick(AdapterView parent, View view, int position, long id) {
             User item = (User)listView.getAdapter().getItem(position);
             if (item != null) {
                activity.showListenerProfile(item);
