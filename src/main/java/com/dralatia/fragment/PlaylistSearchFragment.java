@@ -47,9 +47,9 @@ public final class PlaylistSearchFragment extends PlaylistListFragment
 		super.onActivityCreated(savedInstanceState);
 		// The search controller can only be fetched once mainActivity is set. That is why this
 		// runs after super.onActivityCreated.
-		playlistController2 = ((DralatiaApplication) mainActivity
+		searchController = ((DralatiaApplication) mainActivity
 				.getApplication()).getSearchController();
-		playlistController2.getPopularPlaylists(this);
+		searchController.getPopularPlaylists(this);
 	}
 
 	@Override
@@ -124,7 +124,7 @@ public final class PlaylistSearchFragment extends PlaylistListFragment
 				// The progress indicator is turned on here and turned off only when onQueryResults
 				// runs while the fragment is still added.
 				mainActivity.setProgressVisible(true);
-				playlistController2.searchPlaylists(query, PlaylistSearchFragment.this);
+				searchController.searchPlaylists(query, PlaylistSearchFragment.this);
 
 				InputMethodManager inputManager = (InputMethodManager) getActivity()
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -136,7 +136,7 @@ public final class PlaylistSearchFragment extends PlaylistListFragment
 		});
 	}
 
-	SearchController playlistController2;
+	SearchController searchController;
 
 	@Override
 	public final void onResume() {
@@ -160,7 +160,7 @@ public final class PlaylistSearchFragment extends PlaylistListFragment
 			if (searchQuery == null || !searchQuery.equals(query)) {
 				// first search, or search query changed
 				searchQuery = query;
-				playlistController2.searchPlaylists(query.getSongQuery(), this);
+				searchController.searchPlaylists(query.getSongQuery(), this);
 			}
 		}
 	}
@@ -170,13 +170,13 @@ public final class PlaylistSearchFragment extends PlaylistListFragment
 
 	@Override
 	public final void onQueryResults(final String query,
-			final ArrayList songs) {
+			final ArrayList results) {
 		// Results may arrive after the fragment has been detached. Updating the UI at that point
 		// would touch an activity that is gone, so the update is skipped.
 		if (isAdded()) {
 			mainActivity.setProgressVisible(false);
 			mainActivity.setActionBarTitle(query, null);
-			this.setPlaylists(songs);
+			this.setPlaylists(results);
 		}
 	}
 }
