@@ -149,8 +149,8 @@ public class MainActivity extends FragmentActivity implements ExpandableListView
 		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 		leftDrawer = (LinearLayout) findViewById(R.id.left_drawer);
 
-		drawerLayout.a(R.drawable.drawer_shadow_start, Gravity.START);
-		drawerLayout.a(R.drawable.drawer_shadow_end, Gravity.END);
+		drawerLayout.setDrawerShadow(R.drawable.drawer_shadow_start, Gravity.START);
+		drawerLayout.setDrawerShadow(R.drawable.drawer_shadow_end, Gravity.END);
 	
 		rightDrawer = (LinearLayout) findViewById(R.id.right_drawer);
 		adView = (AdView) findViewById(R.id.adView);
@@ -316,7 +316,7 @@ public class MainActivity extends FragmentActivity implements ExpandableListView
 		});		
 		
 		if(DralatiaApplication.isTablet) {
-			drawerLayout.a();
+			drawerLayout.closeDrawers();
 		}
 		// Rating prompt bookkeeping lives in the "apprater" preferences. Once "dontshowagain" is
 		// true, none of this block runs again.
@@ -643,7 +643,7 @@ public class MainActivity extends FragmentActivity implements ExpandableListView
 		
 		// On phones the left drawer is acted on after navigation. On tablets it is left as is.
 		if(!DralatiaApplication.isTablet) {
-			drawerLayout.f(leftDrawer);
+			drawerLayout.closeDrawer(leftDrawer);
 		}
 	}
 	
@@ -733,7 +733,7 @@ public class MainActivity extends FragmentActivity implements ExpandableListView
 			showFragment(fragment, fragmentTag);
 
 			if(!DralatiaApplication.isTablet) {
-				drawerLayout.a(drawerToggle);
+				drawerLayout.setDrawerListener(drawerToggle);
 
 				getActionBar().setDisplayHomeAsUpEnabled(true);
 				getActionBar().setHomeButtonEnabled(true);

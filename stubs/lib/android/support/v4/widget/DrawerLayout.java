@@ -53,25 +53,21 @@ public class DrawerLayout extends ViewGroup {
     super(context, attrs);
   }
 
-  /** setDrawerShadow */
-  public void a(int shadowRes, int gravity) {
+  public void setDrawerShadow(int shadowRes, int gravity) {
     Drawable d = getResources().getDrawable(shadowRes, null);
     if (side(gravity) == Gravity.LEFT) shadowLeft = d; else shadowRight = d;
     invalidate();
   }
 
-  /** setDrawerListener */
-  public void a(DrawerListener l) {
+  public void setDrawerListener(DrawerListener l) {
     listener = l;
   }
 
-  /** closeDrawer(View) */
-  public void f(View drawer) {
+  public void closeDrawer(View drawer) {
     setOpen(drawer, false);
   }
 
-  /** closeDrawers */
-  public void a() {
+  public void closeDrawers() {
     for (int i = 0; i < getChildCount(); i++) if (isDrawer(getChildAt(i))) setOpen(getChildAt(i), false);
   }
 
@@ -188,7 +184,7 @@ public class DrawerLayout extends ViewGroup {
   @Override
   public boolean onTouchEvent(MotionEvent ev) {
     if (openDrawer() == null) return false;
-    if (ev.getActionMasked() == MotionEvent.ACTION_UP) a();
+    if (ev.getActionMasked() == MotionEvent.ACTION_UP) closeDrawers();
     return true;
   }
 
