@@ -10,7 +10,7 @@ public class Toolbar extends View {
     super(context);
   }
 
-  /** Obfuscated no-arg call whose result is unused: no effect here. */
+  /** A no-arg call whose result is unused: no effect here. */
   public void l() {
   }
 }
