@@ -66,9 +66,8 @@ import com.dralatia.ui.MenuDrawerToggle;
 import com.dralatia.ui.dialog.LoginDialog;
 import com.dralatia.ui.dialog.PlaylistEditDialog;
 import com.dralatia.ui.dialog.RegisterDialog;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.e_2;
 import com.nostra13.universalimageloader.utils.L;
 
 import java.util.ArrayList;
@@ -157,8 +156,8 @@ public class MainActivity extends FragmentActivity implements ExpandableListView
 
 		// The ad request is built once and loaded here. The AdView is then paused in onPause,
 		// resumed in onResume and released in onDestroy.
-		d_2 adRequest = new e_2().b(d_2.a).b("8817DC901ECE3D8C5B637F4878C82A86").a();
-		adView.a(adRequest);
+		AdRequest adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).addTestDevice("8817DC901ECE3D8C5B637F4878C82A86").build();
+		adView.loadAd(adRequest);
 
 		leftMenu = (ExpandableListView) findViewById(R.id.left_menu);
 
@@ -907,7 +906,7 @@ public class MainActivity extends FragmentActivity implements ExpandableListView
 		Log.d("MainActivity", "OnResume");
 		super.onResume();
 
-		adView.a();
+		adView.resume();
 		
 		// One receiver is registered for four actions. The single unregister in onPause removes it
 		// for all of them.
@@ -925,7 +924,7 @@ public class MainActivity extends FragmentActivity implements ExpandableListView
 	protected void onPause() {
 		super.onPause();
 		
-		adView.b();
+		adView.pause();
 		
 		// onResume always binds, so the binding is undone even when it has not connected yet or
 		// the service has disconnected.
@@ -993,7 +992,7 @@ public class MainActivity extends FragmentActivity implements ExpandableListView
 		super.onDestroy();
 		Log.i("MainActivity", "Ondestroy");
 		if (adView != null) {
-			adView.d();
+			adView.destroy();
 		}
 
 	}

@@ -11,30 +11,27 @@ import android.view.View;
 public class AdView extends View {
 
   private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-  private d_2 request;
+  private AdRequest request;
 
   public AdView(Context context, AttributeSet attrs) {
     super(context, attrs);
     paint.setTextAlign(Paint.Align.CENTER);
   }
 
-  /** loadAd: no network, the placeholder is shown once a request is loaded. */
-  public void a(d_2 request) {
+  /** No network: the placeholder is shown once a request is loaded. */
+  public void loadAd(AdRequest request) {
     this.request = request;
     invalidate();
   }
 
-  /** resume */
-  public void a() {
+  public void resume() {
     invalidate();
   }
 
-  /** pause */
-  public void b() {
+  public void pause() {
   }
 
-  /** destroy */
-  public void d() {
+  public void destroy() {
     request = null;
     invalidate();
   }
