@@ -10,14 +10,14 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 
-import com.b.a.a.a_2;
-import com.b.a.a.g;
-import com.b.a.a.k;
-import com.b.a.a.p;
 import com.dralatia.R;
 import com.dralatia.adapter.TrackAdapter;
 import com.dralatia.model.track.Track;
 import com.dralatia.ui.DragDropCurrentTracksListView;
+import com.dragsort.list.view.DragController;
+import com.dragsort.list.view.DropListener;
+import com.dragsort.list.view.RemoveListener;
+import com.dragsort.list.view.ScrollProfile;
 
 /**
  * Shows the player queue as a drag-sortable list. Moves and removals are applied to the service
@@ -27,7 +27,7 @@ public final class QueueTrackListFragment extends TrackListFragment {
 	private TrackAdapter adapter;
 	
 	protected DragDropCurrentTracksListView listView;
-	private a_2 dragSortController;
+	private DragController dragSortController;
 
 	public final boolean dragEnabled=true;
 	public final boolean sortEnabled=true;
@@ -41,10 +41,10 @@ public final class QueueTrackListFragment extends TrackListFragment {
 	protected final int touchMode=1;
 	
 
-    private final g speedCallback =
-            new g() {
+    private final ScrollProfile speedCallback =
+            new ScrollProfile() {
                 @Override
-                public final float a(float fraction) {
+                public final float getSpeed(float fraction) {
                     // Above 80% of the drag-scroll zone the speed jumps to count/0.001, e.g. 50
                     // rows gives 50000, which is effectively a jump to the end. Below that it
                     // scales linearly, e.g. 0.5 gives 5.
@@ -56,9 +56,9 @@ public final class QueueTrackListFragment extends TrackListFragment {
                 }
             };
     
-	private final k moveCallback=new k() {
+	private final DropListener moveCallback=new DropListener() {
 		@Override
-		public final void a(int from, int to) {
+		public final void drop(int from, int to) {
 			// A drop onto the same position, or a drop while the service is unbound, changes
 			// nothing.
 			if(from!=to && playerService!=null){
@@ -71,9 +71,9 @@ public final class QueueTrackListFragment extends TrackListFragment {
 		}
 	};
 	
-	private final p removeCallback = new p() {
+	private final RemoveListener removeCallback = new RemoveListener() {
 		@Override
-		public final void a(final int position) {
+		public final void remove(final int position) {
 			if(playerService!=null){
 				// The removal is posted to the handler instead of run inline, so the queue and
 				// adapter change after the current callback returns.
@@ -119,18 +119,18 @@ public final class QueueTrackListFragment extends TrackListFragment {
 				.inflate(R.layout.drag_drop_current_track_list_layout, container, false);
 		listView = (DragDropCurrentTracksListView) v.findViewById(android.R.id.list);
         DragDropCurrentTracksListView listView = this.listView;
-        a_2 c = new a_2(listView);
-        c.c();
-        c.a(true);
-        c.a();
-        c.b(true);
-        c.b(getResources().getColor(R.color.bgDarkBue));
-        c.b();
+        DragController c = new DragController(listView);
+        c.enableDrag();
+        c.setSortEnabled(true);
+        c.applyDragStartMode();
+        c.setSwipeEnabled(true);
+        c.setBackgroundColor(getResources().getColor(R.color.bgDarkBue));
+        c.applyRemoveMode();
         this.dragSortController=c;
-        listView.setFloatViewManager(dragSortController);
+        listView.setDragController(dragSortController);
         listView.setOnTouchListener(dragSortController);
-        listView.initDragSort();
-        listView.setDragScrollProfile(speedCallback);
+        listView.enableDragging();
+        listView.setScrollProfile(speedCallback);
         return v;
 	}
 	

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 /**
  * Keeps the superclass constructor that takes context and attributes.
  */
-public class DragDropTrackListView extends com.b.a.a.d {
+public class DragDropTrackListView extends com.dragsort.list.view.DragSortListView {
 
 	public DragDropTrackListView(Context context, AttributeSet attrs) {
 		super(context, attrs);

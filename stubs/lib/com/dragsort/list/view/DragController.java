@@ -1,36 +1,97 @@
-// Stand-in for the drag-sort library's controller under its com.dragsort.list.view names: the com.b.a.a.a_2 controller.
+// Stand-in for the drag-sort library's controller (com.dragsort.list.view): tells a drag (vertical move on a row)
+// from a swipe (sideways move) and hands them to the list; holds the settings and the floating row's colour.
 package com.dragsort.list.view;
 
-import com.b.a.a.a_2;
-import com.b.a.a.d;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.AdapterView;
 
-public class DragController extends a_2 {
+public class DragController implements View.OnTouchListener {
 
-  public DragController(d list) {
-    super(list);
+  private final DragSortListView list;
+  private final int slop;
+  private boolean dragEnabled, sortEnabled, removeEnabled;
+  int color;
+  /** 1: a drag starts when the finger moves on a row. */
+  int dragStartMode;
+  /** 0: a row is removed by a swipe. */
+  int removeMode;
+  private int downX, downY, position = AdapterView.INVALID_POSITION;
+  /** 0 none, 1 drag, 2 swipe */
+  private int gesture;
+
+  public DragController(DragSortListView list) {
+    this.list = list;
+    slop = ViewConfiguration.get(list.getContext()).getScaledTouchSlop();
   }
 
   public void enableDrag() {
-    c();
+    dragEnabled = true;
   }
 
   public void setSortEnabled(boolean enabled) {
-    a(enabled);
+    sortEnabled = enabled;
   }
 
   public void applyDragStartMode() {
-    a();
+    dragStartMode = 1;
   }
 
   public void setSwipeEnabled(boolean enabled) {
-    b(enabled);
+    removeEnabled = enabled;
   }
 
+  /** floating row colour */
   public void setBackgroundColor(int color) {
-    b(color);
+    this.color = color;
   }
 
   public void applyRemoveMode() {
-    b();
+    removeMode = 0;
+  }
+
+  @Override
+  public boolean onTouch(View v, MotionEvent ev) {
+    int x = (int) ev.getX(), y = (int) ev.getY();
+    switch (ev.getActionMasked()) {
+      case MotionEvent.ACTION_DOWN:
+        downX = x;
+        downY = y;
+        position = list.pointToPosition(x, y);
+        gesture = 0;
+        return false;
+      case MotionEvent.ACTION_MOVE:
+        int dx = x - downX, dy = y - downY;
+        if (gesture == 0 && position != AdapterView.INVALID_POSITION) {
+          if (Math.abs(dy) > slop && Math.abs(dy) >= Math.abs(dx)) {
+            if (dragEnabled && sortEnabled && list.startDrag(position, downY)) gesture = 1;
+          } else if (Math.abs(dx) > slop && removeEnabled) {
+            gesture = 2;
+          }
+          if (gesture != 0) {
+            MotionEvent cancel = MotionEvent.obtain(ev);
+            cancel.setAction(MotionEvent.ACTION_CANCEL);
+            list.onTouchEvent(cancel);
+            cancel.recycle();
+          }
+        }
+        if (gesture == 1) list.dragTo(y);
+        else if (gesture == 2) list.swipe(position, dx);
+        return gesture != 0;
+      case MotionEvent.ACTION_UP:
+      case MotionEvent.ACTION_CANCEL:
+        boolean up = ev.getActionMasked() == MotionEvent.ACTION_UP;
+        if (gesture == 1) {
+          if (up) list.drop(y); else list.stopDrag();
+        } else if (gesture == 2) {
+          list.endSwipe(position, up ? x - downX : 0);
+        }
+        boolean handled = gesture != 0;
+        gesture = 0;
+        return handled;
+      default:
+        return gesture != 0;
+    }
   }
 }

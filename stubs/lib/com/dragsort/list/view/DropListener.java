@@ -1,4 +1,4 @@
-// Stand-in for the drag-sort library's drop listener under its com.dragsort.list.view name.
+// Stand-in for the drag-sort library's drop listener (com.dragsort.list.view).
 package com.dragsort.list.view;
 
 public interface DropListener {

@@ -1,6 +1,6 @@
-// Stand-in for the drag-sort ListView library (com.b.a.a, obfuscated d): a ListView whose rows are dragged to a new
-// place (drop listener) or swiped away sideways (remove listener); also answers to the com.dragsort.list.view names.
-package com.b.a.a;
+// Stand-in for the drag-sort ListView library (com.dragsort.list.view): a ListView whose rows are dragged to a new
+// place (drop listener) or swiped away sideways (remove listener).
+package com.dragsort.list.view;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -10,19 +10,14 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ListView;
 
-import com.dragsort.list.view.DragController;
-import com.dragsort.list.view.DropListener;
-import com.dragsort.list.view.RemoveListener;
-import com.dragsort.list.view.ScrollProfile;
-
-public class d extends ListView {
+public class DragSortListView extends ListView {
 
   private final Paint paint = new Paint();
-  private a_2 floatManager;
+  private DragController controller;
   private boolean dragEnabled;
-  private g scrollProfile;
-  private k dropListener;
-  private p removeListener;
+  private ScrollProfile scrollProfile;
+  private DropListener dropListener;
+  private RemoveListener removeListener;
   private int from = INVALID_POSITION;
   private Bitmap floatRow;
   private int floatOffset, touchY;
@@ -35,56 +30,36 @@ public class d extends ListView {
       int zone = getHeight() / 6;
       float depth = touchY < zone ? zone - touchY : touchY > getHeight() - zone ? touchY - (getHeight() - zone) : 0;
       if (depth > 0 && zone > 0 && scrollProfile != null) {
-        int dy = (int) Math.min(scrollProfile.a(Math.min(1f, depth / zone)) * 16, getHeight());
+        int dy = (int) Math.min(scrollProfile.getSpeed(Math.min(1f, depth / zone)) * 16, getHeight());
         scrollListBy(touchY < zone ? -dy : dy);
       }
       postDelayed(this, 16);
     }
   };
 
-  public d(Context context, AttributeSet attrs) {
+  public DragSortListView(Context context, AttributeSet attrs) {
     super(context, attrs);
     paint.setAlpha(200);
   }
 
-  public void setFloatViewManager(a_2 manager) {
-    floatManager = manager;
-  }
-
   public void setDragController(DragController controller) {
-    setFloatViewManager(controller);
-  }
-
-  public void initDragSort() {
-    dragEnabled = true;
+    this.controller = controller;
   }
 
   public void enableDragging() {
-    initDragSort();
+    dragEnabled = true;
   }
 
-  public void setDragScrollProfile(g profile) {
+  public void setScrollProfile(ScrollProfile profile) {
     scrollProfile = profile;
   }
 
-  public void setScrollProfile(final ScrollProfile profile) {
-    setDragScrollProfile((g) profile::getSpeed);
-  }
-
-  public void setDropListener(k listener) {
+  public void setDropListener(DropListener listener) {
     dropListener = listener;
   }
 
-  public void setDropListener(DropListener listener) {
-    setDropListener((k) listener::drop);
-  }
-
-  public void setRemoveListener(p listener) {
-    removeListener = listener;
-  }
-
   public void setRemoveListener(RemoveListener listener) {
-    setRemoveListener((p) listener::remove);
+    removeListener = listener;
   }
 
   private View row(int position) {
@@ -97,7 +72,7 @@ public class d extends ListView {
     if (!dragEnabled || row == null) return false;
     floatRow = Bitmap.createBitmap(Math.max(1, row.getWidth()), Math.max(1, row.getHeight()), Bitmap.Config.ARGB_8888);
     Canvas c = new Canvas(floatRow);
-    if (floatManager != null) c.drawColor(floatManager.color);
+    if (controller != null) c.drawColor(controller.color);
     row.draw(c);
     from = position;
     floatOffset = y - row.getTop();
@@ -124,7 +99,7 @@ public class d extends ListView {
     if (to == INVALID_POSITION) to = y < 0 ? getFirstVisiblePosition() : getLastVisiblePosition();
     to = Math.max(0, Math.min(to, getCount() - 1));
     stopDrag();
-    if (dropListener != null) dropListener.a(from, to);
+    if (dropListener != null) dropListener.drop(from, to);
   }
 
   void swipe(int position, float dx) {
@@ -136,7 +111,7 @@ public class d extends ListView {
   void endSwipe(int position, float dx) {
     View row = row(position);
     if (row != null) row.setTranslationX(0);
-    if (Math.abs(dx) > getWidth() / 3f && removeListener != null) removeListener.a(position);
+    if (Math.abs(dx) > getWidth() / 3f && removeListener != null) removeListener.remove(position);
   }
 
   @Override
