@@ -74,7 +74,7 @@ public final class SongSearchFragment extends TrackListFragment
 			@Override
 			public void run() {
 				if (show) {
-					searchBarHelper.show2((ViewGroup) rootView, searchItem.getActionView());
+					searchBarHelper.show((ViewGroup) rootView, searchItem.getActionView());
 				} else {
 					searchBarHelper.hide((ViewGroup) rootView);
 				}

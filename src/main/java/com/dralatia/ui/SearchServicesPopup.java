@@ -156,7 +156,7 @@ public final class SearchServicesPopup implements CompoundButton.OnCheckedChange
 	/**
 	 * The anchor bounds are only logged; the popup is added to root with no position set.
 	 */
-	public void show2(ViewGroup root, View anchor) {
+	public void show(ViewGroup root, View anchor) {
 		Rect r = new Rect();
 		anchor.getGlobalVisibleRect(r);
 		
