@@ -132,9 +132,9 @@ public class UserListFragment extends BaseFragment {
     public boolean onContextItemSelected(MenuItem item) {
       AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 
-      // Only items whose group id equals the list's getMaxListeners value are handled here; others
+      // Only items whose group id equals the list's getContextMenuGroupId value are handled here; others
       // go to the superclass.
-      if (item.getGroupId() == listView.getMaxListeners()) {
+      if (item.getGroupId() == listView.getContextMenuGroupId()) {
             final User user = (User) listView.getAdapter().getItem(info.position);
             // Groups 10 and 30 carry item 0, stop listening, and item 1, start listening.
             if ((item.getGroupId() == 10) || (item.getGroupId() == 30)) {

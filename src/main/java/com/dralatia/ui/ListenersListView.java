@@ -28,9 +28,9 @@ public class ListenersListView extends ListView implements View.OnCreateContextM
 	
 	/**
 	 * Group id of the context menu items: 30 by default,
-	 * 10 once resetMaxListeners() has been called.
+	 * 10 once useListeningsMenuGroup() has been called.
 	 * */
-	protected int maxListeners = 30;
+	protected int contextMenuGroupId = 30;
 	
 	
 	/**
@@ -106,8 +106,8 @@ public class ListenersListView extends ListView implements View.OnCreateContextM
 	public void onCreateContextMenu(ContextMenu menu, View v,
 			ContextMenu.ContextMenuInfo menuInfo) {
 
-		// The maxListeners value serves as the group id of the menu items.
-		int ADD_TO_PLAYER_MENU = maxListeners;
+		// The contextMenuGroupId value serves as the group id of the menu items.
+		int MENU_GROUP = contextMenuGroupId;
 		int UNLISTEN = 0;
 		int LISTEN = 1;
 		
@@ -119,18 +119,18 @@ public class ListenersListView extends ListView implements View.OnCreateContextM
 		
 		// A null entry gets the listen option.
 		if(listener != null && listener.isAdded()){
-			menu.add(ADD_TO_PLAYER_MENU,  UNLISTEN, 0, r.getString(R.string.unlisten_label)); 
+			menu.add(MENU_GROUP,  UNLISTEN, 0, r.getString(R.string.unlisten_label)); 
 		}else{
-			menu.add(ADD_TO_PLAYER_MENU, LISTEN, 0, r.getString(R.string.listen_to_label));
+			menu.add(MENU_GROUP, LISTEN, 0, r.getString(R.string.listen_to_label));
 		}
 	}
 
-	public final int getMaxListeners() {
-    	return maxListeners;
+	public final int getContextMenuGroupId() {
+    	return contextMenuGroupId;
     }
 
-	public final void resetMaxListeners() {
-    	this.maxListeners = 10;
+	public final void useListeningsMenuGroup() {
+    	this.contextMenuGroupId = 10;
     }
 	
 }

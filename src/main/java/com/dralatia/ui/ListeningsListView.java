@@ -33,6 +33,6 @@ public class ListeningsListView extends ListenersListView implements View.OnCrea
 		setRowLayout(R.layout.mylistening_row);
 		// Sets the context menu group id to 10; the superclass constructor runs this, so it takes
 		// effect before any menu is built.
-		resetMaxListeners();
+		useListeningsMenuGroup();
 	}
 }

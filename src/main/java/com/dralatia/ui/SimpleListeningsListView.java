@@ -32,7 +32,7 @@ public class SimpleListeningsListView extends ListeningsListView {
     @Override
     protected final void initialize(){  
         setRowLayout(R.layout.listener_row);
-        resetMaxListeners();
+        useListeningsMenuGroup();
     }
 
     /**
