@@ -33,9 +33,9 @@ public class ListenerPlaylistListView extends PlaylistListView implements View.O
             ContextMenu.ContextMenuInfo menuInfo) {
 
         Resources r = getContext().getResources();
-        // Despite its name this value is passed as the order argument, so the three play items
-        // share order 0 and keep their insertion order.
-        int addToPlayerId = 0;
+        // Passed as the order argument, so the three play items share order 0 and keep their
+        // insertion order.
+        int order = 0;
         int playNow = 1;
         int playNext = 2;
         int playLast = 3;
@@ -43,9 +43,9 @@ public class ListenerPlaylistListView extends PlaylistListView implements View.O
         
         // Group 80 holds the play items; their item ids 1, 2 and 3 are what a selection handler
         // receives.
-        menu.add(80, playNow,   addToPlayerId, r.getString(R.string.context_menu_play_now_label)); 
-        menu.add(80, playNext,  addToPlayerId, r.getString(R.string.context_menu_play_next_label)); 
-        menu.add(80, playLast,  addToPlayerId, r.getString(R.string.context_menu_play_last_label));
+        menu.add(80, playNow,   order, r.getString(R.string.context_menu_play_now_label)); 
+        menu.add(80, playNext,  order, r.getString(R.string.context_menu_play_next_label)); 
+        menu.add(80, playLast,  order, r.getString(R.string.context_menu_play_last_label));
         
         // The favorite item sits alone in group 90 with item id 6.
         menu.add(90, favoriteTrackId, 0, r.getString(R.string.context_menu_add_to_favorite_label));
