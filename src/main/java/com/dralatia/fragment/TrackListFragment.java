@@ -221,7 +221,7 @@ public class TrackListFragment extends ListFragment {
 						}
 						fragmentTransaction.addToBackStack(null);
 						PlaylistChoiceDialog playlistChoiceDialog = PlaylistChoiceDialog.newInstance(((DralatiaApplication) getActivity().getApplication()).getUserController(), trackList1);
-						playlistChoiceDialog.setTracks(playlists);
+						playlistChoiceDialog.setPlaylists(playlists);
 						playlistChoiceDialog.show(fragmentTransaction, "fragment_add_to_playlist_dialog");
 					} else {
 						Toast.makeText(activity, activity.getString(R.string.no_playlist_found_label), Toast.LENGTH_LONG).show();

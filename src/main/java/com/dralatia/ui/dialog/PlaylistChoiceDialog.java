@@ -27,24 +27,24 @@ public final class PlaylistChoiceDialog extends DialogFragment implements Adapte
 	
 	private ListView listView;
 	private PlaylistAdapter adapter;
-	private ArrayList tracks;
+	private ArrayList playlists;
 	Activity activity;
 	
 	private UserController playlistController;
-	private ArrayList track;
+	private ArrayList tracks;
 	
 	
 	/**
 	 * The controller and tracks are kept in plain fields, not in arguments, so a fragment
 	 * recreated by the system has neither.
 	 */
-	public static final PlaylistChoiceDialog newInstance(UserController playlistController, ArrayList song) {
+	public static final PlaylistChoiceDialog newInstance(UserController playlistController, ArrayList tracks) {
 		// Create a new fragment instance
 		PlaylistChoiceDialog dialog = new PlaylistChoiceDialog();
 		
 		// Save the arguments
 		dialog.playlistController = playlistController;
-		dialog.track = song;
+		dialog.tracks = tracks;
 		
 		return dialog;
 	}
@@ -80,9 +80,9 @@ public final class PlaylistChoiceDialog extends DialogFragment implements Adapte
 		
 		// Setup adapter
 		listView = (ListView)view.findViewById(R.id.playlistChoiceListView);
-		// The playlists must be set through setTracks before the view is built, since the adapter
+		// The playlists must be set through setPlaylists before the view is built, since the adapter
 		// takes the list only here.
-		adapter = new PlaylistAdapter(getActivity(), tracks);
+		adapter = new PlaylistAdapter(getActivity(), playlists);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
 		
@@ -91,11 +91,11 @@ public final class PlaylistChoiceDialog extends DialogFragment implements Adapte
 	
 	/**
 	 * Sets the playlists shown in the list.
-	 * @param tracks The playlists to be set
+	 * @param playlists The playlists to be set
 	 */
-	public final void setTracks(ArrayList tracks) {
+	public final void setPlaylists(ArrayList playlists) {
 		// Has effect only when called before onCreateView.
-		this.tracks = tracks;
+		this.playlists = playlists;
 	}
 
 	@Override
@@ -107,7 +107,7 @@ public final class PlaylistChoiceDialog extends DialogFragment implements Adapte
 		InputMethodManager imm = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
 	    imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 		// The dialog stays open until the callback reports success.
-		playlistController.addSongsToPlaylist(getActivity(), selected.getId(), track, new PlaylistAddCallback(this, name));
+		playlistController.addSongsToPlaylist(getActivity(), selected.getId(), tracks, new PlaylistAddCallback(this, name));
 	}
 	
 	/**
