@@ -28,7 +28,7 @@ public final class PlaylistEditDialog extends DialogFragment {
 	 */
 	private String title, title2 = null;
 	
-	PlaylistSelectListener controller;
+	PlaylistSelectListener listener;
 	
 	EditText nameText;
 	TagCompletionView tagsView;
@@ -39,8 +39,8 @@ public final class PlaylistEditDialog extends DialogFragment {
 						listenersButton;
 	
 	
-	public final void setListener(PlaylistSelectListener controller) {
-		this.controller = controller;
+	public final void setListener(PlaylistSelectListener listener) {
+		this.listener = listener;
 	}
 	
 	/**

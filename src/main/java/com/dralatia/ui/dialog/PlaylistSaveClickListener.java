@@ -23,7 +23,7 @@ final class PlaylistSaveClickListener implements View.OnClickListener {
 		InputMethodManager imm = (InputMethodManager)dialog.getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
 	    imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 		
-		if (dialog.controller != null) {
+		if (dialog.listener != null) {
 			if (dialog.playlist == null) {
 				// No playlist set means a new playlist is being created.
 				dialog.playlist = new Playlist();
@@ -48,7 +48,7 @@ final class PlaylistSaveClickListener implements View.OnClickListener {
 				break;
 			}
 			
-			dialog.controller.onPlaylistReceived(dialog.playlist);
+			dialog.listener.onPlaylistReceived(dialog.playlist);
 		}
 	}
 }
