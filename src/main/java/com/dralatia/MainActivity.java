@@ -787,8 +787,8 @@ public class MainActivity extends FragmentActivity implements ExpandableListView
 					// before this point but onAuthSuccess is skipped.
 					String pluginsString = dataObject.getString("plugins");
 					if(pluginsString != null && !pluginsString.isEmpty()) {
-						ArrayList mushNuggetsList = JsonHelper.parseList(Plugin.class, pluginsString);
-						((DralatiaApplication)getApplication()).setPlugins(mushNuggetsList);
+						ArrayList pluginsList = JsonHelper.parseList(Plugin.class, pluginsString);
+						((DralatiaApplication)getApplication()).setPlugins(pluginsList);
 					}
 
 					// Runs only after every field has been parsed and stored, so the menu and
