@@ -375,8 +375,7 @@ public class MainActivity extends FragmentActivity implements ExpandableListView
 	            final Dialog rateDialog = new Dialog(this);
 	            rateDialog.setTitle(getString(R.string.rate_dialog_title));
 	             
-	            String systemService = Context.LAYOUT_INFLATER_SERVICE;
-				this.getSystemService(systemService);
+				this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				LinearLayout ll = (LinearLayout) rateDialog.getLayoutInflater().inflate(R.layout.rate_dialog, null);
 				
 				
