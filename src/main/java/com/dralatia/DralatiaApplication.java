@@ -42,7 +42,7 @@ public class DralatiaApplication extends Application {
 	/**
 	 * The decoded images held in memory; a stopped screen shows none of them.
 	 */
-	private final Cache primaryCache = new Cache() {
+	private final Cache imageCache = new Cache() {
 		@Override
 		public void flush() {
 			ImageLoader.getInstance().clearMemoryCache();
@@ -52,7 +52,7 @@ public class DralatiaApplication extends Application {
 	/**
 	 * The stored cookies; expired ones are dropped.
 	 */
-	private final Cache secondaryCache = new Cache() {
+	private final Cache cookieCache = new Cache() {
 		@Override
 		public void flush() {
 			cookieStore.clearExpired(new Date());
@@ -102,12 +102,12 @@ public class DralatiaApplication extends Application {
 		return glyphiconTypeface;
 	}
 
-	public Cache getPrimaryCache() {
-		return primaryCache;
+	public Cache getImageCache() {
+		return imageCache;
 	}
 
-	public Cache getSecondaryCache() {
-		return secondaryCache;
+	public Cache getCookieCache() {
+		return cookieCache;
 	}
 
 	public void setPlugins(ArrayList<Plugin> plugins) {

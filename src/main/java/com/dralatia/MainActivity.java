@@ -982,8 +982,8 @@ public class MainActivity extends FragmentActivity implements ExpandableListView
 	@Override
 	protected void onStop() {
 		super.onStop();
-		((DralatiaApplication)getApplication()).getPrimaryCache().flush();
-		((DralatiaApplication)getApplication()).getSecondaryCache().flush();
+		((DralatiaApplication)getApplication()).getImageCache().flush();
+		((DralatiaApplication)getApplication()).getCookieCache().flush();
 	}
 
 	@Override
