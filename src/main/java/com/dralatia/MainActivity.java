@@ -66,9 +66,8 @@ import com.dralatia.ui.MenuDrawerToggle;
 import com.dralatia.ui.dialog.LoginDialog;
 import com.dralatia.ui.dialog.PlaylistEditDialog;
 import com.dralatia.ui.dialog.RegisterDialog;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.e_2;
 import com.nostra13.universalimageloader.utils.L;
 
 import java.util.ArrayList;
@@ -149,16 +148,16 @@ public class MainActivity extends FragmentActivity implements ExpandableListView
 		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 		leftDrawer = (LinearLayout) findViewById(R.id.left_drawer);
 
-		drawerLayout.a(R.drawable.drawer_shadow_start, Gravity.START);
-		drawerLayout.a(R.drawable.drawer_shadow_end, Gravity.END);
+		drawerLayout.setDrawerShadow(R.drawable.drawer_shadow_start, Gravity.START);
+		drawerLayout.setDrawerShadow(R.drawable.drawer_shadow_end, Gravity.END);
 	
 		rightDrawer = (LinearLayout) findViewById(R.id.right_drawer);
 		adView = (AdView) findViewById(R.id.adView);
 
 		// The ad request is built once and loaded here. The AdView is then paused in onPause,
 		// resumed in onResume and released in onDestroy.
-		d_2 adRequest = new e_2().b(d_2.a).b("8817DC901ECE3D8C5B637F4878C82A86").a();
-		adView.a(adRequest);
+		AdRequest adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).addTestDevice("8817DC901ECE3D8C5B637F4878C82A86").build();
+		adView.loadAd(adRequest);
 
 		leftMenu = (ExpandableListView) findViewById(R.id.left_menu);
 
@@ -316,7 +315,7 @@ public class MainActivity extends FragmentActivity implements ExpandableListView
 		});		
 		
 		if(DralatiaApplication.isTablet) {
-			drawerLayout.a();
+			drawerLayout.closeDrawers();
 		}
 		// Rating prompt bookkeeping lives in the "apprater" preferences. Once "dontshowagain" is
 		// true, none of this block runs again.
@@ -376,8 +375,7 @@ public class MainActivity extends FragmentActivity implements ExpandableListView
 	            final Dialog rateDialog = new Dialog(this);
 	            rateDialog.setTitle(getString(R.string.rate_dialog_title));
 	             
-	            String systemService = Context.LAYOUT_INFLATER_SERVICE;
-				this.getSystemService(systemService);
+				this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				LinearLayout ll = (LinearLayout) rateDialog.getLayoutInflater().inflate(R.layout.rate_dialog, null);
 				
 				
@@ -643,7 +641,7 @@ public class MainActivity extends FragmentActivity implements ExpandableListView
 		
 		// On phones the left drawer is acted on after navigation. On tablets it is left as is.
 		if(!DralatiaApplication.isTablet) {
-			drawerLayout.f(leftDrawer);
+			drawerLayout.closeDrawer(leftDrawer);
 		}
 	}
 	
@@ -733,7 +731,7 @@ public class MainActivity extends FragmentActivity implements ExpandableListView
 			showFragment(fragment, fragmentTag);
 
 			if(!DralatiaApplication.isTablet) {
-				drawerLayout.a(drawerToggle);
+				drawerLayout.setDrawerListener(drawerToggle);
 
 				getActionBar().setDisplayHomeAsUpEnabled(true);
 				getActionBar().setHomeButtonEnabled(true);
@@ -788,8 +786,8 @@ public class MainActivity extends FragmentActivity implements ExpandableListView
 					// before this point but onAuthSuccess is skipped.
 					String pluginsString = dataObject.getString("plugins");
 					if(pluginsString != null && !pluginsString.isEmpty()) {
-						ArrayList mushNuggetsList = JsonHelper.parseList(Plugin.class, pluginsString);
-						((DralatiaApplication)getApplication()).setPlugins(mushNuggetsList);
+						ArrayList pluginsList = JsonHelper.parseList(Plugin.class, pluginsString);
+						((DralatiaApplication)getApplication()).setPlugins(pluginsList);
 					}
 
 					// Runs only after every field has been parsed and stored, so the menu and
@@ -907,7 +905,7 @@ public class MainActivity extends FragmentActivity implements ExpandableListView
 		Log.d("MainActivity", "OnResume");
 		super.onResume();
 
-		adView.a();
+		adView.resume();
 		
 		// One receiver is registered for four actions. The single unregister in onPause removes it
 		// for all of them.
@@ -925,7 +923,7 @@ public class MainActivity extends FragmentActivity implements ExpandableListView
 	protected void onPause() {
 		super.onPause();
 		
-		adView.b();
+		adView.pause();
 		
 		// onResume always binds, so the binding is undone even when it has not connected yet or
 		// the service has disconnected.
@@ -984,8 +982,8 @@ public class MainActivity extends FragmentActivity implements ExpandableListView
 	@Override
 	protected void onStop() {
 		super.onStop();
-		((DralatiaApplication)getApplication()).getPrimaryCache().flush();
-		((DralatiaApplication)getApplication()).getSecondaryCache().flush();
+		((DralatiaApplication)getApplication()).getImageCache().flush();
+		((DralatiaApplication)getApplication()).getCookieCache().flush();
 	}
 
 	@Override
@@ -993,7 +991,7 @@ public class MainActivity extends FragmentActivity implements ExpandableListView
 		super.onDestroy();
 		Log.i("MainActivity", "Ondestroy");
 		if (adView != null) {
-			adView.d();
+			adView.destroy();
 		}
 
 	}
