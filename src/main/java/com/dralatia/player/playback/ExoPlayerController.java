@@ -4,12 +4,12 @@ import android.os.Handler;
 import android.view.Surface;
 
 import com.google.android.exoplayer.ExoPlaybackException;
+import com.google.android.exoplayer.ExoPlayer;
 import com.google.android.exoplayer.MediaCodecTrackRenderer;
 import com.google.android.exoplayer.ad;
 import com.google.android.exoplayer.b_2;
-import com.google.android.exoplayer.i;
 import com.google.android.exoplayer.n;
-import com.google.android.exoplayer.util.p;
+import com.google.android.exoplayer.util.PlayerControl;
 import com.google.android.exoplayer.v;
 
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -17,12 +17,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Wraps the ExoPlayer instance and tracks renderer build state in playerState.
  */
-public final class ExoPlayerController implements com.google.android.exoplayer.b.f, i, n,
+public final class ExoPlayerController implements com.google.android.exoplayer.b.f, ExoPlayer.Listener, n,
         com.google.android.exoplayer.upstream.d, v {
 
     private final RendererBuilder listener;
-    private final com.google.android.exoplayer.f player;
-    private final p playerControl;
+    private final ExoPlayer player;
+    private final PlayerControl playerControl;
     private final Handler eventHandler;
     private final CopyOnWriteArrayList listeners;
 
@@ -42,24 +42,24 @@ public final class ExoPlayerController implements com.google.android.exoplayer.b
 
     public ExoPlayerController(RendererBuilder listener) {
         this.listener = listener;
-        player = com.google.android.exoplayer.h.a();
-        player.a(this);
-        playerControl = new p(player);
+        player = ExoPlayer.Factory.newInstance();
+        player.addListener(this);
+        playerControl = new PlayerControl(player);
         eventHandler = new Handler();
         listeners = new CopyOnWriteArrayList();
         lastPlayerState = 1;
         playerState = 1;
         // Message 2 with value -1 is sent before any renderers exist.
-        player.a(2, -1);
+        player.setSelectedTrack(2, -1);
     }
 
-    public p getPlayerControl() {
+    public PlayerControl getPlayerControl() {
         return playerControl;
     }
 
-    public void addListener(i listener) {
+    public void addListener(ExoPlayer.Listener listener) {
         if (player != null)
-            player.a(listener);
+            player.addListener(listener);
     }
 
     public void setSurface(Surface surface) {
@@ -68,7 +68,7 @@ public final class ExoPlayerController implements com.google.android.exoplayer.b
     }
 
     private void setIntMessage(int val) {
-        player.a(0, val);
+        player.setSelectedTrack(0, val);
     }
 
     /**
@@ -79,7 +79,7 @@ public final class ExoPlayerController implements com.google.android.exoplayer.b
         if (muted != mute) {
             muted = mute;
             if (muted) {
-                savedVolume = player.b();
+                savedVolume = player.getSelectedTrack();
                 setIntMessage(-1);
                 surface = null;
                 updateRenderers(true);
@@ -93,7 +93,7 @@ public final class ExoPlayerController implements com.google.android.exoplayer.b
     public void reset() {
         // Renderers already handed to the player are dropped before rebuilding.
         if (playerState == 3)
-            player.d();
+            player.stop();
         sampleSource = null;
         renderer = null;
         playerState = 2;
@@ -121,22 +121,22 @@ public final class ExoPlayerController implements com.google.android.exoplayer.b
         this.dataSource = dataSource;
         // The surface must be attached before the renderers are handed to the player.
         updateRenderers(false);
-        player.a(renderers);
+        player.prepare(renderers);
         playerState = 3;
     }
 
     public void setPlayWhenReady(boolean playWhenReady) {
-        player.a(playWhenReady);
+        player.setPlayWhenReady(playWhenReady);
     }
 
     public void seekTo(long positionMs) {
-        player.a(positionMs);
+        player.seekTo(positionMs);
     }
 
     public void release() {
         playerState = 1;
         surface = null;
-        player.e();
+        player.release();
     }
 
     private void updateRenderers(boolean blocking) {
@@ -144,9 +144,9 @@ public final class ExoPlayerController implements com.google.android.exoplayer.b
             return;
 
         if (blocking)
-            player.b(renderer, surface);
+            player.blockingSendMessage(renderer, surface);
         else
-            player.a(renderer, surface);
+            player.sendMessage(renderer, surface);
     }
 
     public int getPlaybackState() {
@@ -154,7 +154,7 @@ public final class ExoPlayerController implements com.google.android.exoplayer.b
         if (playerState == 2) {
             return 2;
         } else {
-            int state = player.a();
+            int state = player.getPlaybackState();
             // Renderers are built but the player is still idle, so it reports 2.
             return playerState == 3 && state == 1
                     ? 2
@@ -163,19 +163,19 @@ public final class ExoPlayerController implements com.google.android.exoplayer.b
     }
 
     public long getCurrentPosition() {
-        return player.g();
+        return player.getCurrentPosition();
     }
 
     public long getDuration() {
-        return player.f();
+        return player.getDuration();
     }
 
     public int getBufferedPercentage() {
-        return player.h();
+        return player.getBufferedPercentage();
     }
 
     public boolean isPlaying() {
-        return player.c();
+        return player.getPlayWhenReady();
     }
 
     Handler getHandler() {
@@ -183,12 +183,12 @@ public final class ExoPlayerController implements com.google.android.exoplayer.b
     }
 
     @Override
-    public void a(int state) {
+    public void onPlayerStateChanged(int state) {
         notifyListeners();
     }
 
     @Override
-    public void a(ExoPlaybackException e) {
+    public void onPlayerError(ExoPlaybackException e) {
         playerState = 1;
         for (Object listener : listeners) {
         }
@@ -201,7 +201,7 @@ public final class ExoPlayerController implements com.google.android.exoplayer.b
     }
 
     private void notifyListeners() {
-        boolean playing = player.c();
+        boolean playing = player.getPlayWhenReady();
         int state = getPlaybackState();
         if (lastIsPlaying != playing || lastPlayerState != state) {
             for (Object listener : listeners) {

@@ -9,13 +9,13 @@ import android.view.SurfaceHolder;
 
 import com.dralatia.player.DralatiaPlayerService;
 import com.google.android.exoplayer.ExoPlaybackException;
-import com.google.android.exoplayer.i;
+import com.google.android.exoplayer.ExoPlayer;
 
 /**
  * Adapter from the ExoPlayer controller to PlaybackEngine; a player instance exists only between
  * preparePlayback and release.
  */
-public final class ExoPlayerEngine implements PlaybackEngine, i {
+public final class ExoPlayerEngine implements PlaybackEngine, ExoPlayer.Listener {
 
     private DralatiaPlayerService service;
     private ExoPlayerController player;
@@ -30,7 +30,7 @@ public final class ExoPlayerEngine implements PlaybackEngine, i {
      * State callback from the ExoPlayer listener interface.
      */
     @Override
-    public void a(int state) {
+    public void onPlayerStateChanged(int state) {
         Log.i("DralatiaExoPlayer", "onPlayerStateChanged "+state);
         // 4: ready, 5: ended; service state 3: already playing
         if(state == 4 && service.getPlayerState() != 3)
@@ -40,7 +40,7 @@ public final class ExoPlayerEngine implements PlaybackEngine, i {
     }
 
     @Override
-    public void a(ExoPlaybackException error) {
+    public void onPlayerError(ExoPlaybackException error) {
         Log.e("DralatiaExoPlayer", "Playback failed", error);
         stop();
         service.retry();

@@ -1,4 +1,4 @@
-// Stand-in for the ExoPlayer player (com.google.android.exoplayer, obfuscated f): opens the renderers' source on a
+// Stand-in for the ExoPlayer player (com.google.android.exoplayer.ExoPlayer): opens the renderers' source on a
 // loader thread, reports its states to the listeners on the main thread and keeps the position with the clock.
 package com.google.android.exoplayer;
 
@@ -12,10 +12,29 @@ import com.google.android.exoplayer.extractor.ExtractorSampleSource;
 import java.io.IOException;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public final class f {
+public final class ExoPlayer {
+
+  /** Creates the player. */
+  public static final class Factory {
+
+    private Factory() {
+    }
+
+    public static ExoPlayer newInstance() {
+      return new ExoPlayer();
+    }
+  }
+
+  public interface Listener {
+
+    /** state: 1 idle, 2 preparing, 4 ready, 5 ended */
+    void onPlayerStateChanged(int state);
+
+    void onPlayerError(ExoPlaybackException error);
+  }
 
   private final Handler handler = new Handler(Looper.getMainLooper());
-  private final CopyOnWriteArrayList<i> listeners = new CopyOnWriteArrayList<>();
+  private final CopyOnWriteArrayList<Listener> listeners = new CopyOnWriteArrayList<>();
   private final int[] tracks = new int[4];
   private ExtractorSampleSource source;
   private volatile int generation;
@@ -33,26 +52,23 @@ public final class f {
     }
   };
 
-  f() {
+  ExoPlayer() {
   }
 
-  /** addListener */
-  public void a(i listener) {
+  public void addListener(Listener listener) {
     listeners.add(listener);
   }
 
-  /** setSelectedTrack */
-  public void a(int renderer, int track) {
+  public void setSelectedTrack(int renderer, int track) {
     tracks[renderer] = track;
   }
 
   /** the selected track of renderer 0 */
-  public int b() {
+  public int getSelectedTrack() {
     return tracks[0];
   }
 
-  /** prepare */
-  public void a(ad[] renderers) {
+  public void prepare(ad[] renderers) {
     ExtractorSampleSource s = null;
     for (ad r : renderers) if (s == null && r != null) s = r.source;
     final ExtractorSampleSource src = s;
@@ -90,7 +106,7 @@ public final class f {
         public void run() {
           if (gen != generation) return;
           state = 1;
-          for (i l : listeners) l.a(new ExoPlaybackException(e));
+          for (Listener l : listeners) l.onPlayerError(new ExoPlaybackException(e));
         }
       });
     } finally {
@@ -98,65 +114,59 @@ public final class f {
     }
   }
 
-  /** setPlayWhenReady */
-  public void a(boolean play) {
+  public void setPlayWhenReady(boolean play) {
     sync();
     playWhenReady = play;
     schedule();
   }
 
-  /** seekTo, ms */
-  public void a(long ms) {
+  /** ms */
+  public void seekTo(long ms) {
     sync();
     position = duration >= 0 ? Math.max(0, Math.min(ms, duration)) : Math.max(0, ms);
     if (state == 5 && position < duration) setState(4);
     schedule();
   }
 
-  /** stop */
-  public void d() {
+  public void stop() {
     halt();
     setState(1);
   }
 
-  /** release */
-  public void e() {
+  public void release() {
     halt();
     listeners.clear();
     state = 1;
   }
 
   /** blocking surface message: no video output here */
-  public void b(ad renderer, Surface surface) {
+  public void blockingSendMessage(ad renderer, Surface surface) {
   }
 
   /** surface message: no video output here */
-  public void a(ad renderer, Surface surface) {
+  public void sendMessage(ad renderer, Surface surface) {
   }
 
-  /** playback state */
-  public int a() {
+  public int getPlaybackState() {
     return state;
   }
 
-  /** current position, ms */
-  public long g() {
+  /** ms */
+  public long getCurrentPosition() {
     long p = position + (running() ? SystemClock.elapsedRealtime() - since : 0);
     return duration >= 0 ? Math.min(p, duration) : p;
   }
 
-  /** duration, ms; -1 when unknown */
-  public long f() {
+  /** ms; -1 when unknown */
+  public long getDuration() {
     return duration;
   }
 
-  /** buffered percentage */
-  public int h() {
+  public int getBufferedPercentage() {
     return source != null ? source.bufferedPercent() : 0;
   }
 
-  /** playWhenReady */
-  public boolean c() {
+  public boolean getPlayWhenReady() {
     return playWhenReady;
   }
 
@@ -165,7 +175,7 @@ public final class f {
   }
 
   private void sync() {
-    position = g();
+    position = getCurrentPosition();
     since = SystemClock.elapsedRealtime();
   }
 
@@ -187,7 +197,7 @@ public final class f {
     handler.post(new Runnable() {
       @Override
       public void run() {
-        for (i l : listeners) l.a(s);
+        for (Listener l : listeners) l.onPlayerStateChanged(s);
       }
     });
   }
