@@ -68,9 +68,9 @@ public final class ExoPlayer {
     return tracks[0];
   }
 
-  public void prepare(ad[] renderers) {
+  public void prepare(TrackRenderer[] renderers) {
     ExtractorSampleSource s = null;
-    for (ad r : renderers) if (s == null && r != null) s = r.source;
+    for (TrackRenderer r : renderers) if (s == null && r != null) s = r.source;
     final ExtractorSampleSource src = s;
     final int gen = ++generation;
     source = src;
@@ -140,11 +140,11 @@ public final class ExoPlayer {
   }
 
   /** blocking surface message: no video output here */
-  public void blockingSendMessage(ad renderer, Surface surface) {
+  public void blockingSendMessage(TrackRenderer renderer, Surface surface) {
   }
 
   /** surface message: no video output here */
-  public void sendMessage(ad renderer, Surface surface) {
+  public void sendMessage(TrackRenderer renderer, Surface surface) {
   }
 
   public int getPlaybackState() {

@@ -3,10 +3,9 @@ package com.google.android.exoplayer;
 
 import com.google.android.exoplayer.extractor.ExtractorSampleSource;
 
-public abstract class MediaCodecTrackRenderer extends ad {
+public abstract class MediaCodecTrackRenderer extends TrackRenderer {
 
-  /** codec counters */
-  public final b_2 a = new b_2();
+  public final CodecCounters codecCounters = new CodecCounters();
 
   protected MediaCodecTrackRenderer(ExtractorSampleSource source) {
     super(source);

@@ -3,22 +3,25 @@ package com.dralatia.player.playback;
 import android.os.Handler;
 import android.view.Surface;
 
+import com.google.android.exoplayer.CodecCounters;
+import com.google.android.exoplayer.DummyTrackRenderer;
 import com.google.android.exoplayer.ExoPlaybackException;
 import com.google.android.exoplayer.ExoPlayer;
+import com.google.android.exoplayer.MediaCodecAudioTrackRenderer;
 import com.google.android.exoplayer.MediaCodecTrackRenderer;
-import com.google.android.exoplayer.ad;
-import com.google.android.exoplayer.b_2;
-import com.google.android.exoplayer.n;
+import com.google.android.exoplayer.MediaCodecVideoTrackRenderer;
+import com.google.android.exoplayer.TrackRenderer;
+import com.google.android.exoplayer.text.TextRenderer;
 import com.google.android.exoplayer.util.PlayerControl;
-import com.google.android.exoplayer.v;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Wraps the ExoPlayer instance and tracks renderer build state in playerState.
  */
-public final class ExoPlayerController implements com.google.android.exoplayer.b.f, ExoPlayer.Listener, n,
-        com.google.android.exoplayer.upstream.d, v {
+public final class ExoPlayerController implements TextRenderer, ExoPlayer.Listener,
+        MediaCodecAudioTrackRenderer.EventListener, com.google.android.exoplayer.upstream.d,
+        MediaCodecVideoTrackRenderer.EventListener {
 
     private final RendererBuilder listener;
     private final ExoPlayer player;
@@ -31,8 +34,8 @@ public final class ExoPlayerController implements com.google.android.exoplayer.b
     // 1: idle, 2: renderers being built, 3: renderers built
     private int playerState;
 
-    private ad renderer;
-    private b_2 codecCounters;
+    private TrackRenderer renderer;
+    private CodecCounters codecCounters;
     private Surface surface;
     private com.google.android.exoplayer.upstream.c dataSource;
     private com.google.android.exoplayer.a.a_2 sampleSource;
@@ -105,19 +108,19 @@ public final class ExoPlayerController implements com.google.android.exoplayer.b
     /**
      * Invoked with the renderers built by a {@link RendererBuilder}; empty slots get a placeholder renderer.
      */
-    void setRenderers(ad[] renderers, com.google.android.exoplayer.upstream.c dataSource) {
+    void setRenderers(TrackRenderer[] renderers, com.google.android.exoplayer.upstream.c dataSource) {
         // Assumes an array of at least 4 slots.
         for (int i = 0; i < 4; i++) {
             if (renderers[i] == null) {
-                renderers[i] = new com.google.android.exoplayer.e();
+                renderers[i] = new DummyTrackRenderer();
             }
         }
         this.renderer = renderers[0];
         // Codec counters come from the video renderer, else from the audio renderer, else none.
         this.codecCounters = renderer instanceof MediaCodecTrackRenderer
-                ? ((MediaCodecTrackRenderer) renderer).a
+                ? ((MediaCodecTrackRenderer) renderer).codecCounters
                 : renderers[1] instanceof MediaCodecTrackRenderer
-                ? ((MediaCodecTrackRenderer) renderers[1]).a : null;
+                ? ((MediaCodecTrackRenderer) renderers[1]).codecCounters : null;
         this.dataSource = dataSource;
         // The surface must be attached before the renderers are handed to the player.
         updateRenderers(false);

@@ -3,11 +3,13 @@ package com.dralatia.player.playback;
 import android.content.Context;
 import android.net.Uri;
 
-import com.google.android.exoplayer.ad;
+import com.google.android.exoplayer.MediaCodecAudioTrackRenderer;
+import com.google.android.exoplayer.MediaCodecSelector;
+import com.google.android.exoplayer.MediaCodecVideoTrackRenderer;
+import com.google.android.exoplayer.TrackRenderer;
+import com.google.android.exoplayer.audio.AudioCapabilities;
 import com.google.android.exoplayer.extractor.ExtractorSampleSource;
-import com.google.android.exoplayer.m;
-import com.google.android.exoplayer.o;
-import com.google.android.exoplayer.u;
+import com.google.android.exoplayer.text.TextTrackRenderer;
 import com.google.android.exoplayer.upstream.i;
 import com.google.android.exoplayer.upstream.k;
 
@@ -31,15 +33,15 @@ public final class ExoRendererBuilder implements RendererBuilder {
 
         ExtractorSampleSource source = new ExtractorSampleSource(uri, dataSource, bandwidthMeter);
 
-        u videoRenderer = new u(context, source,
-                o.a, player.getHandler(), player);
-        m audioRenderer = new m(source, o.a,
-                player.getHandler(), player, com.google.android.exoplayer.audio.a_2.a(context));
-        com.google.android.exoplayer.b.g textRenderer = new com.google.android.exoplayer.b.g(source,
+        MediaCodecVideoTrackRenderer videoRenderer = new MediaCodecVideoTrackRenderer(context, source,
+                MediaCodecSelector.DEFAULT, player.getHandler(), player);
+        MediaCodecAudioTrackRenderer audioRenderer = new MediaCodecAudioTrackRenderer(source, MediaCodecSelector.DEFAULT,
+                player.getHandler(), player, AudioCapabilities.getCapabilities(context));
+        TextTrackRenderer textRenderer = new TextTrackRenderer(source,
                 player, player.getHandler().getLooper());
 
             // Slot 3 stays null and setRenderers fills it with a placeholder.
-            ad[] renderers = new ad[4];
+            TrackRenderer[] renderers = new TrackRenderer[4];
             renderers[0] = videoRenderer;
             renderers[1] = audioRenderer;
             renderers[2] = textRenderer;
