@@ -11,7 +11,9 @@ import com.google.android.exoplayer.MediaCodecAudioTrackRenderer;
 import com.google.android.exoplayer.MediaCodecTrackRenderer;
 import com.google.android.exoplayer.MediaCodecVideoTrackRenderer;
 import com.google.android.exoplayer.TrackRenderer;
+import com.google.android.exoplayer.chunk.Format;
 import com.google.android.exoplayer.text.TextRenderer;
+import com.google.android.exoplayer.upstream.BandwidthMeter;
 import com.google.android.exoplayer.util.PlayerControl;
 
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -20,7 +22,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Wraps the ExoPlayer instance and tracks renderer build state in playerState.
  */
 public final class ExoPlayerController implements TextRenderer, ExoPlayer.Listener,
-        MediaCodecAudioTrackRenderer.EventListener, com.google.android.exoplayer.upstream.d,
+        MediaCodecAudioTrackRenderer.EventListener, BandwidthMeter.EventListener,
         MediaCodecVideoTrackRenderer.EventListener {
 
     private final RendererBuilder listener;
@@ -37,8 +39,8 @@ public final class ExoPlayerController implements TextRenderer, ExoPlayer.Listen
     private TrackRenderer renderer;
     private CodecCounters codecCounters;
     private Surface surface;
-    private com.google.android.exoplayer.upstream.c dataSource;
-    private com.google.android.exoplayer.a.a_2 sampleSource;
+    private BandwidthMeter bandwidthMeter;
+    private Format videoFormat;
 
     private int savedVolume;
     private boolean muted;
@@ -97,7 +99,7 @@ public final class ExoPlayerController implements TextRenderer, ExoPlayer.Listen
         // Renderers already handed to the player are dropped before rebuilding.
         if (playerState == 3)
             player.stop();
-        sampleSource = null;
+        videoFormat = null;
         renderer = null;
         playerState = 2;
         notifyListeners();
@@ -108,7 +110,7 @@ public final class ExoPlayerController implements TextRenderer, ExoPlayer.Listen
     /**
      * Invoked with the renderers built by a {@link RendererBuilder}; empty slots get a placeholder renderer.
      */
-    void setRenderers(TrackRenderer[] renderers, com.google.android.exoplayer.upstream.c dataSource) {
+    void setRenderers(TrackRenderer[] renderers, BandwidthMeter bandwidthMeter) {
         // Assumes an array of at least 4 slots.
         for (int i = 0; i < 4; i++) {
             if (renderers[i] == null) {
@@ -121,7 +123,7 @@ public final class ExoPlayerController implements TextRenderer, ExoPlayer.Listen
                 ? ((MediaCodecTrackRenderer) renderer).codecCounters
                 : renderers[1] instanceof MediaCodecTrackRenderer
                 ? ((MediaCodecTrackRenderer) renderers[1]).codecCounters : null;
-        this.dataSource = dataSource;
+        this.bandwidthMeter = bandwidthMeter;
         // The surface must be attached before the renderers are handed to the player.
         updateRenderers(false);
         player.prepare(renderers);

@@ -10,8 +10,9 @@ import com.google.android.exoplayer.TrackRenderer;
 import com.google.android.exoplayer.audio.AudioCapabilities;
 import com.google.android.exoplayer.extractor.ExtractorSampleSource;
 import com.google.android.exoplayer.text.TextTrackRenderer;
-import com.google.android.exoplayer.upstream.i;
-import com.google.android.exoplayer.upstream.k;
+import com.google.android.exoplayer.upstream.DefaultAllocator;
+import com.google.android.exoplayer.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer.upstream.DefaultUriDataSource;
 
 public final class ExoRendererBuilder implements RendererBuilder {
 
@@ -27,11 +28,11 @@ public final class ExoRendererBuilder implements RendererBuilder {
 
     @Override
     public final void buildRenderers(ExoPlayerController player) {
-        com.google.android.exoplayer.upstream.h bandwidthMeter = new com.google.android.exoplayer.upstream.h();
-        i handler = new i(player.getHandler());
-        k dataSource = new k(context, handler, userAgent);
+        DefaultAllocator allocator = new DefaultAllocator();
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter(player.getHandler());
+        DefaultUriDataSource dataSource = new DefaultUriDataSource(context, bandwidthMeter, userAgent);
 
-        ExtractorSampleSource source = new ExtractorSampleSource(uri, dataSource, bandwidthMeter);
+        ExtractorSampleSource source = new ExtractorSampleSource(uri, dataSource, allocator);
 
         MediaCodecVideoTrackRenderer videoRenderer = new MediaCodecVideoTrackRenderer(context, source,
                 MediaCodecSelector.DEFAULT, player.getHandler(), player);
@@ -45,6 +46,6 @@ public final class ExoRendererBuilder implements RendererBuilder {
             renderers[0] = videoRenderer;
             renderers[1] = audioRenderer;
             renderers[2] = textRenderer;
-            player.setRenderers(renderers, handler);
+            player.setRenderers(renderers, bandwidthMeter);
     }
 }

@@ -4,8 +4,8 @@ package com.google.android.exoplayer.extractor;
 
 import android.net.Uri;
 
-import com.google.android.exoplayer.upstream.h;
-import com.google.android.exoplayer.upstream.k;
+import com.google.android.exoplayer.upstream.DefaultAllocator;
+import com.google.android.exoplayer.upstream.DefaultUriDataSource;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -16,13 +16,13 @@ import java.nio.charset.StandardCharsets;
 public final class ExtractorSampleSource {
 
   private final Uri uri;
-  private final k dataSource;
+  private final DefaultUriDataSource dataSource;
   private final byte[] buffer = new byte[8192];
   private DataInputStream in;
   private volatile long length = -1;
   private volatile long loaded;
 
-  public ExtractorSampleSource(Uri uri, k dataSource, h allocator) {
+  public ExtractorSampleSource(Uri uri, DefaultUriDataSource dataSource, DefaultAllocator allocator) {
     this.uri = uri;
     this.dataSource = dataSource;
   }

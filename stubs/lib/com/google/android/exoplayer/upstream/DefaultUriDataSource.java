@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer's default data source (com.google.android.exoplayer.upstream, obfuscated k):
+// Stand-in for ExoPlayer's default data source (com.google.android.exoplayer.upstream.DefaultUriDataSource):
 // HTTP(S) through HttpURLConnection with the user agent, other schemes through the content resolver.
 package com.google.android.exoplayer.upstream;
 
@@ -11,14 +11,14 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-public final class k {
+public final class DefaultUriDataSource {
 
   private final Context context;
   private final String userAgent;
   private volatile HttpURLConnection connection;
   private volatile InputStream stream;
 
-  public k(Context context, i bandwidthMeter, String userAgent) {
+  public DefaultUriDataSource(Context context, DefaultBandwidthMeter bandwidthMeter, String userAgent) {
     this.context = context;
     this.userAgent = userAgent;
   }
