@@ -25,7 +25,7 @@ public final class ExoPlayerController implements TextRenderer, ExoPlayer.Listen
         MediaCodecAudioTrackRenderer.EventListener, BandwidthMeter.EventListener,
         MediaCodecVideoTrackRenderer.EventListener {
 
-    private final RendererBuilder listener;
+    private final RendererBuilder rendererBuilder;
     private final ExoPlayer player;
     private final PlayerControl playerControl;
     private final Handler eventHandler;
@@ -42,11 +42,11 @@ public final class ExoPlayerController implements TextRenderer, ExoPlayer.Listen
     private BandwidthMeter bandwidthMeter;
     private Format videoFormat;
 
-    private int savedVolume;
+    private int savedVideoTrack;
     private boolean muted;
 
-    public ExoPlayerController(RendererBuilder listener) {
-        this.listener = listener;
+    public ExoPlayerController(RendererBuilder rendererBuilder) {
+        this.rendererBuilder = rendererBuilder;
         player = ExoPlayer.Factory.newInstance();
         player.addListener(this);
         playerControl = new PlayerControl(player);
@@ -54,7 +54,7 @@ public final class ExoPlayerController implements TextRenderer, ExoPlayer.Listen
         listeners = new CopyOnWriteArrayList();
         lastPlayerState = 1;
         playerState = 1;
-        // Message 2 with value -1 is sent before any renderers exist.
+        // Renderer 2 gets track -1 before any renderers exist.
         player.setSelectedTrack(2, -1);
     }
 
@@ -72,8 +72,8 @@ public final class ExoPlayerController implements TextRenderer, ExoPlayer.Listen
         updateRenderers(false);
     }
 
-    private void setIntMessage(int val) {
-        player.setSelectedTrack(0, val);
+    private void setVideoTrack(int track) {
+        player.setSelectedTrack(0, track);
     }
 
     /**
@@ -84,12 +84,12 @@ public final class ExoPlayerController implements TextRenderer, ExoPlayer.Listen
         if (muted != mute) {
             muted = mute;
             if (muted) {
-                savedVolume = player.getSelectedTrack();
-                setIntMessage(-1);
+                savedVideoTrack = player.getSelectedTrack();
+                setVideoTrack(-1);
                 surface = null;
                 updateRenderers(true);
             } else {
-                setIntMessage(savedVolume);
+                setVideoTrack(savedVideoTrack);
             }
         }
 
@@ -104,7 +104,7 @@ public final class ExoPlayerController implements TextRenderer, ExoPlayer.Listen
         playerState = 2;
         notifyListeners();
         // The builder calls setRenderers back, possibly synchronously.
-        listener.buildRenderers(this);
+        rendererBuilder.buildRenderers(this);
     }
 
     /**
@@ -179,7 +179,7 @@ public final class ExoPlayerController implements TextRenderer, ExoPlayer.Listen
         return player.getBufferedPercentage();
     }
 
-    public boolean isPlaying() {
+    public boolean getPlayWhenReady() {
         return player.getPlayWhenReady();
     }
 

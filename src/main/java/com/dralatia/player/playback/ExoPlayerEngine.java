@@ -89,7 +89,7 @@ public final class ExoPlayerEngine implements PlaybackEngine, ExoPlayer.Listener
     @Override
     public boolean isPlaying() {
         // Playing means both the ready state (4) and the play-when-ready flag.
-        return player != null ? player.getPlaybackState() == 4 && player.isPlaying() : false;
+        return player != null ? player.getPlaybackState() == 4 && player.getPlayWhenReady() : false;
     }
 
     @Override
