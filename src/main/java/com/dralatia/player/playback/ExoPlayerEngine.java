@@ -68,7 +68,7 @@ public final class ExoPlayerEngine implements PlaybackEngine, ExoPlayer.Listener
     @Override
     public void seekTo(int pos) {
         if (player != null)
-            player.seekTo((long) pos);
+            player.seekTo(pos);
     }
 
     @Override
