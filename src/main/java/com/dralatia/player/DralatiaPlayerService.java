@@ -196,7 +196,7 @@ public class DralatiaPlayerService extends Service implements SourcePlayer {
                             service.playTrackAt(null);
                             break;
                         case KeyEvent.KEYCODE_MEDIA_PAUSE:
-                            service.pause2();
+                            service.pausePlayback();
                             break;
                         case KeyEvent.KEYCODE_HEADSETHOOK:
                         case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
@@ -1004,7 +1004,7 @@ public class DralatiaPlayerService extends Service implements SourcePlayer {
     /**
      * Pauses the Playback Engine directly after checking that it is playable
      */
-    public final void pause2() {
+    public final void pausePlayback() {
 
         if (isPlayable()) {
 

@@ -29,7 +29,7 @@ public abstract class BasePlayer implements SourcePlayer {
 	@Override public void pause(){
 		// Pauses the service first, then its cursor; subclasses that own their own engine pause
 		// that engine before calling this.
-		service.pause2();
+		service.pausePlayback();
 		service.pauseCursor();
 	}
 
