@@ -313,8 +313,7 @@ public class DralatiaPlayerService extends Service implements SourcePlayer {
             // the position.
             this.trackPosition = this.queue.indexOf(currentTrack);
 
-            SourcePlayer p = createPlayer();
-            this.currentPlayer = p;
+            this.currentPlayer = createPlayer();
             if (progressUpdater != null) {
                 progressUpdater.stopThread();
             }
@@ -1109,7 +1108,6 @@ public class DralatiaPlayerService extends Service implements SourcePlayer {
             try {
                 if (shuffleEnabled) {
                     Log.d("DralatiaPlayerService", "Shuffle is enabled, get random position");
-                    final ArrayList all = queue;
                     int idx = -1;
                     ArrayList shuffleTracks = new ArrayList();
 
@@ -1141,7 +1139,7 @@ public class DralatiaPlayerService extends Service implements SourcePlayer {
 
                     // With every track played, idx stays -1 and get throws, leading to the repeat
                     // handling below.
-                    next = (Track) all.get(idx);
+                    next = (Track) queue.get(idx);
                 } else {
                     // Past the last track this throws the same way.
                     next = (Track) queue.get(trackPosition + 1);
