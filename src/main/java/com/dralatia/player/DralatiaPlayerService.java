@@ -749,7 +749,7 @@ public class DralatiaPlayerService extends Service implements SourcePlayer {
 
                 final Track track = (Track) iter.next();
                 // idx advances so the given order is kept after the current track.
-                queue.add(idx, (Track) track.clone());
+                queue.add(idx, track.clone());
                 idx++;
             }
 
@@ -1114,7 +1114,7 @@ public class DralatiaPlayerService extends Service implements SourcePlayer {
                     Iterator iterShuffled = shuffleHistory.iterator();
 
                     while (iterShuffled.hasNext()) {
-                        shuffleTracks.add((Integer) iterShuffled.next());
+                        shuffleTracks.add(iterShuffled.next());
                     }
                     // Sorted played indexes let a random rank among unplayed ones be mapped to a
                     // queue index.
