@@ -761,9 +761,9 @@ public class DralatiaPlayerService extends Service implements SourcePlayer {
      * Inserts a track to the queue after the current track
      *
      * @param track the track information
-     * @param toIntent true to start playing the track right away
+     * @param playNow true to start playing the track right away
      */
-    public final void insertTrack(Track track, boolean toIntent) {
+    public final void insertTrack(Track track, boolean playNow) {
 
         int currentSize = this.queue.size();
         int idx;
@@ -783,7 +783,7 @@ public class DralatiaPlayerService extends Service implements SourcePlayer {
         notifyQueueChanged();
 
         // The first track added to an empty queue starts at once.
-        if (toIntent || currentSize == 0) {
+        if (playNow || currentSize == 0) {
 
             this.loadTrack(track);
         }
