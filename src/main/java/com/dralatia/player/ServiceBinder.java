@@ -9,9 +9,9 @@ public final class ServiceBinder extends Binder {
 	
 	final DralatiaPlayerService service;
 	
-	public ServiceBinder(DralatiaPlayerService cogimixplayerservice) {
+	public ServiceBinder(DralatiaPlayerService service) {
 		
-		this.service = cogimixplayerservice;
+		this.service = service;
 	}
 	
 	public final DralatiaPlayerService getService() {
