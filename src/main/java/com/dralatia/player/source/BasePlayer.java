@@ -72,10 +72,10 @@ public abstract class BasePlayer implements SourcePlayer {
 	/**
 	 * Create Instance
 	 */
-	@Override public PlaybackEngine createHandler(int metaMountCount) {
+	@Override public PlaybackEngine createHandler(int attempt) {
 		// Looks up the engine by this player's source name, so each subclass must return a name
 		// the factory recognises.
-		return handlerFactory.getPlayer(getSourceName(), metaMountCount);
+		return handlerFactory.getPlayer(getSourceName(), attempt);
 	}
 
 

@@ -142,9 +142,9 @@ public final class DeezerPlayer extends BasePlayer {
 		return "deezer";
 	}
 
-	@Override public final PlaybackEngine createHandler(int metaMountCount) {
-		// Preview URLs play through this engine; with more than one meta mount no engine is
-		// returned, so a failing preview is skipped instead of retried for ever.
-		return metaMountCount > 1 ? null : new AndroidMediaPlayer(service);
+	@Override public final PlaybackEngine createHandler(int attempt) {
+		// Preview URLs play through this engine; after the first attempt no engine is returned,
+		// so a failing preview is skipped instead of retried for ever.
+		return attempt > 1 ? null : new AndroidMediaPlayer(service);
 	}
 }

@@ -18,7 +18,7 @@ public interface SourcePlayer {
 	 * Returns the playback engine for this source; a null return is allowed, as the Dailymotion
 	 * players show.
 	 */
-	PlaybackEngine createHandler(int metaMountCount);
+	PlaybackEngine createHandler(int attempt);
 
 	/**
 	 * Replays the current media URL; a no-op for sources that keep none.

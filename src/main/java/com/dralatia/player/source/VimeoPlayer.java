@@ -55,8 +55,8 @@ public final class VimeoPlayer extends BasePlayer {
 		return "dailymotion";
 	}
 
-	@Override public final PlaybackEngine createHandler(int metaMountCount) {
-		// With more than one meta mount no engine is returned, and the caller has to handle null.
-		return metaMountCount > 1 ? null : new AndroidMediaPlayer(service);
+	@Override public final PlaybackEngine createHandler(int attempt) {
+		// After the first attempt no engine is returned, and the caller has to handle null.
+		return attempt > 1 ? null : new AndroidMediaPlayer(service);
 	}
 }
