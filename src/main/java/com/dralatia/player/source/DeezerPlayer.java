@@ -63,7 +63,7 @@ public final class DeezerPlayer extends BasePlayer {
 
 
 						trackPlayer.addOnPlayerStateChangeListener(new OnPlayerStateChangeListener(){
-							@Override public void onPlayerStateChange(PlayerState state, long arg1) {
+							@Override public void onPlayerStateChange(PlayerState state, long positionMs) {
 								// Service state codes: 0 stopped or released, 1 initializing, 2
 								// ready, 3 playing, 4 paused.
 								if(state == PlayerState.INITIALIZING) service.setPlayerState(1);
@@ -77,11 +77,11 @@ public final class DeezerPlayer extends BasePlayer {
 							}
 						});
 
-						trackPlayer.addOnPlayerErrorListener(new OnPlayerErrorListener(){ @Override public void onPlayerError(Exception e, long arg1) { e.printStackTrace(); }	});
+						trackPlayer.addOnPlayerErrorListener(new OnPlayerErrorListener(){ @Override public void onPlayerError(Exception e, long positionMs) { e.printStackTrace(); }	});
 
 						trackPlayer.addOnPlayerProgressListener(new OnPlayerProgressListener(){
-							@Override public void onPlayerProgress(long arg0) {
-								position=(int) arg0;
+							@Override public void onPlayerProgress(long positionMs) {
+								position=(int) positionMs;
 								// The buffered position comes from a percentage; for example, 50%
 								// of 200000 ms gives 100000 ms.
 								service.broadcastPlayerUpdate(position, (int) (bufferProgress*durationMs/100), durationMs);
