@@ -14,13 +14,13 @@ import com.dralatia.player.DralatiaPlayerService;
 
 public final class YoutubePlayer extends BasePlayer {
 
-	private final SessionManager appGraph;
+	private final SessionManager sessionManager;
 	private final YoutubeExtractor resolver;
 
 	public YoutubePlayer(DralatiaPlayerService context){
 		super(context);
 		resolver = new YoutubeExtractor();
-		appGraph = SessionManager.getInstance((DralatiaApplication) context.getApplication());
+		sessionManager = SessionManager.getInstance((DralatiaApplication) context.getApplication());
 	}
 
 
