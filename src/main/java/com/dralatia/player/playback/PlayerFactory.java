@@ -34,12 +34,12 @@ public final class PlayerFactory {
         // length returns null.
         for(int i=attempt; i<=exoFirstOrder.length;i++){
             boolean version = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
-            // compatible is true when the entry must be skipped, meaning exo or omx below Jelly
+            // unsupported is true when the entry must be skipped, meaning exo or omx below Jelly
             // Bean.
-            boolean compatible = exoFirstOrder[i - 1] != null
+            boolean unsupported = exoFirstOrder[i - 1] != null
                     && (("exo".equals(exoFirstOrder[i - 1]) || "omx".equals(exoFirstOrder[i - 1]))
                     && !version);
-            if(!compatible){
+            if(!unsupported){
                 return instanciateAudioPlayer(exoFirstOrder[i-1]);
             }
         }
