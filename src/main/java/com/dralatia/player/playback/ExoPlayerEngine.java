@@ -125,16 +125,16 @@ public final class ExoPlayerEngine implements PlaybackEngine, ExoPlayer.Listener
     }
 
     private String buildUserAgent() {
-        String applicationName;
+        String versionName;
         try {
             String packageName = service.getPackageName();
             PackageInfo info = service.getPackageManager().getPackageInfo(packageName, 0);
-            applicationName = info.versionName;
+            versionName = info.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             // versionName could not be read, so "?" is used in the user agent.
-            applicationName = "?";
+            versionName = "?";
         }
-        return "ExoPlayerDemo/" + applicationName + " ("
+        return "ExoPlayerDemo/" + versionName + " ("
                 + "Linux;Android " + Build.VERSION.RELEASE
                 + ")"
                 + " " + "ExoPlayerLib/" + "1.5.5";
