@@ -42,8 +42,7 @@ final class ExtractTask extends AsyncTask {
         } catch (Exception e) {
             Log.e("DailymotionExtractor", "Couldn't get YouTube streaming URL", e);
         }
-        String message = "Couldn't get stream URI for " + url;
-        Log.w("DailymotionExtractor", message);
+        Log.w("DailymotionExtractor", "Couldn't get stream URI for " + url);
         return null;
     }
 

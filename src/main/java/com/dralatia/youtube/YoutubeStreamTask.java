@@ -81,8 +81,7 @@ public final class YoutubeStreamTask extends AsyncTask {
         }
         
         // Reached only when the map is null or empty, or when extraction threw.
-        String message = "Couldn't get stream URI for " + youtubeLink;
-        Log.w("YoutubeExtractor", message);
+        Log.w("YoutubeExtractor", "Couldn't get stream URI for " + youtubeLink);
 
         return null;
 	}
