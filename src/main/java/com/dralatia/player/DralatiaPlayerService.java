@@ -25,12 +25,12 @@ import com.dralatia.R;
 import com.dralatia.model.track.Track;
 import com.dralatia.player.playback.PlaybackEngine;
 import com.dralatia.player.source.CustomSourcePlayer;
+import com.dralatia.player.source.DailymotionLegacyPlayer;
 import com.dralatia.player.source.DailymotionPlayer;
 import com.dralatia.player.source.DeezerPlayer;
 import com.dralatia.player.source.JamendoPlayer;
 import com.dralatia.player.source.SoundcloudPlayer;
 import com.dralatia.player.source.SourcePlayer;
-import com.dralatia.player.source.VimeoPlayer;
 import com.dralatia.player.source.WebradioPlayer;
 import com.dralatia.player.source.YoutubePlayer;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -677,7 +677,7 @@ public class DralatiaPlayerService extends Service implements SourcePlayer {
                         currentPlayer = new WebradioPlayer(this);
                         break;
                     case 9:
-                        currentPlayer = new VimeoPlayer(this);
+                        currentPlayer = new DailymotionLegacyPlayer(this);
                         break;
                 }
             } catch (Exception e) {

@@ -12,12 +12,12 @@ import com.dralatia.vimeo.VimeoUrlListener;
  * Estraggo la sorgente dalla piattaforma
  */
 
-public final class VimeoPlayer extends BasePlayer {
+public final class DailymotionLegacyPlayer extends BasePlayer {
 
 
 	private final VimeoExtractor resolver;
 
-	public VimeoPlayer(DralatiaPlayerService context){
+	public DailymotionLegacyPlayer(DralatiaPlayerService context){
 		super(context);
 		resolver = new VimeoExtractor();
 	}
@@ -35,7 +35,7 @@ public final class VimeoPlayer extends BasePlayer {
 			@Override
 			public final void onUrlResolved(String mediaUrl) {
 				if(mediaUrl!=null){
-					service.playUrl(VimeoPlayer.this.mediaUrl = mediaUrl);
+					service.playUrl(DailymotionLegacyPlayer.this.mediaUrl = mediaUrl);
 				}
 				else{
 					service.playNext();
