@@ -196,7 +196,7 @@ public class DralatiaPlayerService extends Service implements SourcePlayer {
                             service.playTrackAt(null);
                             break;
                         case KeyEvent.KEYCODE_MEDIA_PAUSE:
-                            service.pause2();
+                            service.pausePlayback();
                             break;
                         case KeyEvent.KEYCODE_HEADSETHOOK:
                         case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
@@ -313,8 +313,7 @@ public class DralatiaPlayerService extends Service implements SourcePlayer {
             // the position.
             this.trackPosition = this.queue.indexOf(currentTrack);
 
-            SourcePlayer p = createPlayer();
-            this.currentPlayer = p;
+            this.currentPlayer = createPlayer();
             if (progressUpdater != null) {
                 progressUpdater.stopThread();
             }
@@ -750,7 +749,7 @@ public class DralatiaPlayerService extends Service implements SourcePlayer {
 
                 final Track track = (Track) iter.next();
                 // idx advances so the given order is kept after the current track.
-                queue.add(idx, (Track) track.clone());
+                queue.add(idx, track.clone());
                 idx++;
             }
 
@@ -762,9 +761,9 @@ public class DralatiaPlayerService extends Service implements SourcePlayer {
      * Inserts a track to the queue after the current track
      *
      * @param track the track information
-     * @param toIntent true to start playing the track right away
+     * @param playNow true to start playing the track right away
      */
-    public final void insertTrack(Track track, boolean toIntent) {
+    public final void insertTrack(Track track, boolean playNow) {
 
         int currentSize = this.queue.size();
         int idx;
@@ -784,7 +783,7 @@ public class DralatiaPlayerService extends Service implements SourcePlayer {
         notifyQueueChanged();
 
         // The first track added to an empty queue starts at once.
-        if (toIntent || currentSize == 0) {
+        if (playNow || currentSize == 0) {
 
             this.loadTrack(track);
         }
@@ -1004,7 +1003,7 @@ public class DralatiaPlayerService extends Service implements SourcePlayer {
     /**
      * Pauses the Playback Engine directly after checking that it is playable
      */
-    public final void pause2() {
+    public final void pausePlayback() {
 
         if (isPlayable()) {
 
@@ -1109,14 +1108,13 @@ public class DralatiaPlayerService extends Service implements SourcePlayer {
             try {
                 if (shuffleEnabled) {
                     Log.d("DralatiaPlayerService", "Shuffle is enabled, get random position");
-                    final ArrayList all = queue;
                     int idx = -1;
                     ArrayList shuffleTracks = new ArrayList();
 
                     Iterator iterShuffled = shuffleHistory.iterator();
 
                     while (iterShuffled.hasNext()) {
-                        shuffleTracks.add((Integer) iterShuffled.next());
+                        shuffleTracks.add(iterShuffled.next());
                     }
                     // Sorted played indexes let a random rank among unplayed ones be mapped to a
                     // queue index.
@@ -1141,7 +1139,7 @@ public class DralatiaPlayerService extends Service implements SourcePlayer {
 
                     // With every track played, idx stays -1 and get throws, leading to the repeat
                     // handling below.
-                    next = (Track) all.get(idx);
+                    next = (Track) queue.get(idx);
                 } else {
                     // Past the last track this throws the same way.
                     next = (Track) queue.get(trackPosition + 1);

@@ -3,26 +3,31 @@ package com.dralatia.player.playback;
 import android.os.Handler;
 import android.view.Surface;
 
+import com.google.android.exoplayer.CodecCounters;
+import com.google.android.exoplayer.DummyTrackRenderer;
 import com.google.android.exoplayer.ExoPlaybackException;
+import com.google.android.exoplayer.ExoPlayer;
+import com.google.android.exoplayer.MediaCodecAudioTrackRenderer;
 import com.google.android.exoplayer.MediaCodecTrackRenderer;
-import com.google.android.exoplayer.ad;
-import com.google.android.exoplayer.b_2;
-import com.google.android.exoplayer.i;
-import com.google.android.exoplayer.n;
-import com.google.android.exoplayer.util.p;
-import com.google.android.exoplayer.v;
+import com.google.android.exoplayer.MediaCodecVideoTrackRenderer;
+import com.google.android.exoplayer.TrackRenderer;
+import com.google.android.exoplayer.chunk.Format;
+import com.google.android.exoplayer.text.TextRenderer;
+import com.google.android.exoplayer.upstream.BandwidthMeter;
+import com.google.android.exoplayer.util.PlayerControl;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Wraps the ExoPlayer instance and tracks renderer build state in playerState.
  */
-public final class ExoPlayerController implements com.google.android.exoplayer.b.f, i, n,
-        com.google.android.exoplayer.upstream.d, v {
+public final class ExoPlayerController implements TextRenderer, ExoPlayer.Listener,
+        MediaCodecAudioTrackRenderer.EventListener, BandwidthMeter.EventListener,
+        MediaCodecVideoTrackRenderer.EventListener {
 
-    private final RendererBuilder listener;
-    private final com.google.android.exoplayer.f player;
-    private final p playerControl;
+    private final RendererBuilder rendererBuilder;
+    private final ExoPlayer player;
+    private final PlayerControl playerControl;
     private final Handler eventHandler;
     private final CopyOnWriteArrayList listeners;
 
@@ -31,35 +36,35 @@ public final class ExoPlayerController implements com.google.android.exoplayer.b
     // 1: idle, 2: renderers being built, 3: renderers built
     private int playerState;
 
-    private ad renderer;
-    private b_2 codecCounters;
+    private TrackRenderer renderer;
+    private CodecCounters codecCounters;
     private Surface surface;
-    private com.google.android.exoplayer.upstream.c dataSource;
-    private com.google.android.exoplayer.a.a_2 sampleSource;
+    private BandwidthMeter bandwidthMeter;
+    private Format videoFormat;
 
-    private int savedVolume;
+    private int savedVideoTrack;
     private boolean muted;
 
-    public ExoPlayerController(RendererBuilder listener) {
-        this.listener = listener;
-        player = com.google.android.exoplayer.h.a();
-        player.a(this);
-        playerControl = new p(player);
+    public ExoPlayerController(RendererBuilder rendererBuilder) {
+        this.rendererBuilder = rendererBuilder;
+        player = ExoPlayer.Factory.newInstance();
+        player.addListener(this);
+        playerControl = new PlayerControl(player);
         eventHandler = new Handler();
         listeners = new CopyOnWriteArrayList();
         lastPlayerState = 1;
         playerState = 1;
-        // Message 2 with value -1 is sent before any renderers exist.
-        player.a(2, -1);
+        // Renderer 2 gets track -1 before any renderers exist.
+        player.setSelectedTrack(2, -1);
     }
 
-    public p getPlayerControl() {
+    public PlayerControl getPlayerControl() {
         return playerControl;
     }
 
-    public void addListener(i listener) {
+    public void addListener(ExoPlayer.Listener listener) {
         if (player != null)
-            player.a(listener);
+            player.addListener(listener);
     }
 
     public void setSurface(Surface surface) {
@@ -67,8 +72,8 @@ public final class ExoPlayerController implements com.google.android.exoplayer.b
         updateRenderers(false);
     }
 
-    private void setIntMessage(int val) {
-        player.a(0, val);
+    private void setVideoTrack(int track) {
+        player.setSelectedTrack(0, track);
     }
 
     /**
@@ -79,12 +84,12 @@ public final class ExoPlayerController implements com.google.android.exoplayer.b
         if (muted != mute) {
             muted = mute;
             if (muted) {
-                savedVolume = player.b();
-                setIntMessage(-1);
+                savedVideoTrack = player.getSelectedTrack();
+                setVideoTrack(-1);
                 surface = null;
                 updateRenderers(true);
             } else {
-                setIntMessage(savedVolume);
+                setVideoTrack(savedVideoTrack);
             }
         }
 
@@ -93,50 +98,50 @@ public final class ExoPlayerController implements com.google.android.exoplayer.b
     public void reset() {
         // Renderers already handed to the player are dropped before rebuilding.
         if (playerState == 3)
-            player.d();
-        sampleSource = null;
+            player.stop();
+        videoFormat = null;
         renderer = null;
         playerState = 2;
         notifyListeners();
         // The builder calls setRenderers back, possibly synchronously.
-        listener.buildRenderers(this);
+        rendererBuilder.buildRenderers(this);
     }
 
     /**
      * Invoked with the renderers built by a {@link RendererBuilder}; empty slots get a placeholder renderer.
      */
-    void setRenderers(ad[] renderers, com.google.android.exoplayer.upstream.c dataSource) {
+    void setRenderers(TrackRenderer[] renderers, BandwidthMeter bandwidthMeter) {
         // Assumes an array of at least 4 slots.
         for (int i = 0; i < 4; i++) {
             if (renderers[i] == null) {
-                renderers[i] = new com.google.android.exoplayer.e();
+                renderers[i] = new DummyTrackRenderer();
             }
         }
         this.renderer = renderers[0];
         // Codec counters come from the video renderer, else from the audio renderer, else none.
         this.codecCounters = renderer instanceof MediaCodecTrackRenderer
-                ? ((MediaCodecTrackRenderer) renderer).a
+                ? ((MediaCodecTrackRenderer) renderer).codecCounters
                 : renderers[1] instanceof MediaCodecTrackRenderer
-                ? ((MediaCodecTrackRenderer) renderers[1]).a : null;
-        this.dataSource = dataSource;
+                ? ((MediaCodecTrackRenderer) renderers[1]).codecCounters : null;
+        this.bandwidthMeter = bandwidthMeter;
         // The surface must be attached before the renderers are handed to the player.
         updateRenderers(false);
-        player.a(renderers);
+        player.prepare(renderers);
         playerState = 3;
     }
 
     public void setPlayWhenReady(boolean playWhenReady) {
-        player.a(playWhenReady);
+        player.setPlayWhenReady(playWhenReady);
     }
 
     public void seekTo(long positionMs) {
-        player.a(positionMs);
+        player.seekTo(positionMs);
     }
 
     public void release() {
         playerState = 1;
         surface = null;
-        player.e();
+        player.release();
     }
 
     private void updateRenderers(boolean blocking) {
@@ -144,9 +149,9 @@ public final class ExoPlayerController implements com.google.android.exoplayer.b
             return;
 
         if (blocking)
-            player.b(renderer, surface);
+            player.blockingSendMessage(renderer, surface);
         else
-            player.a(renderer, surface);
+            player.sendMessage(renderer, surface);
     }
 
     public int getPlaybackState() {
@@ -154,7 +159,7 @@ public final class ExoPlayerController implements com.google.android.exoplayer.b
         if (playerState == 2) {
             return 2;
         } else {
-            int state = player.a();
+            int state = player.getPlaybackState();
             // Renderers are built but the player is still idle, so it reports 2.
             return playerState == 3 && state == 1
                     ? 2
@@ -163,19 +168,19 @@ public final class ExoPlayerController implements com.google.android.exoplayer.b
     }
 
     public long getCurrentPosition() {
-        return player.g();
+        return player.getCurrentPosition();
     }
 
     public long getDuration() {
-        return player.f();
+        return player.getDuration();
     }
 
     public int getBufferedPercentage() {
-        return player.h();
+        return player.getBufferedPercentage();
     }
 
-    public boolean isPlaying() {
-        return player.c();
+    public boolean getPlayWhenReady() {
+        return player.getPlayWhenReady();
     }
 
     Handler getHandler() {
@@ -183,12 +188,12 @@ public final class ExoPlayerController implements com.google.android.exoplayer.b
     }
 
     @Override
-    public void a(int state) {
+    public void onPlayerStateChanged(int state) {
         notifyListeners();
     }
 
     @Override
-    public void a(ExoPlaybackException e) {
+    public void onPlayerError(ExoPlaybackException e) {
         playerState = 1;
         for (Object listener : listeners) {
         }
@@ -201,7 +206,7 @@ public final class ExoPlayerController implements com.google.android.exoplayer.b
     }
 
     private void notifyListeners() {
-        boolean playing = player.c();
+        boolean playing = player.getPlayWhenReady();
         int state = getPlaybackState();
         if (lastIsPlaying != playing || lastPlayerState != state) {
             for (Object listener : listeners) {

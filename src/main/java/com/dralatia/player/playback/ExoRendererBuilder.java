@@ -3,13 +3,16 @@ package com.dralatia.player.playback;
 import android.content.Context;
 import android.net.Uri;
 
-import com.google.android.exoplayer.ad;
+import com.google.android.exoplayer.MediaCodecAudioTrackRenderer;
+import com.google.android.exoplayer.MediaCodecSelector;
+import com.google.android.exoplayer.MediaCodecVideoTrackRenderer;
+import com.google.android.exoplayer.TrackRenderer;
+import com.google.android.exoplayer.audio.AudioCapabilities;
 import com.google.android.exoplayer.extractor.ExtractorSampleSource;
-import com.google.android.exoplayer.m;
-import com.google.android.exoplayer.o;
-import com.google.android.exoplayer.u;
-import com.google.android.exoplayer.upstream.i;
-import com.google.android.exoplayer.upstream.k;
+import com.google.android.exoplayer.text.TextTrackRenderer;
+import com.google.android.exoplayer.upstream.DefaultAllocator;
+import com.google.android.exoplayer.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer.upstream.DefaultUriDataSource;
 
 public final class ExoRendererBuilder implements RendererBuilder {
 
@@ -25,24 +28,24 @@ public final class ExoRendererBuilder implements RendererBuilder {
 
     @Override
     public final void buildRenderers(ExoPlayerController player) {
-        com.google.android.exoplayer.upstream.h bandwidthMeter = new com.google.android.exoplayer.upstream.h();
-        i handler = new i(player.getHandler());
-        k dataSource = new k(context, handler, userAgent);
+        DefaultAllocator allocator = new DefaultAllocator();
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter(player.getHandler());
+        DefaultUriDataSource dataSource = new DefaultUriDataSource(context, bandwidthMeter, userAgent);
 
-        ExtractorSampleSource source = new ExtractorSampleSource(uri, dataSource, bandwidthMeter);
+        ExtractorSampleSource source = new ExtractorSampleSource(uri, dataSource, allocator);
 
-        u videoRenderer = new u(context, source,
-                o.a, player.getHandler(), player);
-        m audioRenderer = new m(source, o.a,
-                player.getHandler(), player, com.google.android.exoplayer.audio.a_2.a(context));
-        com.google.android.exoplayer.b.g textRenderer = new com.google.android.exoplayer.b.g(source,
+        MediaCodecVideoTrackRenderer videoRenderer = new MediaCodecVideoTrackRenderer(context, source,
+                MediaCodecSelector.DEFAULT, player.getHandler(), player);
+        MediaCodecAudioTrackRenderer audioRenderer = new MediaCodecAudioTrackRenderer(source, MediaCodecSelector.DEFAULT,
+                player.getHandler(), player, AudioCapabilities.getCapabilities(context));
+        TextTrackRenderer textRenderer = new TextTrackRenderer(source,
                 player, player.getHandler().getLooper());
 
             // Slot 3 stays null and setRenderers fills it with a placeholder.
-            ad[] renderers = new ad[4];
+            TrackRenderer[] renderers = new TrackRenderer[4];
             renderers[0] = videoRenderer;
             renderers[1] = audioRenderer;
             renderers[2] = textRenderer;
-            player.setRenderers(renderers, handler);
+            player.setRenderers(renderers, bandwidthMeter);
     }
 }

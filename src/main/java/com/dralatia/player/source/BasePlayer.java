@@ -29,7 +29,7 @@ public abstract class BasePlayer implements SourcePlayer {
 	@Override public void pause(){
 		// Pauses the service first, then its cursor; subclasses that own their own engine pause
 		// that engine before calling this.
-		service.pause2();
+		service.pausePlayback();
 		service.pauseCursor();
 	}
 
@@ -72,10 +72,10 @@ public abstract class BasePlayer implements SourcePlayer {
 	/**
 	 * Create Instance
 	 */
-	@Override public PlaybackEngine createHandler(int metaMountCount) {
+	@Override public PlaybackEngine createHandler(int attempt) {
 		// Looks up the engine by this player's source name, so each subclass must return a name
 		// the factory recognises.
-		return handlerFactory.getPlayer(getSourceName(), metaMountCount);
+		return handlerFactory.getPlayer(getSourceName(), attempt);
 	}
 
 
