@@ -30,7 +30,7 @@ public class PlaylistFragment extends TrackListFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        if(playlist != null && playlist != null) {
+        if(playlist != null) {
             // The spinner is hidden on both success and failure, so it never stays on after the
             // response.
             showLoading(true);

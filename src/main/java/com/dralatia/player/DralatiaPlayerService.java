@@ -1067,8 +1067,7 @@ public class DralatiaPlayerService extends Service implements SourcePlayer {
 
     public final void retry() {
 
-        // Leaves retryCount unchanged; the count only grows in switchUrl.
-        retryCount = retryCount;
+        // retryCount is left as it is; the count only grows in switchUrl.
         if (currentPlayer != null) {
             Log.i("DralatiaPlayerService", "RETRY attempt : " + retryCount);
             this.currentPlayer.reload();
