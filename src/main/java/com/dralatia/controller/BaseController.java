@@ -57,16 +57,16 @@ public abstract class BaseController {
     // carries them.
     this.client.addHeader("X-Requested-With", "XMLHttpRequest");
     this.client.addHeader("User-Agent", "DralatiaAndroid");
-    RequestHandle rh = null;
+    RequestHandle handle = null;
     if (params != null) {
       // A null params map is sent as an empty RequestParams rather than passed on as null.
-      rh = this.client.get(baseUrl + action, new RequestParams(params),
+      handle = this.client.get(baseUrl + action, new RequestParams(params),
                                         responseHandler);
     } else {
-      rh = this.client.get(baseUrl + action, new RequestParams(),
+      handle = this.client.get(baseUrl + action, new RequestParams(),
                                         responseHandler);
     }
-    return rh;
+    return handle;
   }
 
   /**
