@@ -28,8 +28,8 @@ final class DeezerResponseListener implements RequestListener {
   /**
    * Constructor,stores the wrapped controller and the wrapped callback.
    */
-  public DeezerResponseListener(DeezerController c, TrackListener callback) {
-    this.controller = c;
+  public DeezerResponseListener(DeezerController controller, TrackListener callback) {
+    this.controller = controller;
     this.callback = callback;
   }
 
