@@ -168,8 +168,8 @@ public final class SearchController extends BaseController {
     params.put("song_query_form[_token]", this.token);
     // Services are indexed in order, e.g. two services give services[0] and services[1].
     int i = 0;
-    for (String s : (ArrayList<String>) query.getServices()) {
-      params.put(String.format("song_query_form[services][%d]", i), s);
+    for (String service : (ArrayList<String>) query.getServices()) {
+      params.put(String.format("song_query_form[services][%d]", i), service);
       i++;
     }
 
