@@ -124,10 +124,11 @@ public final class UserController extends BaseController {
   }
 
   /**
-   * Block a listener from the contact list of the current user.
+   * Block a listener from the contact list of the current user; confirmed is 1 once the user
+   * agreed that blocking also ends their own listening to that listener, else 0.
    */
-  public final void blockListener(int targetId, int listenerId, ControllerCallback callback) {
-    this.get(String.format("listener/block/%d/%d", targetId, listenerId),
+  public final void blockListener(int targetId, int confirmed, ControllerCallback callback) {
+    this.get(String.format("listener/block/%d/%d", targetId, confirmed),
         new ApiResponseHandler(callback));
   }
 
