@@ -206,9 +206,9 @@ public final class UserController extends BaseController {
   }
 
   /**
-   * Get the current user location from the server.
+   * Get the current user's listeners and listenings from the server.
    */
-  public final void getUserLocations(ControllerCallback callback) {
+  public final void getListenersAndListenings(ControllerCallback callback) {
     this.get("listener/userll", new ApiResponseHandler(callback));
   }
 

@@ -143,7 +143,7 @@ public final class ProfileFragment extends BaseFragment implements CompletionLis
   private void fetchFromServer() {
     activity.setProgressVisible(true);
 
-    controller.getUserLocations(new ControllerCallback() {
+    controller.getListenersAndListenings(new ControllerCallback() {
       @Override
       public final void onSuccess(ApiResponse response) {
         // Progress is hidden before parsing, so a parse failure leaves no spinner but also no
