@@ -230,8 +230,8 @@ public class Playlist implements Parcelable, Serializable, Cloneable {
 		// Splits on dot, space, semicolon or comma; the empty pieces between adjacent separators are
 		// skipped, and a null argument throws NullPointerException.
 		String[] tagsSplit = tagsString.split("\\.| |;|,");
-		// A non-empty string always gives at least one piece, so this test never blocks; the tags
-		// replace the earlier ones.
+		// Only a string of separators alone gives no pieces, and then there is nothing to add; the
+		// tags replace the earlier ones.
 		this.tags = new ArrayList();
 		if (tagsSplit.length > 0){
 			for (String tagStr : tagsSplit){
