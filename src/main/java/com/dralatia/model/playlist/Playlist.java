@@ -91,12 +91,11 @@ public class Playlist implements Parcelable, Serializable, Cloneable {
 
 	@Override
 	public String toString() {
-		StringBuilder str = new StringBuilder().append(this.id)
+		return new StringBuilder().append(this.id)
 							   .append(" - ")
 							   .append(this.name)
 							   .append(" - ")
-							   .append(this.shared);
-		return str.toString();
+							   .append(this.shared).toString();
 	}
 
 	public final int getShared() {
