@@ -44,8 +44,8 @@ public final class JsonHelper {
         result = mapper.readValue(responseData,
             mapper.getTypeFactory().constructCollectionType(ArrayList.class, className));
       }
-    } catch (Exception e1) {
-      e1.printStackTrace();
+    } catch (Exception e) {
+      e.printStackTrace();
     }
     
     // Never returns null: empty input or a parse error gives an empty list.
@@ -62,7 +62,7 @@ public final class JsonHelper {
       // A null object from parseObject throws here and is caught, so the result is null, like a
       // missing field.
       value = jsonResponse.getString(field);
-    } catch (Exception e2) {
+    } catch (Exception e) {
     }
     return value;
   }
