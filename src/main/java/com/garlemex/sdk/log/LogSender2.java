@@ -64,20 +64,18 @@ public final class LogSender2  extends Thread implements LogSender {
         params.putString("app_id", this.connect.getAppId());
         final DeezerRequest request = new DeezerRequest("log/listen", params);
         
-        new StringBuilder().append("Deezer request to send logs : ").append(request);
-        
         String jsonResponse = null;
     
         try {
             jsonResponse = this.connect.requestSync(request);
         } catch (MalformedURLException e) {
-            new StringBuilder().append("Log could not be sent for ").append(recordToSend);
+            // the null response leaves the record queued.
         } catch (OAuthException e) {
-            new StringBuilder().append("Log could not be sent for ").append(recordToSend);
+            // the null response leaves the record queued.
         } catch (IOException e) {
-            new StringBuilder().append("Log could not be sent for ").append(recordToSend);
+            // the null response leaves the record queued.
         } catch (DeezerError e) {
-            new StringBuilder().append("Log could not be sent for ").append(recordToSend);
+            // the null response leaves the record queued.
         }
         return jsonResponse;
     }
@@ -122,7 +120,6 @@ public final class LogSender2  extends Thread implements LogSender {
         synchronized (this.pendingLogs) {
             this.pendingLogs.add(record);
             this.pendingLogs.notifyAll();
-            new StringBuilder().append("LogSender daemon added a log record to send:").append(record);
         }
     }
 
@@ -144,7 +141,6 @@ public final class LogSender2  extends Thread implements LogSender {
                     }
                 }
                 candidateRecord = (LogRecord)this.pendingLogs.peek();
-                new StringBuilder().append("LogSender daemon got a record to send: ").append(candidateRecord);
             }
 
             // execute the send operation only if the stop flag has not been changed

@@ -87,8 +87,6 @@ public final class LiveSession implements LivePolicy {
                 synchronized (LiveSession.this.lock) {
                     LiveSession.this.lock.notifyAll();
                 }
-
-                new StringBuilder().append("Got user ID ").append(LiveSession.this.userId);
             }
         }
     };

@@ -80,8 +80,6 @@ public final class WsLiveManager {
 
         @Override
         public void onClose(final int errorCode, final String errorMsg) {
-            new StringBuilder().append("WS connection closed because of #").append(errorCode).append(" : ").append(errorMsg);
-
             WsLiveManager.this.queueThread.terminate();
 
             // Inform interested parties.
