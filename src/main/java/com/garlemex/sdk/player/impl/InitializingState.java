@@ -32,7 +32,6 @@ final class InitializingState extends BasicPlayerState {
 
     InitializingState(final BasicPlayer pPlayer, final long pTrackId, final String pStreamKey) {
         super(PlayerState.INITIALIZING);
-        trackId = -1;
         player = pPlayer;
         trackId = pTrackId;
         streamKey = pStreamKey;
