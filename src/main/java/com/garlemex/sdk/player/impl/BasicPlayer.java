@@ -298,7 +298,7 @@ public final class BasicPlayer extends AbstractPlayer {
             listeningTracker.addListeningTime(position - oldPosition);
             // Once more than 30000 ms have built up, the record is sent once and dropped, so each
             // track is reported at most once.
-            if (listeningTracker != null && listeningTracker.getListeningTime() > 30 * 1000) {
+            if (listeningTracker.getListeningTime() > 30 * 1000) {
                 // Send the record after 30 seconds of listening.
                 logSender.enqueue(listeningTracker);
                 listeningTracker = null;
