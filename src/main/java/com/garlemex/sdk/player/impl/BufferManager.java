@@ -190,12 +190,10 @@ public final class BufferManager extends AbstractBufferManager {
                 notifyError(e, progress);
                 setState(BufferState.STOPPED);
             } finally {
-                if (input != null) {
-                    try {
-                        input.close();
-                    } catch (IOException e) {
-                        // Ignore close errors on input stream.
-                    }
+                try {
+                    input.close();
+                } catch (IOException e) {
+                    // Ignore close errors on input stream.
                 }
             }
         }
