@@ -20,9 +20,9 @@ public interface NativePlayer {
     /**
      * Init the player
      *
-     * @param length the media length in milliseconds
+     * @param trackId the id of the track to play
      */
-    void init(long length);
+    void init(long trackId);
 
     /**
      * Play the stream
