@@ -95,13 +95,13 @@ public final class LogSender2  extends Thread implements LogSender {
             key = this.connect.getRadioToken();
         }
         final int minimumLength = Math.min(key.length(), metadata.length());
-        final byte[] trackId = new byte[minimumLength];
+        final byte[] encodedRecord = new byte[minimumLength];
 
         for (int i = 0; i < minimumLength; i++) {
-            trackId[i] = (byte)(key.charAt(i) ^ metadata.charAt(i));
+            encodedRecord[i] = (byte)(key.charAt(i) ^ metadata.charAt(i));
         }
 
-        return ByteEncoder.encode(trackId);
+        return ByteEncoder.encode(encodedRecord);
     }
 
     @Override
