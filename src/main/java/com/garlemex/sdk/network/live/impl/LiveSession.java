@@ -11,7 +11,6 @@ import com.garlemex.sdk.network.live.model.LiveException;
 import com.garlemex.sdk.network.live.model.LiveMessage;
 import com.garlemex.sdk.network.connect.DeezerConnect;
 import com.garlemex.sdk.network.request.AsyncDeezerTask;
-import com.garlemex.sdk.network.request.DeezerRequest;
 import com.garlemex.sdk.network.request.DeezerRequestFactory;
 import com.garlemex.sdk.network.request.event.JsonRequestListener;
 
@@ -126,8 +125,7 @@ public final class LiveSession implements LivePolicy {
         super();
         this.connect = newConnect;
 
-        final DeezerRequest request = DeezerRequestFactory.requestCurrentUser();
-        (new AsyncDeezerTask(this.connect, this.userRequestListener)).execute(new DeezerRequest[] { request });
+        new AsyncDeezerTask(this.connect, this.userRequestListener).execute(DeezerRequestFactory.requestCurrentUser());
     }
 
     final void waitForUserId() {
