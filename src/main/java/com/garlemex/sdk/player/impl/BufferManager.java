@@ -389,8 +389,7 @@ public final class BufferManager extends AbstractBufferManager {
         // PAUSED. Without network, it stays paused until the network handler restarts it.
         try {
             downloadTask = new DownloadTask(this, uri);
-            Thread downloadThread = new Thread(downloadTask);
-            downloadThread.start();
+            new Thread(downloadTask).start();
 
             if (networkChecker != null && !networkChecker.isNetworkAvailable()) {
                 setState(BufferState.PAUSED);
