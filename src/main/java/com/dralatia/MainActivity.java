@@ -186,10 +186,10 @@ public class MainActivity extends FragmentActivity implements ExpandableListView
 						super.onDrawerClosed(drawerView);
 						drawerToggle.getRightDrawer().bringToFront();
 						
-						FrameLayout mainLayt = (FrameLayout) findViewById(R.id.mainLayout);
+						FrameLayout mainLayout = (FrameLayout) findViewById(R.id.mainLayout);
 						
-						mainLayt.requestLayout();
-						mainLayt.invalidate();
+						mainLayout.requestLayout();
+						mainLayout.invalidate();
 					}
 					@Override
 			         public void onDrawerOpened(final View drawerView) {
@@ -342,28 +342,28 @@ public class MainActivity extends FragmentActivity implements ExpandableListView
 	            final Dialog welcomeDialog = new Dialog(this);
 	            welcomeDialog.setTitle(getString(R.string.welcome_dialog_title));
 	             
-	            LinearLayout ll = new LinearLayout(this);          
-	            ll.setOrientation(LinearLayout.VERTICAL);
+	            LinearLayout welcomeLayout = new LinearLayout(this);          
+	            welcomeLayout.setOrientation(LinearLayout.VERTICAL);
 	 
-	            ll.setPadding (15,15,15,15);
-	            ll.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));    
+	            welcomeLayout.setPadding (15,15,15,15);
+	            welcomeLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));    
 	            
-	            TextView tvx = new TextView(this);
-	            tvx.setText(Html.fromHtml(getString(R.string.welcome_dialog_content)));
-	            tvx.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-	            tvx.setTextSize(15);
-	            ll.addView(tvx);        
+	            TextView welcomeText = new TextView(this);
+	            welcomeText.setText(Html.fromHtml(getString(R.string.welcome_dialog_content)));
+	            welcomeText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+	            welcomeText.setTextSize(15);
+	            welcomeLayout.addView(welcomeText);        
 	 
-	            Button btnLater= new Button(this);
-	            btnLater.setText("Ok");
-	            btnLater.setOnClickListener(new Button.OnClickListener() {
+	            Button okButton= new Button(this);
+	            okButton.setText("Ok");
+	            okButton.setOnClickListener(new Button.OnClickListener() {
 	                public void onClick(View v) {
 	                    welcomeDialog.dismiss();
 	                }
 	            });          
 	            
-	            ll.addView(btnLater);
-	            welcomeDialog.setContentView(ll);            
+	            welcomeLayout.addView(okButton);
+	            welcomeDialog.setContentView(welcomeLayout);            
 	            welcomeDialog.show();        
 	 
 	        }
@@ -376,10 +376,10 @@ public class MainActivity extends FragmentActivity implements ExpandableListView
 	            rateDialog.setTitle(getString(R.string.rate_dialog_title));
 	             
 				this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				LinearLayout ll = (LinearLayout) rateDialog.getLayoutInflater().inflate(R.layout.rate_dialog, null);
+				LinearLayout rateLayout = (LinearLayout) rateDialog.getLayoutInflater().inflate(R.layout.rate_dialog, null);
 				
 				
-	            Button clickHereButton= (Button) ll.findViewById(R.id.button1);
+	            Button clickHereButton= (Button) rateLayout.findViewById(R.id.button1);
 	            clickHereButton.setOnClickListener(new Button.OnClickListener() {
 	                public void onClick(View v) {
 	                	Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -389,14 +389,14 @@ public class MainActivity extends FragmentActivity implements ExpandableListView
 	                }
 	            });  
 
-	            Button laterButton= (Button) ll.findViewById(R.id.button2);
+	            Button laterButton= (Button) rateLayout.findViewById(R.id.button2);
 	            laterButton.setOnClickListener(new Button.OnClickListener() {
 	                public void onClick(View v) {
 	                    rateDialog.dismiss();
 	                }
 	            });   
 	            
-	            Button doNotShowAgainButton= (Button)ll.findViewById(R.id.button3);
+	            Button doNotShowAgainButton= (Button)rateLayout.findViewById(R.id.button3);
 	            doNotShowAgainButton.setOnClickListener(new Button.OnClickListener() {
 	                public void onClick(View v) {
 	                    // The editor is shared with the outer block, which already applied the
@@ -407,7 +407,7 @@ public class MainActivity extends FragmentActivity implements ExpandableListView
 	                }
 	            });
 	            
-	            rateDialog.setContentView(ll);            
+	            rateDialog.setContentView(rateLayout);            
 	            rateDialog.show();   
 	        }
 	        // Persists the incremented counter and the first-launch time whether or not a dialog
@@ -478,12 +478,12 @@ public class MainActivity extends FragmentActivity implements ExpandableListView
 						// This network callback can arrive after the activity has saved its state;
 						// support-v4 r7 has no state-loss variant of dismiss.
 						playlistEditDialog.dismiss();
-						String stringExtra = response.getData();
+						String responseData = response.getData();
 						// An empty or missing body still shows the success toast, but it never
 						// assigns an id or calls the callback.
-						if(stringExtra != null && !stringExtra.isEmpty()) {
+						if(responseData != null && !responseData.isEmpty()) {
 							try {
-								JSONObject returnedObject = new JSONObject(stringExtra);
+								JSONObject returnedObject = new JSONObject(responseData);
 								int playlistId = returnedObject.getInt("playlistId");
 
 								playlist.setId(playlistId);
