@@ -319,7 +319,7 @@ public class MainActivity extends FragmentActivity implements ExpandableListView
 		}
 		// Rating prompt bookkeeping lives in the "apprater" preferences. Once "dontshowagain" is
 		// true, none of this block runs again.
-		SharedPreferences prefs = getSharedPreferences("apprater", 0);
+		SharedPreferences prefs = getSharedPreferences("apprater", MODE_PRIVATE);
 	    if (!prefs.getBoolean("dontshowagain", false)) {
 	        final SharedPreferences.Editor editor = prefs.edit();
 	         
@@ -375,7 +375,6 @@ public class MainActivity extends FragmentActivity implements ExpandableListView
 	            final Dialog rateDialog = new Dialog(this);
 	            rateDialog.setTitle(getString(R.string.rate_dialog_title));
 	             
-				this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				LinearLayout rateLayout = (LinearLayout) rateDialog.getLayoutInflater().inflate(R.layout.rate_dialog, null);
 				
 				
@@ -444,8 +443,6 @@ public class MainActivity extends FragmentActivity implements ExpandableListView
 			showCreatePlaylistDialog(getString(R.string.new_playlist_label), null);
 			
 		}
-		
-		pendingNewPlaylist = false;
 	}
 
 	/**
