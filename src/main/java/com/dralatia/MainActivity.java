@@ -210,13 +210,11 @@ public class MainActivity extends FragmentActivity implements ExpandableListView
 			displayView(10);
 		}
 		else {
-			if(savedInstanceState.containsKey("action")) {
-				String action = savedInstanceState.getString("action");
-				Log.i("MainActivity", action);
-				if("player".equals(action)) {
-					// now playing
-					displayView(90);
-				}
+			String action = savedInstanceState.getString("action");
+			Log.i("MainActivity", action);
+			if("player".equals(action)) {
+				// now playing
+				displayView(90);
 			}
 		}
 		
