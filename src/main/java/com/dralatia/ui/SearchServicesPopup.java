@@ -144,9 +144,9 @@ public final class SearchServicesPopup implements CompoundButton.OnCheckedChange
 		for (Iterator it = extraServiceBoxes.entrySet().iterator(); it
 				.hasNext();) {
 			Map.Entry entry = (Map.Entry) it.next();
-			CheckBox sB = ((CheckBox) entry
+			CheckBox box = ((CheckBox) entry
 					.getValue());
-			if (sB.isChecked()) {
+			if (box.isChecked()) {
 				q.getServices().add(
 						entry.getKey());
 			}

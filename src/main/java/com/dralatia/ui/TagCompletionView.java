@@ -27,11 +27,11 @@ public class TagCompletionView extends TokenCompleteTextView {
         // Every token object is expected to be a Tag; anything else throws ClassCastException.
         Tag tag = (Tag)object;
         
-        LayoutInflater l = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         
      // Inflated with the parent for layout parameters but not attached, since the token view is
      // placed by the superclass.
-     LinearLayout view = (LinearLayout)l.inflate(R.layout.tag_token, (ViewGroup)getParent(), false);
+     LinearLayout view = (LinearLayout)inflater.inflate(R.layout.tag_token, (ViewGroup)getParent(), false);
         ((TextView)view.findViewById(R.id.name)).setText(tag.getLabel());
         return view;
     }

@@ -99,7 +99,7 @@ public final class PlaylistEditDialog extends DialogFragment {
 	 * Pass null or skip this call to create a new playlist; the given object is changed in place
 	 * on save.
 	 */
-	public final void setPlaylist(Playlist p) {
-		this.playlist = p;
+	public final void setPlaylist(Playlist playlist) {
+		this.playlist = playlist;
 	}
 }
