@@ -42,7 +42,7 @@ final class RegisterSubmitListener implements View.OnClickListener {
 				&& password != null && !password.isEmpty()
 				&& confirmPassword != null && !confirmPassword.isEmpty()) {
 			
-			if (password == null || confirmPassword == null || !confirmPassword.equals(password)) {
+			if (!confirmPassword.equals(password)) {
 				Toast.makeText(dialog.activity, dialog.activity.getString(R.string.passwords_do_not_match), Toast.LENGTH_LONG).show();
 			} else {
 				InputMethodManager imm = (InputMethodManager) dialog.activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
