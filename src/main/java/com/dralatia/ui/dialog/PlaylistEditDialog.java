@@ -5,7 +5,6 @@ import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -87,7 +86,7 @@ public final class PlaylistEditDialog extends DialogFragment {
 			}
 		}
 		
-		((Button)view.findViewById(R.id.editPlaylistButton)).setOnClickListener(new PlaylistSaveClickListener(this));
+		view.findViewById(R.id.editPlaylistButton).setOnClickListener(new PlaylistSaveClickListener(this));
 		
 		// A null title leaves the dialog without a heading.
 		getDialog().setTitle(title);
