@@ -5,7 +5,6 @@ import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -87,7 +86,7 @@ public final class PlaylistEditDialog extends DialogFragment {
 			}
 		}
 		
-		((Button)view.findViewById(R.id.editPlaylistButton)).setOnClickListener(new PlaylistSaveClickListener(this));
+		view.findViewById(R.id.editPlaylistButton).setOnClickListener(new PlaylistSaveClickListener(this));
 		
 		// A null title leaves the dialog without a heading.
 		getDialog().setTitle(title);
@@ -99,7 +98,7 @@ public final class PlaylistEditDialog extends DialogFragment {
 	 * Pass null or skip this call to create a new playlist; the given object is changed in place
 	 * on save.
 	 */
-	public final void setPlaylist(Playlist p) {
-		this.playlist = p;
+	public final void setPlaylist(Playlist playlist) {
+		this.playlist = playlist;
 	}
 }
