@@ -10,8 +10,8 @@ import com.google.android.exoplayer.ExoPlayer;
 import com.google.android.exoplayer.MediaCodecAudioTrackRenderer;
 import com.google.android.exoplayer.MediaCodecTrackRenderer;
 import com.google.android.exoplayer.MediaCodecVideoTrackRenderer;
+import com.google.android.exoplayer.SampleSource;
 import com.google.android.exoplayer.TrackRenderer;
-import com.google.android.exoplayer.chunk.Format;
 import com.google.android.exoplayer.text.TextRenderer;
 import com.google.android.exoplayer.upstream.BandwidthMeter;
 import com.google.android.exoplayer.util.PlayerControl;
@@ -40,7 +40,7 @@ public final class ExoPlayerController implements TextRenderer, ExoPlayer.Listen
     private CodecCounters codecCounters;
     private Surface surface;
     private BandwidthMeter bandwidthMeter;
-    private Format videoFormat;
+    private SampleSource sampleSource;
 
     private int savedVideoTrack;
     private boolean muted;
@@ -99,7 +99,7 @@ public final class ExoPlayerController implements TextRenderer, ExoPlayer.Listen
         // Renderers already handed to the player are dropped before rebuilding.
         if (playerState == 3)
             player.stop();
-        videoFormat = null;
+        sampleSource = null;
         renderer = null;
         playerState = 2;
         notifyListeners();
