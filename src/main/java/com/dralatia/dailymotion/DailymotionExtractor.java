@@ -90,12 +90,11 @@ public final class DailymotionExtractor {
                 is.close();
             }
 
-            String s = page.toString();
             // Lines are concatenated without newlines, so the whole config block can be matched on
             // one line.
             Pattern p = Pattern.compile("var info =( )?\\{(.*?)?\\};");
 
-            Matcher m = p.matcher(s);
+            Matcher m = p.matcher(page.toString());
             List<String> matches = new ArrayList<String>();
 
             while(m.find()){
