@@ -15,9 +15,6 @@ final class StreamInfo {
 
     StreamInfo(DailymotionExtractor extractor, String format, String key, String url) {
         this.extractor = extractor;
-        this.format = "";
-        this.key = "";
-        this.url = "";
         this.format = format;
         this.key = key;
         this.url = url;
