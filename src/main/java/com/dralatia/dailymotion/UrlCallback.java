@@ -5,5 +5,5 @@ package com.dralatia.dailymotion;
  */
 public interface UrlCallback {
 
-	public void onUrl(String s);
+	public void onUrl(String url);
 }
