@@ -33,12 +33,12 @@ public final class PlayerFactory {
         // Only exoFirstOrder is used; attempt 1 gives the first entry, and an attempt past its
         // length returns null.
         for(int i=attempt; i<=exoFirstOrder.length;i++){
-            boolean version = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
+            boolean jellyBeanOrLater = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
             // unsupported is true when the entry must be skipped, meaning exo or omx below Jelly
             // Bean.
             boolean unsupported = exoFirstOrder[i - 1] != null
                     && (("exo".equals(exoFirstOrder[i - 1]) || "omx".equals(exoFirstOrder[i - 1]))
-                    && !version);
+                    && !jellyBeanOrLater);
             if(!unsupported){
                 return instanciateAudioPlayer(exoFirstOrder[i-1]);
             }
