@@ -1119,12 +1119,12 @@ public class DralatiaPlayerService extends Service implements SourcePlayer {
                     // queue index.
                     Collections.sort(shuffleTracks);
 
-                    int r = queue.size() - shuffleTracks.size();
+                    int unplayedCount = queue.size() - shuffleTracks.size();
 
-                    if (r > 0) {
-                        // Example: queue 5, played {1,3}: r is 3; a draw of 1 passes 1 (to 2) and
-                        // stops at 3, giving index 2.
-                        idx = random.nextInt(r);
+                    if (unplayedCount > 0) {
+                        // Example: queue 5, played {1,3}: unplayedCount is 3; a draw of 1 passes 1 (to 2)
+                        // and stops at 3, giving index 2.
+                        idx = random.nextInt(unplayedCount);
 
                         Iterator i = shuffleTracks.iterator();
                         while (i.hasNext()) {
