@@ -1048,7 +1048,7 @@ public class DralatiaPlayerService extends Service implements SourcePlayer {
     }
 
     @Override
-    public final PlaybackEngine createHandler(int retryCount) {
+    public final PlaybackEngine createHandler(int attempt) {
 
         // Returns the engine as is, so retries here mean nothing.
         return this.player;
