@@ -104,14 +104,12 @@ public final class PlaylistTracksFragment extends PlaylistFragment {
                     public final void onSuccess(ApiResponse response) {
                       // Local removal happens only after the server succeeds.
                       getTrackAdapter().remove(item);
-                      Toast tost = Toast.makeText(activity, activity.getResources().getString(R.string.track_removed_label), Toast.LENGTH_SHORT);
-                      tost.show();
+                      Toast.makeText(activity, activity.getResources().getString(R.string.track_removed_label), Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
                     public final void onFailure(ApiResponse response) {
-                      Toast tost = Toast.makeText(activity, activity.getResources().getString(R.string.cant_remove_track_label), Toast.LENGTH_SHORT);
-                      tost.show();
+                      Toast.makeText(activity, activity.getResources().getString(R.string.cant_remove_track_label), Toast.LENGTH_SHORT).show();
                       // Redraws the list so the swiped row comes back after a failed removal.
                       getTrackAdapter().notifyDataSetChanged();
                     }
@@ -126,8 +124,7 @@ public final class PlaylistTracksFragment extends PlaylistFragment {
           }).show();
         }
       } catch (IndexOutOfBoundsException e) {
-        Toast tost = Toast.makeText(activity, activity.getResources().getString(R.string.cant_remove_track_label), Toast.LENGTH_SHORT);
-        tost.show();
+        Toast.makeText(activity, activity.getResources().getString(R.string.cant_remove_track_label), Toast.LENGTH_SHORT).show();
       }
     }
   };
