@@ -48,13 +48,13 @@ public final class PlaylistTracksFragment extends PlaylistFragment {
    * Above 0.8 the speed grows with the track count, e.g. 50 tracks give 50000; below it is linear,
    * e.g. 0.5 gives 5.
    */
-  private final ScrollProfile dragListener = new ScrollProfile() {
+  private final ScrollProfile scrollProfile = new ScrollProfile() {
     @Override
-    public final float getSpeed(float f) {
-      if (f > 0.8f) {
+    public final float getSpeed(float fraction) {
+      if (fraction > 0.8f) {
         return getTrackAdapter().getCount() / 0.001f;
       } else {
-        return 10.0f * f;
+        return 10.0f * fraction;
       }
     }
   };
@@ -156,7 +156,7 @@ public final class PlaylistTracksFragment extends PlaylistFragment {
     trackList.setDragController(touchController);
     trackList.setOnTouchListener(touchController);
     trackList.enableDragging();
-    trackList.setScrollProfile(dragListener);
+    trackList.setScrollProfile(scrollProfile);
     return view;
   }
 
