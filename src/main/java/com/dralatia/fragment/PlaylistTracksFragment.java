@@ -209,12 +209,10 @@ public final class PlaylistTracksFragment extends PlaylistFragment {
       case R.id.edit_playlist:
         // Ownership is checked again on selection, because the menu may be stale.
         if (sessionManager.isOwnPlaylist(playlist)) {
-          final Playlist currentPlaylist = playlist;
-
           FragmentManager fm = getFragmentManager();
           final PlaylistEditDialog dialog = new PlaylistEditDialog();
           dialog.setTitle(getResources().getString(R.string.edit_playlist_label));
-          dialog.setPlaylist(currentPlaylist); // Pass current playlist in order to edit it
+          dialog.setPlaylist(playlist); // Pass current playlist in order to edit it
           PlaylistSelectListener listener = new PlaylistSelectListener() {
 
             @Override
@@ -255,10 +253,9 @@ public final class PlaylistTracksFragment extends PlaylistFragment {
                   @Override
                   public void onSuccess(ApiResponse response) {
                     DralatiaApplication app = (DralatiaApplication)activity.getApplication();
-                    SessionManager data = SessionManager.getInstance(app);
                     // The playlist leaves the session cache only after the server confirms
                     // removal.
-                    data.removePlaylist(playlist);
+                    SessionManager.getInstance(app).removePlaylist(playlist);
                     Toast.makeText(activity, getString(R.string.playlist_removed_label, playlist.getName()), Toast.LENGTH_LONG).show();
                   }
 
