@@ -118,7 +118,6 @@ public final class QueueTrackListFragment extends TrackListFragment {
 		LinearLayout v = (LinearLayout) inflater
 				.inflate(R.layout.drag_drop_current_track_list_layout, container, false);
 		listView = (DragDropCurrentTracksListView) v.findViewById(android.R.id.list);
-        DragDropCurrentTracksListView listView = this.listView;
         DragController c = new DragController(listView);
         c.enableDrag();
         c.setSortEnabled(true);
