@@ -118,14 +118,14 @@ public final class QueueTrackListFragment extends TrackListFragment {
 		LinearLayout v = (LinearLayout) inflater
 				.inflate(R.layout.drag_drop_current_track_list_layout, container, false);
 		listView = (DragDropCurrentTracksListView) v.findViewById(android.R.id.list);
-        DragController c = new DragController(listView);
-        c.enableDrag();
-        c.setSortEnabled(true);
-        c.applyDragStartMode();
-        c.setSwipeEnabled(true);
-        c.setBackgroundColor(getResources().getColor(R.color.bgDarkBue));
-        c.applyRemoveMode();
-        this.dragSortController=c;
+        DragController controller = new DragController(listView);
+        controller.enableDrag();
+        controller.setSortEnabled(true);
+        controller.applyDragStartMode();
+        controller.setSwipeEnabled(true);
+        controller.setBackgroundColor(getResources().getColor(R.color.bgDarkBue));
+        controller.applyRemoveMode();
+        this.dragSortController=controller;
         listView.setDragController(dragSortController);
         listView.setOnTouchListener(dragSortController);
         listView.enableDragging();
