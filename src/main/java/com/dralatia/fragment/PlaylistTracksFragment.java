@@ -137,7 +137,7 @@ public final class PlaylistTracksFragment extends PlaylistFragment {
     // The controller must be set here because the listeners below use it.
     trackController = ((DralatiaApplication)getActivity().getApplication()).getUserController();
 
-    LinearLayout view = (LinearLayout)inflater.inflate(R.layout.drag_drop_track_list_layout, container, false);
+    View view = inflater.inflate(R.layout.drag_drop_track_list_layout, container, false);
     loadProgress = (LinearLayout) view.findViewById(R.id.loadProgress);
     trackList = (DragDropTrackListView) view.findViewById(android.R.id.list);
 

@@ -8,7 +8,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.LinearLayout;
 
 import com.dralatia.R;
 import com.dralatia.adapter.TrackAdapter;
@@ -115,7 +114,7 @@ public final class QueueTrackListFragment extends TrackListFragment {
 	
 	public final View onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
-		LinearLayout v = (LinearLayout) inflater
+		View v = inflater
 				.inflate(R.layout.drag_drop_current_track_list_layout, container, false);
 		listView = (DragDropCurrentTracksListView) v.findViewById(android.R.id.list);
         DragController controller = new DragController(listView);
