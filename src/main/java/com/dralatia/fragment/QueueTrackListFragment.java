@@ -190,7 +190,7 @@ public final class QueueTrackListFragment extends TrackListFragment {
 					int position, long id) {
 				// This assumes the service is bound; a tap before the bind completes would
 				// dereference a null playerService.
-				playerService.playTrackAt(Integer.valueOf(position));
+				playerService.playTrackAt(position);
 			}});
 	}
 	
