@@ -75,7 +75,7 @@ public final class MyPlaylistsListFragment extends BaseFragment
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             playerService = null;
             bound = false;
         }
