@@ -186,7 +186,7 @@ public final class ListenerProfileFragment extends Fragment
                             ListenerProfileFragment.this.user = user;
                             usernameTextView.setText(user.getUsername());
                             if (user.isAdded()) {
-                                // updateListenButtons takes the inverse of its name: false shows
+                                // updateListenButtons takes the inverse of isAdded: false shows
                                 // Remove, true shows Add. Passing isAdded directly would show the
                                 // wrong button.
                                 updateListenButtons(false);
@@ -264,8 +264,8 @@ public final class ListenerProfileFragment extends Fragment
     /**
      * true means "not yet added": it hides Remove and shows Add; false does the reverse.
      */
-    private void updateListenButtons(boolean isAdded) {
-        if (isAdded) {
+    private void updateListenButtons(boolean showAddButton) {
+        if (showAddButton) {
             removeButton.setVisibility(View.GONE);
             addButton.setVisibility(View.VISIBLE);
         } else {
