@@ -112,8 +112,7 @@ public class PlaylistListFragment extends ListFragment{
 		super.onActivityCreated(savedInstanceState);
 		// Runs here rather than in onAttach because it needs the attached activity's application.
 		libraryManager=SessionManager.getInstance((DralatiaApplication) mainActivity.getApplication());
-		PlaylistAdapter adapter=new PlaylistAdapter(mainActivity, playlists);
-		setListAdapter(adapter);
+		setListAdapter(new PlaylistAdapter(mainActivity, playlists));
 		registerForContextMenu(getListView());
 	}
 	

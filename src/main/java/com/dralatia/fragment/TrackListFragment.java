@@ -25,7 +25,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
 
@@ -158,8 +157,7 @@ public class TrackListFragment extends ListFragment {
 		super.onActivityCreated(savedInstanceState);
 		// The adapter wraps the same tracks list object, so updateTrackList changes that list in
 		// place instead of replacing it.
-		ListAdapter trackAdapter = new TrackAdapter(activity, R.layout.search_track_row, tracks, playerService);
-		setListAdapter(trackAdapter);
+		setListAdapter(new TrackAdapter(activity, R.layout.search_track_row, tracks, playerService));
 		trackController = ((DralatiaApplication) activity.getApplication()).getUserController();
 		registerForContextMenu(getListView());
 	}
