@@ -2,7 +2,6 @@ package com.dralatia.fragment;
 
 import android.content.Context;
 import android.content.res.Resources;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -95,9 +94,8 @@ public final class PlaylistSearchFragment extends PlaylistListFragment
 		inflater.inflate(R.menu.search_music_menu, menu);
 
 		searchItem = menu.findItem(R.id.action_search);
-		Drawable drawable = getActivity().getResources().getDrawable(
-				R.drawable.ic_action_search);
-		this.searchItem.setIcon(drawable);
+		this.searchItem.setIcon(getActivity().getResources().getDrawable(
+				R.drawable.ic_action_search));
 		this.searchItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		searchView = (SearchView) this.searchItem.getActionView();
 
