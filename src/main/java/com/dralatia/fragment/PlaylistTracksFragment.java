@@ -48,13 +48,13 @@ public final class PlaylistTracksFragment extends PlaylistFragment {
    * Above 0.8 the speed grows with the track count, e.g. 50 tracks give 50000; below it is linear,
    * e.g. 0.5 gives 5.
    */
-  private final ScrollProfile dragListener = new ScrollProfile() {
+  private final ScrollProfile scrollProfile = new ScrollProfile() {
     @Override
-    public final float getSpeed(float f) {
-      if (f > 0.8f) {
+    public final float getSpeed(float fraction) {
+      if (fraction > 0.8f) {
         return getTrackAdapter().getCount() / 0.001f;
       } else {
-        return 10.0f * f;
+        return 10.0f * fraction;
       }
     }
   };
@@ -104,14 +104,12 @@ public final class PlaylistTracksFragment extends PlaylistFragment {
                     public final void onSuccess(ApiResponse response) {
                       // Local removal happens only after the server succeeds.
                       getTrackAdapter().remove(item);
-                      Toast tost = Toast.makeText(activity, activity.getResources().getString(R.string.track_removed_label), Toast.LENGTH_SHORT);
-                      tost.show();
+                      Toast.makeText(activity, activity.getResources().getString(R.string.track_removed_label), Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
                     public final void onFailure(ApiResponse response) {
-                      Toast tost = Toast.makeText(activity, activity.getResources().getString(R.string.cant_remove_track_label), Toast.LENGTH_SHORT);
-                      tost.show();
+                      Toast.makeText(activity, activity.getResources().getString(R.string.cant_remove_track_label), Toast.LENGTH_SHORT).show();
                       // Redraws the list so the swiped row comes back after a failed removal.
                       getTrackAdapter().notifyDataSetChanged();
                     }
@@ -126,8 +124,7 @@ public final class PlaylistTracksFragment extends PlaylistFragment {
           }).show();
         }
       } catch (IndexOutOfBoundsException e) {
-        Toast tost = Toast.makeText(activity, activity.getResources().getString(R.string.cant_remove_track_label), Toast.LENGTH_SHORT);
-        tost.show();
+        Toast.makeText(activity, activity.getResources().getString(R.string.cant_remove_track_label), Toast.LENGTH_SHORT).show();
       }
     }
   };
@@ -140,7 +137,7 @@ public final class PlaylistTracksFragment extends PlaylistFragment {
     // The controller must be set here because the listeners below use it.
     trackController = ((DralatiaApplication)getActivity().getApplication()).getUserController();
 
-    LinearLayout view = (LinearLayout)inflater.inflate(R.layout.drag_drop_track_list_layout, container, false);
+    View view = inflater.inflate(R.layout.drag_drop_track_list_layout, container, false);
     loadProgress = (LinearLayout) view.findViewById(R.id.loadProgress);
     trackList = (DragDropTrackListView) view.findViewById(android.R.id.list);
 
@@ -159,7 +156,7 @@ public final class PlaylistTracksFragment extends PlaylistFragment {
     trackList.setDragController(touchController);
     trackList.setOnTouchListener(touchController);
     trackList.enableDragging();
-    trackList.setScrollProfile(dragListener);
+    trackList.setScrollProfile(scrollProfile);
     return view;
   }
 
@@ -212,12 +209,10 @@ public final class PlaylistTracksFragment extends PlaylistFragment {
       case R.id.edit_playlist:
         // Ownership is checked again on selection, because the menu may be stale.
         if (sessionManager.isOwnPlaylist(playlist)) {
-          final Playlist currentPlaylist = playlist;
-
           FragmentManager fm = getFragmentManager();
           final PlaylistEditDialog dialog = new PlaylistEditDialog();
           dialog.setTitle(getResources().getString(R.string.edit_playlist_label));
-          dialog.setPlaylist(currentPlaylist); // Pass current playlist in order to edit it
+          dialog.setPlaylist(playlist); // Pass current playlist in order to edit it
           PlaylistSelectListener listener = new PlaylistSelectListener() {
 
             @Override
@@ -258,10 +253,9 @@ public final class PlaylistTracksFragment extends PlaylistFragment {
                   @Override
                   public void onSuccess(ApiResponse response) {
                     DralatiaApplication app = (DralatiaApplication)activity.getApplication();
-                    SessionManager data = SessionManager.getInstance(app);
                     // The playlist leaves the session cache only after the server confirms
                     // removal.
-                    data.removePlaylist(playlist);
+                    SessionManager.getInstance(app).removePlaylist(playlist);
                     Toast.makeText(activity, getString(R.string.playlist_removed_label, playlist.getName()), Toast.LENGTH_LONG).show();
                   }
 

@@ -8,7 +8,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.LinearLayout;
 
 import com.dralatia.R;
 import com.dralatia.adapter.TrackAdapter;
@@ -115,18 +114,17 @@ public final class QueueTrackListFragment extends TrackListFragment {
 	
 	public final View onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
-		LinearLayout v = (LinearLayout) inflater
+		View v = inflater
 				.inflate(R.layout.drag_drop_current_track_list_layout, container, false);
 		listView = (DragDropCurrentTracksListView) v.findViewById(android.R.id.list);
-        DragDropCurrentTracksListView listView = this.listView;
-        DragController c = new DragController(listView);
-        c.enableDrag();
-        c.setSortEnabled(true);
-        c.applyDragStartMode();
-        c.setSwipeEnabled(true);
-        c.setBackgroundColor(getResources().getColor(R.color.bgDarkBue));
-        c.applyRemoveMode();
-        this.dragSortController=c;
+        DragController controller = new DragController(listView);
+        controller.enableDrag();
+        controller.setSortEnabled(true);
+        controller.applyDragStartMode();
+        controller.setSwipeEnabled(true);
+        controller.setBackgroundColor(getResources().getColor(R.color.bgDarkBue));
+        controller.applyRemoveMode();
+        this.dragSortController=controller;
         listView.setDragController(dragSortController);
         listView.setOnTouchListener(dragSortController);
         listView.enableDragging();
@@ -192,7 +190,7 @@ public final class QueueTrackListFragment extends TrackListFragment {
 					int position, long id) {
 				// This assumes the service is bound; a tap before the bind completes would
 				// dereference a null playerService.
-				playerService.playTrackAt(Integer.valueOf(position));
+				playerService.playTrackAt(position);
 			}});
 	}
 	
