@@ -56,9 +56,8 @@ public final class PlaylistSearchFragment extends PlaylistListFragment
 			final View v, final ContextMenu.ContextMenuInfo menuInfo) {
 		final Resources resources = mainActivity.getResources();
 		// Group 90 with ids 1 to 3 use the same ids as the play-now, play-next and play-last
-		// constants in TrackListFragment. The handler in the superclass only acts on items whose
-		// group equals contextGroupId, so any menu item in group 90 is ignored unless
-		// contextGroupId is 90.
+		// constants in TrackListFragment. The handler in the superclass acts on groups 80 and 90,
+		// so these items play or queue the selected playlist's songs.
 		menu.add(90, 1, 0,
 				resources.getString(R.string.context_menu_play_now_label));
 		menu.add(90, 2, 0,
