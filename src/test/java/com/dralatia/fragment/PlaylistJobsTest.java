@@ -146,6 +146,8 @@ public class PlaylistJobsTest extends AppTest {
   private PlaylistSearchFragment searchPlaylists(String query) {
     tapDrawer(activity, 30);
     PlaylistSearchFragment search = shown(activity, "SearchPlaylists");
+    // Popular playlists come first, as their reply would replace the results; both callers share one.
+    waitFor("popular playlists", () -> !titles(search.getPlaylistAdapter()).isEmpty());
     search.searchView.setQuery(query, true);
     waitFor("search results", () -> query.equals(activity.getActionBar().getTitle()));
     return search;
